@@ -3304,6 +3304,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             paused2 = true; phase = 0;
             ammo = 3;
             bombs = 3; fadeTimer = heroType + 1; combo = 1;
+            // A new game starts with its three shields, whatever the last game used.
+            cellSize = 0;
         }
         resetKeys();
         attackActive = true; entryTimer = 0; attackTimer = 60;
@@ -6059,23 +6061,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void keyReleased(int keyCode) {
 		switch (difficulty) {
 		case 3:
-			// Presses are matched on raw key codes, but releases are matched here by game action.
-			// A direction flag clears only when both map to the same direction.
-			switch (getGameAction(keyCode)) {
+			// Presses are matched on raw key codes; releases by game action, or by the raw digit
+			// code where the device gives the digit none (MicroEmulator maps only the arrows).
+			int action = getGameAction(keyCode);
+			switch (action != 0 ? action : keyCode) {
 
 			case Canvas.UP:
+			case Canvas.KEY_NUM2:
 				upPressed = false;
 				return;
 
 			case Canvas.LEFT:
+			case Canvas.KEY_NUM4:
 				leftPressed = false;
 				return;
 
 			case Canvas.RIGHT:
+			case Canvas.KEY_NUM6:
 				rightPressed = false;
 				return;
 
 			case Canvas.DOWN:
+			case Canvas.KEY_NUM8:
 				downPressed = false;
 				return;
 			}
@@ -6092,6 +6099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try
         {
             events.removeAllElements();
+            highScores = new int[5];
             recordStore = RecordStore.openRecordStore("QX84", true);
 
             RecordEnumeration recordEnum = recordStore.enumerateRecords(null, null, true);
@@ -6100,12 +6108,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int id = recordEnum.nextRecordId();
                 String scoreStr = new String(recordStore.getRecord(id));
 
-                // Keeps at most five scores, in slots 0..4, but every record id still goes into
-                // events. A record that is not a decimal integer throws NumberFormatException,
-                // which this catch does not handle.
-                if (scoreIndex <= 4)
+                // insertScore adds a record for every score that enters, so the store can hold
+                // more than five: each one sinks into slots 0..4 (highest first) and only the five
+                // highest stay. Every record id still goes into events. A record that is not a
+                // decimal integer throws NumberFormatException, which this catch does not handle.
+                int score = Integer.parseInt(scoreStr);
+                for (scoreIndex = 0; scoreIndex <= 4; scoreIndex++)
                 {
-                    highScores[scoreIndex++] = Integer.parseInt(scoreStr);
+                    if (score > highScores[scoreIndex])
+                    {
+                        int lower = highScores[scoreIndex];
+                        highScores[scoreIndex] = score;
+                        score = lower;
+                    }
                 }
 
                 events.addElement(new Integer(id));
@@ -6228,8 +6243,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Drops also move here on every paint, in addition to the fall applied in updateDrops.
             moveDrop(i);
             // Frames sit side by side, 95 pixels apart. The offsets of -47 and -39 place the frame
-            // around the drop point, and anchor 20 means TOP | LEFT.
+            // around the drop point, and anchor 20 means TOP | LEFT. The clip shows that frame only.
+            g.setClip(dropX[i] - 47, dropY[i] - 39, 95, cloudImage.getHeight());
             g.drawImage(cloudImage, dropX[i] - 47 - dropFrames[i] * 95, dropY[i] - 39, 20);
+            g.setClip(0, 0, screenWidth, screenHeight);
         }
     }
 

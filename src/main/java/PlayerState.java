@@ -83,7 +83,7 @@ public class PlayerState {
 		stage = id;
 		entering = true;
 		dirX = 1;
-		counter = 2000 + 1000 * id;
+		counter = 1000 + 1000 * id;
 		maxCounter = counter;
 		// Ten points a hit point, as for the other enemies.
 		reward = counter * 10;

@@ -1,7 +1,13 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -46,21 +52,41 @@ public final class GameHarness {
 		return c;
 	}
 
-	/** Presses and releases each key in turn, as the device does for a short press. */
+	/**
+	 * Presses and releases each key in turn as the device does: on MicroEmulator's event thread,
+	 * the one that paints, waiting until each has been handled. (Called from the test thread
+	 * instead, a key could unload images that a paint of the event thread is drawing.)
+	 */
 	public static void press(int... keyCodes) {
-		GameCanvas c = start();
-		for (int k : keyCodes) {
-			c.keyPressed(k);
-			c.keyReleased(k);
-		}
+		for (int k : keyCodes)
+			key(k, true, true);
 	}
 
-	/** Holds a key down for the given time, letting the game loop run meanwhile. */
-	public static void hold(int keyCode, long millis) {
-		GameCanvas c = start();
-		c.keyPressed(keyCode);
-		sleep(millis);
-		c.keyReleased(keyCode);
+	/** Presses a key and keeps it down, as press does. */
+	public static void down(int keyCode) {
+		key(keyCode, true, false);
+	}
+
+	/** Releases a key held by down. */
+	public static void up(int keyCode) {
+		key(keyCode, false, true);
+	}
+
+	private static void key(int keyCode, boolean press, boolean release) {
+		start();
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		if (press)
+			display.keyPressed(keyCode);
+		if (release)
+			display.keyReleased(keyCode);
+		CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(GameMidlet.instance).callSerially(done::countDown);
+		try {
+			if (!done.await(5, TimeUnit.SECONDS))
+				throw new AssertionError("key " + keyCode + " not handled");
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static void waitUntil(String what, BooleanSupplier condition) {

@@ -1,0 +1,149 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * The rules that the merge's renamed fields carry, through the game's own methods, checked while
+ * the game is paused in play (state 8: its loop then leaves them alone) unless the loop must run.
+ */
+public class RulesTest {
+	private static final int FIVE = 53, RIGHT_SOFT = -7;
+	private static GameCanvas game;
+
+	/** Plays on by keys from wherever the game is to the pause menu of a stage in play. */
+	private static void pauseInPlay() {
+		game = GameHarness.start();
+		GameHarness.waitUntil("the pause menu in play", () -> {
+			int s = GameHarness.state();
+			if (s == 8)
+				return true;
+			if (s == 3 && !(Boolean) GameHarness.get(game, "hasChanged")) {
+				// Once the stage's wave script is loaded (bossAlive2).
+				if ((Boolean) GameHarness.get(game, "bossAlive2"))
+					GameHarness.press(RIGHT_SOFT);
+			} else if (s == 20 || s == 12 || s == 3 || s == 1 && GameCanvas.subState == 3)
+				GameHarness.press(FIVE);
+			GameHarness.sleep(100);
+			return false;
+		}, 60000);
+	}
+
+	private static int getInt(String field) {
+		return GameHarness.getInt(game, field);
+	}
+
+	private static Object call(String method, Object... args) {
+		return GameHarness.call(game, method, args);
+	}
+
+	/** advancePhase, the score code, gives a life at 200000, 800000 and 1000000, one each. */
+	@Test
+	public void extraLifeAtEachScoreThreshold() {
+		pauseInPlay();
+		GameHarness.set(game, "phase", 0);
+		call("advancePhase", 0);
+		int lives = getInt("ammo");
+		int[] adds = { 199999, 1, 599999, 1, 199999, 1, 5000000 };
+		int[] gained = { 0, 1, 1, 2, 2, 3, 3 };
+		for (int i = 0; i < adds.length; i++) {
+			call("advancePhase", adds[i]);
+			assertEquals("score " + getInt("phase"), lives + gained[i], getInt("ammo"));
+		}
+	}
+
+	/** Drops an item of the kind at the player's offset and lets the pick-up code run once. */
+	private static void item(int kind, int dx) {
+		call("spawnExplosion", kind, game.player.x + dx, game.player.y);
+		call("collideExplosions");
+	}
+
+	/** The sub-shots (bullet types 10 to 12) that one frame of updateGame2 fires. */
+	private static int subShots() {
+		boolean[] on = (boolean[]) GameHarness.get(game, "bulletActive");
+		Arrays.fill(on, false);
+		call("updateGame2");
+		int[] types = (int[]) GameHarness.get(game, "bulletType");
+		int n = 0;
+		for (int i = 0; i < on.length; i++)
+			if (on[i] && types[i] >= 10)
+				n++;
+		return n;
+	}
+
+	/**
+	 * An item of the hero's kind raises the weapon level (combo) up to 4, then scores 1000; from
+	 * level 2 the sub-shots fire; kind 3 gives a bomb; an item out of reach is left.
+	 */
+	@Test
+	public void matchingItemRaisesTheWeaponLevel() {
+		pauseInPlay();
+		call("resetStage");
+		Arrays.fill((boolean[]) GameHarness.get(game, "bossAlive"), false);
+		GameHarness.set(game, "combo", 1);
+		int kind = getInt("fadeTimer");
+		assertEquals("no sub-shots at weapon level 1", 0, subShots());
+		for (int level = 1; level < 4; level++) {
+			item(kind, 0);
+			assertEquals(level + 1, getInt("combo"));
+		}
+		assertTrue("sub-shots from weapon level 2", subShots() > 0);
+		int score = getInt("phase");
+		item(kind, 5);
+		assertEquals(4, getInt("combo"));
+		assertEquals(score + 1000, getInt("phase"));
+		int bombs = getInt("bombs");
+		item(3, 0);
+		assertEquals(bombs + 1, getInt("bombs"));
+		item(kind, 40);
+		assertEquals(score + 1000, getInt("phase"));
+		assertEquals(kind, getInt("fadeTimer"));
+	}
+
+	/** A hit after the respawn shield costs a life and drops the weapon level back to 1 as items. */
+	@Test
+	public void lostLifeDropsTheWeapon() {
+		pauseInPlay();
+		call("resetStage");
+		boolean[] items = (boolean[]) GameHarness.get(game, "bossAlive");
+		Arrays.fill(items, false);
+		GameHarness.set(game, "combo", 3);
+		int lives = getInt("ammo");
+		call("endAttack");
+		assertEquals("shielded for attackTimer", lives, getInt("ammo"));
+		GameHarness.set(game, "attackTimer", 0);
+		call("endAttack");
+		assertEquals(lives - 1, getInt("ammo"));
+		assertEquals(1, getInt("combo"));
+		assertFalse((Boolean) GameHarness.get(game, "attackActive"));
+		int[] kinds = (int[]) GameHarness.get(game, "bossX");
+		int ofKind = 0, bombs = 0;
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] && kinds[i] == getInt("fadeTimer"))
+				ofKind++;
+			if (items[i] && kinds[i] == 3)
+				bombs++;
+		}
+		assertEquals("weapon items", 2, ofKind);
+		assertEquals("bomb item (3 bombs held)", 1, bombs);
+	}
+
+	/** A score enters the ranking in order, lower entries shift down, and the store keeps them. */
+	@Test
+	public void scoreEntersTheRanking() {
+		pauseInPlay();
+		int top = ((int[]) GameHarness.get(game, "highScores"))[0];
+		for (int add : new int[] { 1000, 3000, 2000, 5000, 4000 }) {
+			GameHarness.set(game, "phase", top + add);
+			call("insertScore");
+		}
+		int[] expected = { top + 5000, top + 4000, top + 3000, top + 2000, top + 1000 };
+		assertArrayEquals(expected, (int[]) GameHarness.get(game, "highScores"));
+		call("loadScores");
+		assertArrayEquals("read back from the record store", expected, (int[]) GameHarness.get(game, "highScores"));
+	}
+}
