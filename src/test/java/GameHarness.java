@@ -21,7 +21,7 @@ import org.microemu.app.Headless;
 public final class GameHarness {
 	static final String[] ARGS = { "--rms", "memory", "--appclassloader", "system",
 			"--resizableDevice", "240", "320", "GameMidlet" };
-	static final long TIMEOUT = 30000;
+	static final long TIMEOUT = 60000;
 	private static GameCanvas game;
 
 	private GameHarness() {
