@@ -2162,9 +2162,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				heroFrames = null;
 			}
-			player.release();
 			if (player != null)
 			{
+				player.release();
 				player = null;
 			}
 
@@ -3863,7 +3863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void addCombo(int kind) {
         // Kinds 0..2 are compared with fadeTimer. A match raises combo up to 4, and after that
-        // each match adds 1000 to phase. A mismatch always sets fadeTimer to 2, whatever kind was.
+        // each match adds 1000 to phase. A mismatch switches fadeTimer to the picked kind.
         if (kind < 3) {
             if (fadeTimer == kind) {
                 if (combo >= 4) {
@@ -3872,7 +3872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     combo++;
                 }
             } else {
-                fadeTimer = 2;
+                fadeTimer = kind;
             }
         } else if (kind == 3) {
             bombs++;
@@ -4187,7 +4187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// bullet with x outside 0 to screenWidth.
 					if (bulletY[i] / 10 >= -10 && bulletX[i] / 10 >= 0 && bulletX[i] / 10 <= screenWidth) {
 
-						for (int j = 0; j < 20; ++j)
+						for (int j = 0; j < 20 && bulletActive[i]; ++j)
 							if (active[j]) {
 
 								int x1;
@@ -4266,7 +4266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 							}
 
-						if (activeStage.started && activeStage.alive) {
+						if (bulletActive[i] && activeStage.started && activeStage.alive) {
 
 							int x1;
 							int y1;
@@ -6183,7 +6183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return true;
             }
 
-            // Returns false only when the store lacks room for a new record.
+            // Returns false when the store fails or lacks room for a new record.
             if (recordstore.getSizeAvailable() >= s.getBytes().length)
             {
                 byte abyte1[] = s.getBytes();
@@ -6195,7 +6195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         catch (RecordStoreException recordstoreexception)
         {
-            return true;
+            return false;
         }
         finally
         {

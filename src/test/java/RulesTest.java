@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -102,6 +104,26 @@ public class RulesTest {
 		item(kind, 40);
 		assertEquals(score + 1000, getInt("phase"));
 		assertEquals(kind, getInt("fadeTimer"));
+		int other = kind == 0 ? 1 : 0;
+		item(other, 0);
+		assertEquals("an item of another kind switches the weapon", other, getInt("fadeTimer"));
+	}
+
+	/** A shot is spent on the first target it hits: of two enemies in one place, one is hit. */
+	@Test
+	public void aShotHitsOneTarget() {
+		pauseInPlay();
+		call("resetStage");
+		boolean[] enemies = (boolean[]) GameHarness.get(game, "active");
+		boolean[] hit = (boolean[]) GameHarness.get(game, "doneFlags");
+		Arrays.fill(enemies, false);
+		Arrays.fill((int[]) GameHarness.get(game, "angles"), 18);
+		Arrays.fill((boolean[]) GameHarness.get(game, "bulletActive"), false);
+		call("spawnEnemyAt", 12, 100, 100, 0, 99);
+		call("spawnEnemyAt", 12, 100, 100, 0, 99);
+		call("spawnBullet", 0, 0, 0, 100, 100);
+		call("checkBulletHits", Image.createImage(240, 320).getGraphics());
+		assertEquals(1, (hit[19] || !enemies[19] ? 1 : 0) + (hit[18] || !enemies[18] ? 1 : 0));
 	}
 
 	/** A hit after the respawn shield costs a life and drops the weapon level back to 1 as items. */
