@@ -47,7 +47,7 @@ public final class Effects {
 	 * Switches the canvas's state the way its own setState does: the step counter restarts at 0.
 	 */
 	private static void setState(byte state) {
-		GameCanvas.difficulty = state;
-		GameCanvas.subState = 0;
+		GameCanvas.gameState = state;
+		GameCanvas.stateStep = 0;
 	}
 }

@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
  * event thread that drives the Canvas callbacks.
  */
 public final class GameCanvas extends Canvas implements Runnable {
-	public boolean running;
+	public boolean soundOn;
 	public Player bgmPlayer;
 	public Effects currentScene;
 	/**
@@ -31,190 +31,190 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static GameGraphics gfx;
 	public AnimationLoader animCache;
 	public Sprite player;
-	public Sprite[] units;
-	private Image backBuffer;
-	private Image logoImage;
-	private Vector events;
+	public Sprite[] bossSprites;
+	private Image popupBgImage;
+	private Image popupMenuImage;
+	private Vector recordIds;
 	private int[] highScores;
-	private int phase;
+	private int score;
 	private GameMidlet mainMidlet;
 	private Thread gameThread;
 	private Random random;
-	private PlayerState activeStage;
-	private boolean paused2;
-	public boolean paused;
-	private Image backImage;
-	private int cursorX;
-	private int cursorY;
+	private PlayerState currentBoss;
+	private boolean gameInProgress;
+	public boolean gameRunning;
+	private Image auraImage;
+	private int paintTick;
+	private int stageClearTimer;
 	/**
 	 * Byte range is -128 to 127, so values outside it wrap when cast in.
 	 */
-	public static byte difficulty;
-	public static byte subState;
+	public static byte gameState;
+	public static byte stateStep;
 	private byte[] dirXTable;
-	private byte[] dataBytes;
+	private byte[] dirYTable;
 	private byte[] hitRadius;
 	/**
 	 * Static images stay loaded while the class is loaded and are shared by all instances.
 	 */
 	private static Image[] menuImages;
 	private static Image gauzeImage;
-	private static byte[] flags2;
+	private static byte[] stageBackgroundCounts;
 	private static Image[] backgroundImages;
 	private Image[] heroFrames;
-	private static Image titleImage;
-	private Image iconImage;
-	private static Image[] arrowImages;
-	private static Image[] boltImages;
-	private static Image[] explosionImages2;
-	private static Image[] coinImages;
+	private static Image hpBarImage;
+	private Image dialogPanelImage;
+	private static Image[] shot1Images;
+	private static Image[] shot2Images;
+	private static Image[] shot3Images;
+	private static Image[] subShotImages;
 	private static Image[] hitImages;
-	private static Image[] digitImages;
-	private static Image[] boulderImages;
+	private static Image[] bombShot2Images;
+	private static Image[] bombShot3Images;
 	private static Image[] boomIcons;
 	private static Image lifeIcon;
 	private static Image arrowImage;
 	private static Image digitFontImage;
-	private static Image avatarIcon;
-	public static Image backdropImage;
+	private static Image hpBarFrameImage;
+	public static Image dangerImage;
 	public static byte mode;
-	private static Image cachedImage;
+	private static Image mainMenuImage;
 	public static boolean debugMode;
-	private static Image blinkImage;
-	private Image buttonImage;
-	private Image extraImageO;
+	private static Image gameOverImage;
+	private Image pauseHeaderImage;
+	private Image okButtonImage;
 	private Image backButton;
-	private Image[] menuItemImages;
+	private Image[] pauseMenuItemImages;
 	private Image choiceBgImage;
 	private Image choiceLineImage;
-	private Image iconImage2;
-	private Image[] planeTonImages;
+	private Image controlBgImage;
+	private Image[] choicePlaneImages;
 	private byte heroType;
-	private Image[] buttonImages;
-	private Image[][] animationFrames;
-	private Image[] buttonImages2;
-	public Sprite[] carAnims;
-	public AnimationLoader[] carAnimLoaders;
-	public AnimationLoader cursorTile;
-	public Sprite mover;
-	private int sceneTimer;
-	private boolean[] flags;
-	private int comboCount;
-	private boolean attackActive;
-	private int entryTimer;
+	private Image[] choiceSmallImages;
+	private Image[][] heroPortraitImages;
+	private Image[] heroPortraitOverlayImages;
+	public Sprite[] heroPortraitSprites;
+	public AnimationLoader[] heroPortraitLoaders;
+	public AnimationLoader choicePlaneAnim;
+	public Sprite choicePlaneSprite;
+	private int bombTimer;
+	private boolean[] bombFlags;
+	private int moveSpeed;
+	private boolean playerAlive;
+	private int deathTimer;
 	private int cooldown;
-	private int attackTimer;
-	private int ammo;
+	private int invincibleTimer;
+	private int lives;
 	private int bombs;
 	private int health;
-	private boolean hasChanged;
-	private int fadeTimer;
-	private int combo;
+	private boolean dialogShowing;
+	private int weaponType;
+	private int weaponLevel;
 	private boolean[] bulletActive;
 	private int[] bulletType;
 	private int[] bulletX;
 	private int[] bulletY;
 	private int[] bulletDx;
 	private int[] bulletDy;
-	private int introTimer;
+	private int shotDelay;
 	private int attackDelay;
-	private int lastSkill;
-	public int stage;
+	private int scrollY;
+	public int scrollSpeed;
 	private boolean upPressed;
 	private boolean downPressed;
 	private boolean leftPressed;
 	private boolean rightPressed;
-	private static Image digitSheet;
+	private static Image explosionSheetImage;
 	public Sprite[][] animations;
-	private static Image[][] effectImages;
-	private boolean[] active;
-	private int[] bulletX2;
-	private int[] bulletY2;
-	private int[] bulletSpeed;
-	private int[] bulletDamage;
-	private int[] bulletFrame;
-	private int[] explosionX;
-	private int[] explosionY;
-	private int[] damages;
-	private int[] baseY;
-	private int[] currentY;
-	private int[] delay;
-	private int[] angles;
+	private static Image[][] enemyImages;
+	private boolean[] enemyActive;
+	private int[] enemyType;
+	private int[] enemyX;
+	private int[] enemyY;
+	private int[] enemyPhase;
+	private int[] enemyDx;
+	private int[] enemyDy;
+	private int[] enemyWidth;
+	private int[] enemyHeight;
+	private int[] enemyHp;
+	private int[] enemyMaxHp;
+	private int[] enemyDropType;
+	private int[] enemyExplosionFrame;
 	private int[] frameCounter;
-	private boolean[] doneFlags;
+	private boolean[] enemyHit;
 	private boolean[] attackFlags;
 	private Image[][] enemyShotImages;
-	private boolean[] blockedCells;
-	private int[] jumpTimes;
-	private int[] jumpHeights;
-	private int[] gravities;
-	private int[] fallSpeeds;
-	private int[] lifeTimes;
-	private int[] frameIndexes;
-	private int[] bestScores;
-	private static Image[][] explosionImages;
-	private boolean[] bossAlive;
-	private int[] bossX;
-	private int[] bossY;
-	private int[] bossHp;
-	private int[] bossTimer;
-	private int[] bossPhase;
-	private int[] bounds;
-	private int bufferCount;
-	private int bufferSize;
-	private byte battlePhase;
-	private boolean bossAlive2;
-	private int[] bufferValues;
+	private boolean[] enemyBulletActive;
+	private int[] enemyBulletType;
+	private int[] enemyBulletX;
+	private int[] enemyBulletY;
+	private int[] enemyBulletDx;
+	private int[] enemyBulletDy;
+	private int[] enemyBulletTimer;
+	private int[] aimVelocity;
+	private static Image[][] itemImages;
+	private boolean[] itemActive;
+	private int[] itemType;
+	private int[] itemX;
+	private int[] itemY;
+	private int[] itemDx;
+	private int[] itemDy;
+	private int[] itemTimer;
+	private int waveIndex;
+	private int menuTick;
+	private byte stageNumber;
+	private boolean waveScriptLoaded;
+	private int[] waveScript;
 	private boolean bossActive;
-	private int bufferOffset;
-	private boolean bufferDirty;
+	private int gameOverTimer;
+	private boolean stageCleared;
 	private Image cloudImage;
-	private int[] dropFrames;
-	private int[] dropX;
-	private int[] dropY;
-	private int[] bonusTable;
-	private int[] dropSpeedY;
-	private int dialogIndex;
-	private int dialogCount;
-	public boolean isLoaded;
-	private byte currentCarIndex;
-	private byte[][] levelRoutes;
-	private PlayerState[] cars;
+	private int[] cloudFrames;
+	private int[] cloudX;
+	private int[] cloudY;
+	private int[] cloudSpeedX;
+	private int[] cloudSpeedY;
+	private int hudOffsetX;
+	private int hudOffsetY;
+	public boolean soundBeforeHide;
+	private byte bossIndex;
+	private byte[][] stageBossIds;
+	private PlayerState[] bosses;
 	private String[] menuItems;
-	public int frameCount;
+	public int choiceLineScrollX;
 	public long startTime;
 	private boolean hasStarted;
-	private int elapsedFrames;
-	private byte fadeState;
-	private int hitCount;
-	public int animTick;
-	private int bonusScore;
-	public int fadeAmount;
+	private int menuCursor;
+	private byte menuTextOffsetX;
+	private int dialogLineBase;
+	public int loadProgress;
+	private int textScrollY;
+	public int curtainHeight;
 	public int glyphWidth;
-	public int bonusTime;
-	private byte controlMode;
-	private int[] offsets;
+	public int glyphSpacing;
+	private byte scoreThresholdIndex;
+	private int[] scoreThresholds;
 	private int cellCount;
-	public short[] shortData;
-	public int animStep;
+	public short[] enemyHpTable;
+	public int spiralShotStep;
 	private byte[][] hitBoxes;
 	public byte[][] directionTable;
-	private int cellSize;
+	private int shieldUseCount;
 	public static Font font;
 	/**
 	 * Java requires this blank static final to be assigned exactly once in a static initializer
 	 * before the class finishes loading, or the class will not compile.
 	 */
-	public static final int SCREEN_WIDTH_KEY;
+	public static final int charWidth;
 	/**
 	 * Like the field above, this is a blank static final, so it is fixed once at class load and
 	 * shared by every instance.
 	 */
 	public static final int lineHeight;
 	private String[] infoTexts;
-	private String[] aboutLines;
+	private String[] helpLines;
 	private String[] dialogLines;
-	private int counter;
+	private int dialogLineIndex;
 	public int fps;
 	public int frameTicks;
 	public int lastTick;
@@ -222,8 +222,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int canvasWidth;
 	public int canvasHeight;
 	private Graphics currentGraphics;
-	private boolean isSaving;
-	private boolean bonusActive;
+	private boolean whiteFlashPending;
+	private boolean shieldActive;
 	private static String[] stringTable;
 	private static byte[] byteTable;
 	/**
@@ -301,39 +301,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         // screenWidth or screenHeight during class initialisation sees 240 by 320.
         screenWidth = 240;
         screenHeight = 320;
-        difficulty = 0;
-        subState = 0;
+        gameState = 0;
+        stateStep = 0;
         menuImages = new Image[2];
         // The four entries start at 1 rather than the default 0. Code that treats 0 as cleared
         // will see every entry as set at start-up.
-        flags2 = new byte[] { (byte) 1, (byte) 1, (byte) 1, (byte) 1 };
+        stageBackgroundCounts = new byte[] { (byte) 1, (byte) 1, (byte) 1, (byte) 1 };
         // These assignments repeat the Java default values for static fields. Removing them leaves
         // the starting state unchanged, as long as nothing earlier in the block has already set
         // these fields.
-        titleImage = null;
+        hpBarImage = null;
         // Each of these image arrays has a fixed length from here on. Writing past the sizes given
         // (1, 2, 3, 4, 2, 1, 1 and 2 slots) throws ArrayIndexOutOfBoundsException. Every slot
         // starts null.
-        arrowImages = new Image[1];
-        boltImages = new Image[2];
-        explosionImages2 = new Image[3];
-        coinImages = new Image[4];
+        shot1Images = new Image[1];
+        shot2Images = new Image[2];
+        shot3Images = new Image[3];
+        subShotImages = new Image[4];
         hitImages = new Image[2];
-        digitImages = new Image[1];
-        boulderImages = new Image[1];
+        bombShot2Images = new Image[1];
+        bombShot3Images = new Image[1];
         boomIcons = new Image[2];
-        avatarIcon = null;
-        backdropImage = null;
+        hpBarFrameImage = null;
+        dangerImage = null;
         mode = 0;
-        cachedImage = null;
+        mainMenuImage = null;
         debugMode = false;
-        blinkImage = null;
-        digitSheet = null;
+        gameOverImage = null;
+        explosionSheetImage = null;
         // This allocates 60 rows of 6 slots, 360 null entries in total. Both dimensions are fixed
         // from this point on.
-        effectImages = new Image[60][6];
+        enemyImages = new Image[60][6];
         // This allocates 4 rows of 2 slots, 8 null entries in total.
-        explosionImages = new Image[4][2];
+        itemImages = new Image[4][2];
         // The three zero arguments are the MIDP constants FACE_SYSTEM, STYLE_PLAIN and
         // SIZE_MEDIUM. This is the device's default system font.
         font = Font.getFont(0, 0, 0);
@@ -341,12 +341,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // set, because it queries that font. When the font reports 0 or less for the glyph, the
         // width of "qn" stands in instead. For example, a glyph width of 12 gives 12. A glyph
         // width of 0 with stringWidth("qn") = 14 gives 14.
-        SCREEN_WIDTH_KEY = font.charWidth('\u4e2d') <= 0 ? font.stringWidth("qn") : font.charWidth('\u4e2d');
+        charWidth = font.charWidth('\u4e2d') <= 0 ? font.stringWidth("qn") : font.charWidth('\u4e2d');
         // This must run after charWidth, since the fallback reads it. A font height of 0 or less
         // is replaced by charWidth + 2. For example, charWidth 14 with getHeight() = 0 gives
         // lineHeight 16. Only when both the glyph width and the "qn" width come back non-positive
         // can lineHeight drop to 2 or below.
-        lineHeight = font.getHeight() <= 0 ? SCREEN_WIDTH_KEY + 2 : font.getHeight();
+        lineHeight = font.getHeight() <= 0 ? charWidth + 2 : font.getHeight();
         Object holder = null;
         byte[] data = new byte[1083];
         // This is the write cursor for byteTable, starting at index 0. After the final write it
@@ -1449,7 +1449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // The player is realized and prefetched here so that start() later does not wait on
             // loading. A loop count of -1 repeats indefinitely. Any failure is swallowed and
-            // leaves m_player as it was.
+            // leaves bgmPlayer as it was.
             bgmPlayer = Manager.createPlayer(openResource(getClass(), "/0.mid"), "audio/midi");
             bgmPlayer.realize();
             bgmPlayer.prefetch();
@@ -1462,7 +1462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void startMusic() {
-        if (running) {
+        if (soundOn) {
             try {
                 // The catch also absorbs a failure from a player that never loaded, so callers
                 // need no null check.
@@ -1487,62 +1487,62 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void toggleSound() {
         // Turning sound on does not start playback; only turning it off stops the player.
-        running = !running;
-        if (!running) {
+        soundOn = !soundOn;
+        if (!soundOn) {
             stopMusic();
         }
     }
 
 
     public GameCanvas(GameMidlet midlet) {
-        running = true;
+        soundOn = true;
         animCache        =  new AnimationLoader();
-        backBuffer = null;
-        logoImage = null;
-        events  =  new Vector();
+        popupBgImage = null;
+        popupMenuImage = null;
+        recordIds  =  new Vector();
         highScores = new int[5];
-        phase = 0;
+        score = 0;
         random = new Random();
-        paused2 = false;
-        paused = true;
-        backImage = null;
-        cursorX = 0;
-        cursorY = 0;
+        gameInProgress = false;
+        gameRunning = true;
+        auraImage = null;
+        paintTick = 0;
+        stageClearTimer = 0;
         // direction tables over 33 steps, scaled to -10..10
         dirXTable    = new byte[]{10, 10, 9, 8, 7, 6, 3, 2, 0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10};
-        dataBytes = new byte[]{0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10, 10, 9, 8, 7, 6, 3, 2, 0};
+        dirYTable = new byte[]{0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10, 10, 9, 8, 7, 6, 3, 2, 0};
         hitRadius = new byte[]{4, 5};
         heroFrames = new Image[2];
-        iconImage = null;
-        buttonImage = null;
-        extraImageO = null;
+        dialogPanelImage = null;
+        pauseHeaderImage = null;
+        okButtonImage = null;
         backButton = null;
-        menuItemImages = new Image[5];
+        pauseMenuItemImages = new Image[5];
         choiceBgImage = null;
         choiceLineImage = null;
-        iconImage2 = null;
-        planeTonImages    =  new Image[1];
+        controlBgImage = null;
+        choicePlaneImages    =  new Image[1];
         heroType    =  0;
-        buttonImages = new Image[2];
-        animationFrames = new Image[2][1];
-        buttonImages2 = new Image[2];
-        carAnims = new Sprite[2];
-        carAnimLoaders   =  new AnimationLoader[2];
-        cursorTile = new AnimationLoader();
-        mover = new Sprite();
-        sceneTimer = 0;
-        flags = new boolean[3];
-        comboCount = 3;
-        attackActive = true;
-        entryTimer = 0;
+        choiceSmallImages = new Image[2];
+        heroPortraitImages = new Image[2][1];
+        heroPortraitOverlayImages = new Image[2];
+        heroPortraitSprites = new Sprite[2];
+        heroPortraitLoaders   =  new AnimationLoader[2];
+        choicePlaneAnim = new AnimationLoader();
+        choicePlaneSprite = new Sprite();
+        bombTimer = 0;
+        bombFlags = new boolean[3];
+        moveSpeed = 3;
+        playerAlive = true;
+        deathTimer = 0;
         cooldown = 0;
-        attackTimer = 0;
-        ammo = 3;
+        invincibleTimer = 0;
+        lives = 3;
         bombs = 3;
         health = 100;
-        hasChanged = false;
-        fadeTimer = 1;
-        combo = 1;
+        dialogShowing = false;
+        weaponType = 1;
+        weaponLevel = 1;
         // Player bullets use 40 slots held in parallel arrays indexed by slot, so all six arrays
         // must keep the same length.
         bulletActive = new boolean[40];
@@ -1551,93 +1551,93 @@ public final class GameCanvas extends Canvas implements Runnable {
         bulletY = new int[40];
         bulletDx    =  new int[40];
         bulletDy    =  new int[40];
-        stage = 1;
+        scrollSpeed = 1;
         upPressed    =  false;
         downPressed    =  false;
         rightPressed    =  false;
         leftPressed    =  false;
         // The second dimension matches the 20 enemy slots used by every enemy array below.
         animations = new Sprite[60][20];
-        active = new boolean[20];
-        bulletX2 = new int[20];
-        bulletY2 = new int[20];
-        bulletSpeed = new int[20];
-        bulletDamage = new int[20];
-        bulletFrame = new int[20];
-        explosionX = new int[20];
-        explosionY = new int[20];
-        damages = new int[20];
-        baseY = new int[20];
-        currentY = new int[20];
-        delay = new int[20];
-        angles = new int[20];
+        enemyActive = new boolean[20];
+        enemyType = new int[20];
+        enemyX = new int[20];
+        enemyY = new int[20];
+        enemyPhase = new int[20];
+        enemyDx = new int[20];
+        enemyDy = new int[20];
+        enemyWidth = new int[20];
+        enemyHeight = new int[20];
+        enemyHp = new int[20];
+        enemyMaxHp = new int[20];
+        enemyDropType = new int[20];
+        enemyExplosionFrame = new int[20];
         frameCounter = new int[20];
-        doneFlags = new boolean[20];
+        enemyHit = new boolean[20];
         attackFlags = new boolean[20];
         enemyShotImages = new Image[4][4];
         // Enemy bullets use 80 slots in parallel arrays, which must stay the same length.
-        blockedCells = new boolean[80];
-        jumpTimes = new int[80];
-        jumpHeights = new int[80];
-        gravities = new int[80];
-        fallSpeeds = new int[80];
-        lifeTimes = new int[80];
-        frameIndexes = new int[80];
-        bestScores = new int[2];
-        // Explosions and items below each use 10 parallel slots.
-        bossAlive = new boolean[10];
-        bossX = new int[10];
-        bossY = new int[10];
-        bossHp = new int[10];
-        bossTimer = new int[10];
-        bossPhase = new int[10];
-        bounds = new int[10];
-        bufferCount = 0;
-        bufferSize = 0;
-        battlePhase = 1;
-        bossAlive2 = false;
-        bufferValues = null;
+        enemyBulletActive = new boolean[80];
+        enemyBulletType = new int[80];
+        enemyBulletX = new int[80];
+        enemyBulletY = new int[80];
+        enemyBulletDx = new int[80];
+        enemyBulletDy = new int[80];
+        enemyBulletTimer = new int[80];
+        aimVelocity = new int[2];
+        // Items below each use 10 parallel slots.
+        itemActive = new boolean[10];
+        itemType = new int[10];
+        itemX = new int[10];
+        itemY = new int[10];
+        itemDx = new int[10];
+        itemDy = new int[10];
+        itemTimer = new int[10];
+        waveIndex = 0;
+        menuTick = 0;
+        stageNumber = 1;
+        waveScriptLoaded = false;
+        waveScript = null;
         bossActive = false;
-        bufferOffset = 0;
-        bufferDirty = false;
-        dropFrames = new int[10];
-        dropX = new int[10];
-        dropY = new int[10];
-        bonusTable = new int[10];
-        dropSpeedY = new int[10];
-        dialogIndex = 0;
-        dialogCount = 0;
-        isLoaded = running;
-        currentCarIndex = 0;
-        levelRoutes = new byte[][]{{1}, {2}, {3}, {1, 2, 3}};
+        gameOverTimer = 0;
+        stageCleared = false;
+        cloudFrames = new int[10];
+        cloudX = new int[10];
+        cloudY = new int[10];
+        cloudSpeedX = new int[10];
+        cloudSpeedY = new int[10];
+        hudOffsetX = 0;
+        hudOffsetY = 0;
+        soundBeforeHide = soundOn;
+        bossIndex = 0;
+        stageBossIds = new byte[][]{{1}, {2}, {3}, {1, 2, 3}};
         short[][] menuTiles = {{-1, -1}, {27, 27}, {27, 27}, {27, 27}};
         this.menuItems = new String[]{"\u56de\u5230\u6e38\u620f", "\u58f0\u97f3", "\u56de\u4e3b\u83dc\u5355", "\u9000\u51fa\u6e38\u620f"};
         Runtime.getRuntime().totalMemory();
-        this.frameCount = 0;
+        this.choiceLineScrollX = 0;
         this.startTime = 0;
         hasStarted = false;
-        elapsedFrames = 0;
-        fadeState = 0;
+        menuCursor = 0;
+        menuTextOffsetX = 0;
         short[][] zoneOffsets = new short[][]{{-138, 0, 0, 0, 4, 0, -4, 0, -138, 0}, {52, -64, 52, 0, 0, 4, 0, -4, 52, -64}, {176, 28, 133, 28, -4, 0, 4, 0, 176, 28}, {0, 208, 0, 37, 0, -4, 0, 4, 0, 208}};
-        hitCount = 0;
-        animTick = -1;
-        fadeAmount = 0;
+        dialogLineBase = 0;
+        loadProgress = -1;
+        curtainHeight = 0;
         glyphWidth = 8;
-        bonusTime = 1;
+        glyphSpacing = 1;
         short[][] zoneSizes = {{41, 20}, {50, 9}, {18, 14}, {15, 25}};
-        controlMode = 0;
+        scoreThresholdIndex = 0;
         // Thresholds are in ascending order.
-        offsets = new int[]{200000, 800000, 1000000};
-        shortData = new short[]{6, 1500, 5, 6, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 20, 21, 22, 23, 24, 25, 26, 27, 28, 500, 1, 6, 6, 6, 6, 6, 100, 3, 1, 2, 6, 6, 100, 3, 4, 5, 6, 7, 8, 9};
-        animStep = 0;
+        scoreThresholds = new int[]{200000, 800000, 1000000};
+        enemyHpTable = new short[]{6, 1500, 5, 6, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 20, 21, 22, 23, 24, 25, 26, 27, 28, 500, 1, 6, 6, 6, 6, 6, 100, 3, 1, 2, 6, 6, 100, 3, 4, 5, 6, 7, 8, 9};
+        spiralShotStep = 0;
         hitBoxes = new byte[][]{{2, 2}, {2, 2}, {3, 3}, {3, 3}, {50, 4}};
         directionTable = new byte[][]{{2, -1}, {1, -2}, {-1, -2}, {-2, -1}};
-        cellSize = 0;
-        counter = 1;
+        shieldUseCount = 0;
+        dialogLineIndex = 1;
         canvasWidth = screenWidth;
         canvasHeight = screenHeight;
-        isSaving = false;
-        bonusActive = false;
+        whiteFlashPending = false;
+        shieldActive = false;
         this.mainMidlet = midlet;
         setupScreen();
         loadMusic();
@@ -1658,9 +1658,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static void setState(byte state) {
-        difficulty = state;
+        gameState = state;
         // Every state change restarts its step counter at 0.
-        subState = 0;
+        stateStep = 0;
     }
 
 
@@ -1678,7 +1678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         try {
                             Thread.sleep(loopCounter - spent);
                         } catch (Exception e) {}
-                        // Both branches add the nominal frameDelay rather than the measured time,
+                        // Both branches add the nominal loopCounter rather than the measured time,
                         // so an overrunning frame costs the same as a fast one. The continue only
                         // skips the second add below.
                         baseTime += (long) loopCounter;
@@ -1704,9 +1704,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         long noww = 0L;
         long prenoww = 0L;
         long lastFrame = 0L;
-        // Clearing m_flgRun ends this loop, and notifyDestroyed then ends the whole MIDlet, not
+        // Clearing gameRunning ends this loop, and notifyDestroyed then ends the whole MIDlet, not
         // just the canvas.
-        while (this.paused) {
+        while (this.gameRunning) {
             long beginn = System.currentTimeMillis();
             Thread.yield();
             updateGame();
@@ -1736,23 +1736,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     public final void hideNotify() {
-        // While launchCount is 1, a hide only bumps the count to 2 and leaves sound and game state
+        // While activations is 1, a hide only bumps the count to 2 and leaves sound and game state
         // untouched.
         if (activations == 1) {
             activations++;
             return;
         }
         // Saved before muting so showNotify can restore the setting the player actually had.
-        isLoaded = running;
-        if (running) {
+        soundBeforeHide = soundOn;
+        if (soundOn) {
             toggleSound();
         }
         // A hide during play (state 3) switches to state 8 with the first pause entry selected.
         // Direction flags are cleared so a key held at hide time does not keep moving the hero on
-        // return. resetKeys needs _ASprite to be set.
-        if (difficulty == 3) {
+        // return. resetKeys needs player to be set.
+        if (gameState == 3) {
             setState((byte) 8);
-            this.elapsedFrames = 0;
+            this.menuCursor = 0;
             resetKeys();
         }
     }
@@ -1761,7 +1761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void showNotify() {
         // startMusic itself does nothing while the flag is off, and music is only resumed if it
         // had been started before.
-        running = isLoaded;
+        soundOn = soundBeforeHide;
         if (hasStarted) {
             startMusic();
         }
@@ -1769,17 +1769,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void updateGame() {
-        switch (difficulty) {
+        switch (gameState) {
             case 3:
-                // Scrolling and the background keep moving while paused; only the hero, enemies,
+                // Scrolling and the background keep moving while the dialogue shows; only the hero, enemies,
                 // bullets and collisions stop.
-                lastSkill += stage;
-                updateDrops();
-                if (!hasChanged) {
-                    updateGame2();
-                    updateSpawns();
-                    updateCarControl();
-                    updateOverlays();
+                scrollY += scrollSpeed;
+                updateClouds();
+                if (!dialogShowing) {
+                    updatePlayer();
+                    updateEnemies();
+                    updateBoss();
+                    updateItems();
                     checkCollisions();
                 }
                 break;
@@ -1793,7 +1793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Steps 0 to 4 select a loader. Any other step is logged and reports false.
         switch (step) {
             case 0:
-                return loadAllAssets(isLoad);
+                return loadMenuAssets(isLoad);
             case 1:
                 return loadImages(isLoad, gauge);
             case 2:
@@ -1834,16 +1834,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private boolean unloadImages(boolean isLoad) {
         // Images are released only when isLoad is false, but both paths report true. Only slot 1
-        // of m_imgChoiceSmall is cleared.
+        // of choiceSmallImages is cleared.
         if (!isLoad) {
             for (int i = 0; i < menuImages.length; i++) {
                 menuImages[i] = null;
             }
-            cachedImage = null;
+            mainMenuImage = null;
             choiceBgImage = null;
             choiceLineImage = null;
-            iconImage2 = null;
-            buttonImages[1] = null;
+            controlBgImage = null;
+            choiceSmallImages[1] = null;
             System.gc();
             return true;
         }
@@ -1851,43 +1851,43 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private boolean loadAllAssets(boolean isLoad) {
+    private boolean loadMenuAssets(boolean isLoad) {
         if (isLoad) {
             this.heroType = (byte) 0;
             // Collecting first frees memory before the images below are decoded.
             System.gc();
-            isSaving = false;
+            whiteFlashPending = false;
             for (int i = 0; i < menuImages.length; i++) {
                 menuImages[i] = loadImage(new StringBuffer("/title_").append(i).append(".png").toString());
             }
-            cachedImage = loadImage("/mainMenu.png");
+            mainMenuImage = loadImage("/mainMenu.png");
             this.choiceLineImage    =  loadImage("/imgChoiceLine.png");
-            this.extraImageO    =  loadImage("/imgMenuOK.png");
+            this.okButtonImage    =  loadImage("/imgMenuOK.png");
             this.backButton    =  loadImage("/imgMenuBack.png");
             digitFontImage    =  loadImage("/num.png");
             gauzeImage = loadImage("/gauze.png");
             this.choiceBgImage = loadImage("/imgChoiceBg.png");
-            this.iconImage2 = loadImage("/imgControlBg.png");
-            this.planeTonImages[0] = loadImage("/imgChoicePlaneCarTon.png");
+            this.controlBgImage = loadImage("/imgControlBg.png");
+            this.choicePlaneImages[0] = loadImage("/imgChoicePlaneCarTon.png");
             // The array is replaced on each load, so references to the old array still point at
             // stale images.
-            this.buttonImages = new Image[2];
+            this.choiceSmallImages = new Image[2];
             for (int i = 0; i < 2; i++) {
-                this.buttonImages[i] = loadImage(new StringBuffer("/imgChoiceSmall_").append(i).append(".png").toString());
-                this.animationFrames[i][0] = loadImage(new StringBuffer("/imgChoiceHero_").append(i).append(".png").toString());
+                this.choiceSmallImages[i] = loadImage(new StringBuffer("/imgChoiceSmall_").append(i).append(".png").toString());
+                this.heroPortraitImages[i][0] = loadImage(new StringBuffer("/imgChoiceHero_").append(i).append(".png").toString());
                 // For i = 1 this loads "/imgChoiceHero_1_1.png".
-                this.buttonImages2[i] = loadImage(new StringBuffer("/imgChoiceHero_").append(i).append("_").append(i).append(".png").toString());
+                this.heroPortraitOverlayImages[i] = loadImage(new StringBuffer("/imgChoiceHero_").append(i).append("_").append(i).append(".png").toString());
             }
             try {
-                this.cursorTile.load("/anim/carTon/ChoicePlane.anim");
-                this.mover = new Sprite(this.cursorTile, this.planeTonImages);
+                this.choicePlaneAnim.load("/anim/carTon/ChoicePlane.anim");
+                this.choicePlaneSprite = new Sprite(this.choicePlaneAnim, this.choicePlaneImages);
                 for (int i = 0; i < 2; i++) {
-                    this.carAnimLoaders[i] = new AnimationLoader();
-                    this.carAnimLoaders[i].load(new StringBuffer("/anim/carTon/car").append(i).append(".anim").toString());
-                    // Each car sprite uses the one-image array loaded for that car above, so those
+                    this.heroPortraitLoaders[i] = new AnimationLoader();
+                    this.heroPortraitLoaders[i].load(new StringBuffer("/anim/carTon/car").append(i).append(".anim").toString());
+                    // Each portrait sprite uses the one-image array loaded for that portrait above, so those
                     // images must be loaded before this line.
-                    this.carAnims[i] = new Sprite(this.carAnimLoaders[i], this.animationFrames[i]);
-                    this.carAnims[i].setAction(0, true, true);
+                    this.heroPortraitSprites[i] = new Sprite(this.heroPortraitLoaders[i], this.heroPortraitImages[i]);
+                    this.heroPortraitSprites[i].setAction(0, true, true);
                 }
                 return true;
             } catch (IOException e) {
@@ -1898,16 +1898,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < menuImages.length; i++) {
             menuImages[i] = null;
         }
-        // The bound comes from carSprites while carAnims is cleared; both have 2 entries.
-        for (int i = 0; i < this.carAnims.length; i++) {
-            this.carAnimLoaders[i] = null;
+        // The bound comes from heroPortraitSprites while heroPortraitLoaders is cleared; both have 2 entries.
+        for (int i = 0; i < this.heroPortraitSprites.length; i++) {
+            this.heroPortraitLoaders[i] = null;
         }
-        cachedImage = null;
+        mainMenuImage = null;
         gauzeImage = null;
         digitFontImage = null;
-        this.buttonImage = null;
+        this.pauseHeaderImage = null;
         this.choiceBgImage = null;
-        this.extraImageO = null;
+        this.okButtonImage = null;
         this.backButton = null;
         this.choiceLineImage = null;
         System.gc();
@@ -1920,10 +1920,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Loads one batch of images per step so loading can be spread over many calls. Only step 30
-	 * returns true, marking the end, and steps without a case load nothing. With root false it
+	 * returns true, marking the end, and steps without a case load nothing. With isLoad false it
 	 * drops every image this method holds and requests a garbage collection.
 	 */
-	private boolean loadImages(boolean root, int step)
+	private boolean loadImages(boolean isLoad, int step)
 	{
 		if (step < 0)
 		{
@@ -1931,16 +1931,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return false;
 		}
 
-		if (root) //imageCreate
+		if (isLoad) //imageCreate
 		{
 			switch (step)
 			{
 			case 30:
 				return true;
 			case 0:
-				backdropImage = loadImage("/danger.png");
-				titleImage = loadImage("/PlayHP.png");
-				iconImage = loadImage("/imgDlg.png");
+				dangerImage = loadImage("/danger.png");
+				hpBarImage = loadImage("/PlayHP.png");
+				dialogPanelImage = loadImage("/imgDlg.png");
 				heroFrames = new Image[2];
 				for (int idx = 0; idx < heroFrames.length; ++idx)
 				{
@@ -1977,8 +1977,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 1:
-				buttonImages = new Image[1];
-				buttonImages[0] = loadImage("/imgChoiceSmall_0.png");
+				choiceSmallImages = new Image[1];
+				choiceSmallImages[0] = loadImage("/imgChoiceSmall_0.png");
 
 				boomIcons = new Image[2];
 				for (int idx = 0; idx < boomIcons.length; ++idx)
@@ -1987,65 +1987,65 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				if (heroType == 0)
 				{
-					backImage = loadImage("/imgSuper.png");
+					auraImage = loadImage("/imgSuper.png");
 				}
 				else if (heroType == 1)
 				{
-					backImage = loadImage("/imgSuper2.png");
+					auraImage = loadImage("/imgSuper2.png");
 				}
 				break;
 
 			case 2:
-				loadHelp("/pop.txt");
-				arrowImages = new Image[1];
-				arrowImages[0] = loadImage("/shot1.png");
+				loadDialog("/pop.txt");
+				shot1Images = new Image[1];
+				shot1Images[0] = loadImage("/shot1.png");
 
-				avatarIcon = loadImage("/imgProp.png");
+				hpBarFrameImage = loadImage("/imgProp.png");
 				break;
 
 			case 3:
-				boltImages = new Image[2];
-				explosionImages2 = new Image[3];
-				boltImages[0] = loadImage("/shot2_0.png");
-				explosionImages2[0] = loadImage("/shot3_0.png");
-				explosionImages2[1] = loadImage("/shot3_1.png");
-				explosionImages2[2] = loadImage("/shot3_2.png");
+				shot2Images = new Image[2];
+				shot3Images = new Image[3];
+				shot2Images[0] = loadImage("/shot2_0.png");
+				shot3Images[0] = loadImage("/shot3_0.png");
+				shot3Images[1] = loadImage("/shot3_1.png");
+				shot3Images[2] = loadImage("/shot3_2.png");
 				break;
 
 			case 4:
-				backBuffer = loadImage("/imgPopBg.png");
-				logoImage = loadImage("/imgPOPmenu.png");
-				menuItemImages = new Image[5];
-				for (int idx = 0; idx < menuItemImages.length; ++idx)
+				popupBgImage = loadImage("/imgPopBg.png");
+				popupMenuImage = loadImage("/imgPOPmenu.png");
+				pauseMenuItemImages = new Image[5];
+				for (int idx = 0; idx < pauseMenuItemImages.length; ++idx)
 				{
-					menuItemImages[idx] = loadImage("/imgPopMenu_" + idx + ".png");
+					pauseMenuItemImages[idx] = loadImage("/imgPopMenu_" + idx + ".png");
 				}
-				buttonImage = loadImage("/imgChBg.png");
+				pauseHeaderImage = loadImage("/imgChBg.png");
 				// This writes into the array created at step 3, so step 3 must run before step 4
 				// or this throws a NullPointerException.
-				boltImages[1] = loadImage("/shot2_1.png");
+				shot2Images[1] = loadImage("/shot2_1.png");
 				break;
 
 			case 5:
-				// This replaces the one-entry array from step 1. animationFrames, buttonImages2,
-				// carAnimLoaders and carAnims must already hold at least two entries each.
-				buttonImages = new Image[2];
+				// This replaces the one-entry array from step 1. heroPortraitImages, heroPortraitOverlayImages,
+				// heroPortraitLoaders and heroPortraitSprites must already hold at least two entries each.
+				choiceSmallImages = new Image[2];
 				for (int idx = 0; idx < 2; ++idx)
 				{
-					buttonImages[idx] = loadImage("/imgChoiceSmall_" + idx + ".png");
+					choiceSmallImages[idx] = loadImage("/imgChoiceSmall_" + idx + ".png");
 
-					animationFrames[idx][0] = loadImage("/imgChoiceHero_" + idx + ".png");
-					buttonImages2[idx] = loadImage("/imgChoiceHero_" + idx + "_" + idx + ".png");
+					heroPortraitImages[idx][0] = loadImage("/imgChoiceHero_" + idx + ".png");
+					heroPortraitOverlayImages[idx] = loadImage("/imgChoiceHero_" + idx + "_" + idx + ".png");
 
 				}
 				try
 				{
 					for (int idx = 0; idx < 2; ++idx)
 					{
-						carAnimLoaders[idx] = new AnimationLoader();
-						carAnimLoaders[idx].load("/anim/carTon/car" + idx + ".anim");
-						carAnims[idx] = new Sprite(carAnimLoaders[idx], animationFrames[idx]);
-						carAnims[idx].setAction(0, true, true);
+						heroPortraitLoaders[idx] = new AnimationLoader();
+						heroPortraitLoaders[idx].load("/anim/carTon/car" + idx + ".anim");
+						heroPortraitSprites[idx] = new Sprite(heroPortraitLoaders[idx], heroPortraitImages[idx]);
+						heroPortraitSprites[idx].setAction(0, true, true);
 					}
 				}
 				catch (IOException j)
@@ -2056,23 +2056,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			case 6:
 				debugMode = false;
-				blinkImage = loadImage("/over.png");
-				digitSheet = loadImage("/bomb_enemy.png");
+				gameOverImage = loadImage("/over.png");
+				explosionSheetImage = loadImage("/bomb_enemy.png");
 				break;
 
 			case 8:
-				digitImages = new Image[1];
-				for (int idx = 0; idx < digitImages.length; ++idx)
+				bombShot2Images = new Image[1];
+				for (int idx = 0; idx < bombShot2Images.length; ++idx)
 				{
-					digitImages[idx] = loadImage("/sa2_" + idx + ".png");
+					bombShot2Images[idx] = loadImage("/sa2_" + idx + ".png");
 				}
 				break;
 
 			case 9:
-				boulderImages = new Image[1];
-				for (int idx = 0; idx < boulderImages.length; ++idx)
+				bombShot3Images = new Image[1];
+				for (int idx = 0; idx < bombShot3Images.length; ++idx)
 				{
-					boulderImages[idx] = loadImage("/sa3_" + idx + ".png");
+					bombShot3Images[idx] = loadImage("/sa3_" + idx + ".png");
 				}
 				break;
 
@@ -2105,11 +2105,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 13:
-				explosionImages = new Image[4][2];
-				for (int i = 0; i < explosionImages.length; ++i)
+				itemImages = new Image[4][2];
+				for (int i = 0; i < itemImages.length; ++i)
 				{
-					explosionImages[i][0] = loadImage("/item_" + i + "_0.png");
-					explosionImages[i][1] = loadImage("/item_" + i + "_1.png");
+					itemImages[i][0] = loadImage("/item_" + i + "_0.png");
+					itemImages[i][1] = loadImage("/item_" + i + "_1.png");
 				}
 				break;
 
@@ -2131,12 +2131,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 17:
-				coinImages = new Image[4];
+				subShotImages = new Image[4];
 				int index = 0;
-				coinImages[index++] = loadImage("/subShotDan_0.png");
-				coinImages[index++] = loadImage("/subShotDan_1.png");
-				coinImages[index++] = loadImage("/subShotDan_2.png");
-				coinImages[index++] = loadImage("/subShotDan_3.png");
+				subShotImages[index++] = loadImage("/subShotDan_0.png");
+				subShotImages[index++] = loadImage("/subShotDan_1.png");
+				subShotImages[index++] = loadImage("/subShotDan_2.png");
+				subShotImages[index++] = loadImage("/subShotDan_3.png");
 				break;
 
 			default:
@@ -2145,18 +2145,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		else
 		{
-			if (backdropImage != null)
+			if (dangerImage != null)
 			{
-				backdropImage = null;
+				dangerImage = null;
 			}
 
-			if (titleImage != null)
+			if (hpBarImage != null)
 			{
-				titleImage = null;
+				hpBarImage = null;
 			}
-			if (iconImage != null)
+			if (dialogPanelImage != null)
 			{
-				iconImage = null;
+				dialogPanelImage = null;
 			}
 			if (heroFrames != null)
 			{
@@ -2168,54 +2168,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 				player = null;
 			}
 
-			if (buttonImages != null)
+			if (choiceSmallImages != null)
 			{
-				buttonImages = null;
+				choiceSmallImages = null;
 			}
 
-			if (backImage != null)
+			if (auraImage != null)
 			{
-				backImage = null;
+				auraImage = null;
 			}
 
-			if (arrowImages != null)
+			if (shot1Images != null)
 			{
-				arrowImages = null;
+				shot1Images = null;
 			}
-			if (boltImages != null)
+			if (shot2Images != null)
 			{
-				boltImages = null;
-			}
-
-			if (explosionImages2 != null)
-			{
-				explosionImages2 = null;
-			}
-			if (backBuffer != null)
-			{
-				backBuffer = null;
-			}
-			if (logoImage != null)
-			{
-				logoImage = null;
-			}
-			if (menuItemImages != null)
-			{
-				menuItemImages = null;
+				shot2Images = null;
 			}
 
-			if (buttonImage != null)
+			if (shot3Images != null)
 			{
-				buttonImage = null;
+				shot3Images = null;
+			}
+			if (popupBgImage != null)
+			{
+				popupBgImage = null;
+			}
+			if (popupMenuImage != null)
+			{
+				popupMenuImage = null;
+			}
+			if (pauseMenuItemImages != null)
+			{
+				pauseMenuItemImages = null;
 			}
 
-			if (blinkImage != null)
+			if (pauseHeaderImage != null)
 			{
-				blinkImage = null;
+				pauseHeaderImage = null;
 			}
-			if (digitSheet != null)
+
+			if (gameOverImage != null)
 			{
-				digitSheet = null;
+				gameOverImage = null;
+			}
+			if (explosionSheetImage != null)
+			{
+				explosionSheetImage = null;
 			}
 			if (hitImages != null)
 			{
@@ -2239,19 +2239,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 				gauzeImage = null;
 			}
 
-			if (coinImages != null)
+			if (subShotImages != null)
 			{
-				coinImages = null;
+				subShotImages = null;
 			}
 
-			if (digitImages != null)
+			if (bombShot2Images != null)
 			{
-				digitImages = null;
+				bombShot2Images = null;
 			}
 
-			if (boulderImages != null)
+			if (bombShot3Images != null)
 			{
-				boulderImages = null;
+				bombShot3Images = null;
 			}
 
 			if (boomIcons != null)
@@ -2265,8 +2265,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	/**
-	 * Loads stage data one id per call for the 1-based battlePhase, and only id 30 returns true.
-	 * With flag false it frees the cars and stage images and requests a garbage collection.
+	 * Loads stage data one id per call for the 1-based stageNumber, and only id 30 returns true.
+	 * With flag false it frees the bosses and stage images and requests a garbage collection.
 	 */
 	private boolean loadStageImages(boolean flag, int id)
 	{
@@ -2279,21 +2279,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (!flag) //メモリ2解放
 		{
 
-			if (cars != null)
+			if (bosses != null)
 			{
-				for (int idx = 0; idx < cars.length; ++idx)
+				for (int idx = 0; idx < bosses.length; ++idx)
 				{
-					if (cars[idx].loaders != null)
+					if (bosses[idx].loaders != null)
 					{
-						for (int count = 0; count < cars[idx].loaders.length; ++count)
+						for (int count = 0; count < bosses[idx].loaders.length; ++count)
 						{
-							cars[idx].loaders[count] = null;
+							bosses[idx].loaders[count] = null;
 						}
-						cars[idx].loaders = null;
+						bosses[idx].loaders = null;
 					}
 				}
-				cars = null;
-				activeStage = null;
+				bosses = null;
+				currentBoss = null;
 			}
 			if (cloudImage != null)
 			{
@@ -2308,12 +2308,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				backgroundImages = null;
 			}
 			// Only the entries are cleared and the outer array is kept for the next stage, so
-			// effectImages must not be null here.
-			for (int idx = 0; idx < effectImages.length; ++idx)
+			// enemyImages must not be null here.
+			for (int idx = 0; idx < enemyImages.length; ++idx)
 			{
-				for (int count = 0; count < effectImages[idx].length; ++count)
+				for (int count = 0; count < enemyImages[idx].length; ++count)
 				{
-					effectImages[idx][count] = null;
+					enemyImages[idx][count] = null;
 				}
 			}
 			System.gc();
@@ -2323,27 +2323,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (id)
 		{
 		case 2:
-			// The cars are built once per load cycle, so repeated calls keep the current car and
-			// index. cars becomes null again only in the release branch.
-			if (cars == null)
+			// The bosses are built once per load cycle, so repeated calls keep the current boss and
+			// index. bosses becomes null again only in the release branch.
+			if (bosses == null)
 			{
-				cars = new PlayerState[levelRoutes[battlePhase - 1].length];
-				for (int idx = 0; idx < cars.length; ++idx)
+				bosses = new PlayerState[stageBossIds[stageNumber - 1].length];
+				for (int idx = 0; idx < bosses.length; ++idx)
 				{
-					cars[idx] = new PlayerState(this, levelRoutes[battlePhase - 1][idx]);
+					bosses[idx] = new PlayerState(this, stageBossIds[stageNumber - 1][idx]);
 				}
-				activeStage = cars[0];
-				currentCarIndex = 0;
+				currentBoss = bosses[0];
+				bossIndex = 0;
 			}
 			break;
 
 		case 7:
-			// For example, battlePhase 2 with flags2[1] equal to 3 loads /stage2/0.png through
+			// For example, stageNumber 2 with stageBackgroundCounts[1] equal to 3 loads /stage2/0.png through
 			// /stage2/2.png.
-			backgroundImages = new Image[flags2[battlePhase - 1]];
+			backgroundImages = new Image[stageBackgroundCounts[stageNumber - 1]];
 			for (int idx = 0; idx < backgroundImages.length; ++idx)
 			{
-				backgroundImages[idx] = loadImage("/stage" + battlePhase + "/" + idx + ".png");
+				backgroundImages[idx] = loadImage("/stage" + stageNumber + "/" + idx + ".png");
 			}
 			break;
 		default:
@@ -2351,18 +2351,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// ステージ画像呼び込み
-		switch (battlePhase)
+		switch (stageNumber)
 		{
 		case 1:
 			switch (id)
 			{
 			case 10:
-				cloudImage = loadImage("/cloud/cloud" + battlePhase + ".png");
+				cloudImage = loadImage("/cloud/cloud" + stageNumber + ".png");
 				break;
 			case 11:
 				for (int idx = 0; idx < 1; ++idx)
 				{
-					effectImages[40][0] = loadImage("/enemy/e40_" + 0 + ".png");
+					enemyImages[40][0] = loadImage("/enemy/e40_" + 0 + ".png");
 				}
 				break;
 			case 13:
@@ -2370,11 +2370,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					if (idx == 0)
 					{
-						effectImages[46][0] = loadImage("/enemy/e46_" + 0 + ".png");
+						enemyImages[46][0] = loadImage("/enemy/e46_" + 0 + ".png");
 					}
 					else
 					{
-						effectImages[46][1] = loadImage("/effect.png");
+						enemyImages[46][1] = loadImage("/effect.png");
 					}
 				}
 				break;
@@ -2383,18 +2383,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					if (idx == 0)
 					{
-						effectImages[11][0] = loadImage("/enemy/e_2_11_" + 0 + ".png");
+						enemyImages[11][0] = loadImage("/enemy/e_2_11_" + 0 + ".png");
 					}
 					else
 					{
 						// The second frame is shared with the image loaded at step 13 rather than
 						// loaded again, so in stage 1 step 13 must run before step 14.
-						effectImages[11][1] = effectImages[46][1];
+						enemyImages[11][1] = enemyImages[46][1];
 					}
 				}
 				for (int idx = 0; idx < 1; ++idx)
 				{
-					effectImages[12][0] = loadImage("/enemy/e_2_12_" + 0 + ".png");
+					enemyImages[12][0] = loadImage("/enemy/e_2_12_" + 0 + ".png");
 				}
 				break;
 			}
@@ -2403,23 +2403,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 			switch (id)
 			{
 			case 10:
-				cloudImage = loadImage("/cloud/cloud" + battlePhase + ".png");
+				cloudImage = loadImage("/cloud/cloud" + stageNumber + ".png");
 				for (int idx = 0; idx < 2; ++idx)
 				{
 					if (idx == 0)
 					{
-						effectImages[11][0] = loadImage("/enemy/e_2_11_" + 0 + ".png");
+						enemyImages[11][0] = loadImage("/enemy/e_2_11_" + 0 + ".png");
 					}
 					else
 					{
-						effectImages[11][1] = loadImage("/effect.png");
+						enemyImages[11][1] = loadImage("/effect.png");
 					}
 				}
 				break;
 			case 11:
 				for (int idx = 0; idx < 1; ++idx)
 				{
-					effectImages[12][0] = loadImage("/enemy/e_2_12_" + 0 + ".png");
+					enemyImages[12][0] = loadImage("/enemy/e_2_12_" + 0 + ".png");
 				}
 				break;
 			case 12:
@@ -2427,20 +2427,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					if (idx == 0)
 					{
-						effectImages[46][0] = loadImage("/enemy/e46_" + 0 + ".png");
+						enemyImages[46][0] = loadImage("/enemy/e46_" + 0 + ".png");
 					}
 					else
 					{
 						// The second frame is shared with the effect image loaded at step 10 of
 						// this stage, so step 10 must run before step 12.
-						effectImages[46][1] = effectImages[11][1];
+						enemyImages[46][1] = enemyImages[11][1];
 					}
 				}
 				break;
 			case 13:
 				for (int idx = 0; idx < 1; ++idx)
 				{
-					effectImages[40][0] = loadImage("/enemy/e40_" + 0 + ".png");
+					enemyImages[40][0] = loadImage("/enemy/e40_" + 0 + ".png");
 				}
 				break;
 			}
@@ -2452,27 +2452,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 10:
 				for (int idx = 0; idx < 1; ++idx)
 				{
-					effectImages[50][0] = loadImage("/enemy/e_3_50_" + 0 + ".png");
+					enemyImages[50][0] = loadImage("/enemy/e_3_50_" + 0 + ".png");
 				}
 				break;
 			case 11:
-				effectImages[51][0] = loadImage("/enemy/e_3_51_0.png");
+				enemyImages[51][0] = loadImage("/enemy/e_3_51_0.png");
 				break;
 			case 12:
 				for (int idx = 0; idx < 2; ++idx)
 				{
 					if (idx == 0)
 					{
-						effectImages[46][0] = loadImage("/enemy/e46_" + 0 + ".png");
+						enemyImages[46][0] = loadImage("/enemy/e46_" + 0 + ".png");
 					}
 					else
 					{
-						effectImages[46][1] = loadImage("/effect.png");
+						enemyImages[46][1] = loadImage("/effect.png");
 					}
 				}
 				break;
 			case 13:
-				effectImages[52][0] = loadImage("/enemy/e_3_52.png");
+				enemyImages[52][0] = loadImage("/enemy/e_3_52.png");
 				break;
 			}
 			break;
@@ -2482,7 +2482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 10:
 				for (int idx = 0; idx < 1; ++idx)
 				{
-					effectImages[59][0] = loadImage("/enemy/e_4_61_" + 0 + ".png");
+					enemyImages[59][0] = loadImage("/enemy/e_4_61_" + 0 + ".png");
 				}
 				break;
 			}
@@ -2520,14 +2520,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	/**
-	 * Tests the 20 shot slots against the player, then the current car. active and bulletX2 need
-	 * at least 20 entries, and bulletX2[idx] selects the animation row for slot idx. Edges 0 to 3
+	 * Tests the 20 enemy slots against the player, then the current boss. enemyActive and enemyType need
+	 * at least 20 entries, and enemyType[idx] selects the animation row for slot idx. Edges 0 to 3
 	 * added to the sprite position give min x, min y, max x and max y.
 	 */
 	private void checkCollisions() {
 		for (int idx = 0; idx < 20; ++idx) {
-			if (active[idx]) {
-				Sprite sprite = animations[bulletX2[idx]][idx];
+			if (enemyActive[idx]) {
+				Sprite sprite = animations[enemyType[idx]][idx];
 				int count = sprite.edge(0, false) + sprite.x;
 				int sub = sprite.edge(1, false) + sprite.y;
 				int xx = sprite.edge(2, false) + sprite.x;
@@ -2538,24 +2538,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int xxxx = sprite.edge(2, false) + sprite.x;
 				int yyyy = sprite.edge(3, false) + sprite.y;
 
-				if (active[idx]) {
-					if (attackActive) {
-						if (animations[bulletX2[idx]][idx].overlaps(count, sub, xx, yy, xxx,
+				if (enemyActive[idx]) {
+					if (playerAlive) {
+						if (animations[enemyType[idx]][idx].overlaps(count, sub, xx, yy, xxx,
 								yyy, xxxx, yyyy)) {
-							endAttack();
-							// A hit counts only while an attack is active, and the slot is freed
+							killPlayer();
+							// A hit counts only while the player is alive, and the slot is freed
 							// so it cannot hit again.
-							active[idx] = false;
+							enemyActive[idx] = false;
 						}
 					}
 				}
 			}
 		}
 
-		if (attackActive) {
-			if (activeStage.started) {
-				// lane is 1-based: lane 1 maps to units[0].
-				Sprite car = units[activeStage.stage - 1];
+		if (playerAlive) {
+			if (currentBoss.started) {
+				// stage is 1-based: stage 1 maps to bossSprites[0].
+				Sprite car = bossSprites[currentBoss.stage - 1];
 				int axmin = car.edge(0, false) + car.x;
 				int aymin = car.edge(1, false) + car.y;
 				int axmax = car.edge(2, false) + car.x;
@@ -2565,9 +2565,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int bymin = player.edge(1, false) + player.y;
 				int bxmax = player.edge(2, false) + player.x;
 				int bymax = player.edge(3, false) + player.y;
-				if (units[activeStage.stage - 1].overlaps(axmin, aymin, axmax, aymax, bxmin,
+				if (bossSprites[currentBoss.stage - 1].overlaps(axmin, aymin, axmax, aymax, bxmin,
 						bymin, bxmax, bymax)) {
-					endAttack();
+					killPlayer();
 
 				}
 			}
@@ -2576,17 +2576,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void resetStage() {
-		bonusActive = false;
-		attackActive = true;
-		entryTimer = 0;
+	private void respawnPlayer() {
+		shieldActive = false;
+		playerAlive = true;
+		deathTimer = 0;
 		health = 100;
 		bombs = 3;
-		attackTimer = 60;
-		cellSize = 0;
-		// Shots start after half the cooldown: a cooldown of 40 gives 20 frames before queueShots
+		invincibleTimer = 60;
+		shieldUseCount = 0;
+		// Shots start after half the cooldown: a cooldown of 40 gives 20 frames before fireMainShots
 		// is first called.
-		introTimer = cooldown >> 1;
+		shotDelay = cooldown >> 1;
 		attackDelay = 0;
 		// The player spawns horizontally centred and 40 pixels below the vertical centre.
 		player.x = screenWidth / 2;
@@ -2594,95 +2594,95 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void updateGame2() {
+	private void updatePlayer() {
 		movePlayer();
 		if (cooldown > 0) {
 			--cooldown;
 		}
-		if (attackTimer > 0) {
-			--attackTimer;
+		if (invincibleTimer > 0) {
+			--invincibleTimer;
 		}
 
-		// This is not clamped at zero. Once negative, queueShots is called on every later frame
-		// until resetStage sets the timer again.
-		--introTimer;
-		if (introTimer < 0) {
+		// This is not clamped at zero. Once negative, fireMainShots is called on every later frame
+		// until respawnPlayer sets the timer again.
+		--shotDelay;
+		if (shotDelay < 0) {
 
-			queueShots();
+			fireMainShots();
 		}
 
-		// attackDelay counts down only while comboCount is at least 2. fireAttack is called on
+		// attackDelay counts down only while weaponLevel is at least 2. fireSubShots is called on
 		// each such frame where the delay is zero.
-		if (combo >= 2) {
+		if (weaponLevel >= 2) {
 			if (attackDelay > 0) {
 				--attackDelay;
 			}
 			if (attackDelay == 0) {
 
-				fireAttack();
+				fireSubShots();
 
 			}
 		}
 
 		moveBullets();
 		// only the first active flag is handled, and the timer only advances while one is active
-		for (int idx = 0; idx < flags.length; ++idx) {
-			if (flags[idx]) {
+		for (int idx = 0; idx < bombFlags.length; ++idx) {
+			if (bombFlags[idx]) {
 
-				// Blocked cells are cleared on every frame while a flag is active.
-				for (int count = 0; count < blockedCells.length; ++count) {
-					blockedCells[count] = false;
+				// Enemy bullets are cleared on every frame while a flag is active.
+				for (int count = 0; count < enemyBulletActive.length; ++count) {
+					enemyBulletActive[count] = false;
 				}
 
 				switch (idx) {
 				case 0:
-					// sceneTimer is not reset here, so it must be cleared before a flag is raised
+					// bombTimer is not reset here, so it must be cleared before a flag is raised
 					// for the thresholds of 70 and 89 frames to hold.
-					if (sceneTimer >= 70)
-						flags[0] = false;
+					if (bombTimer >= 70)
+						bombFlags[0] = false;
 					break;
 				case 1:
-					if (sceneTimer >= 89)
-						flags[1] = false;
+					if (bombTimer >= 89)
+						bombFlags[1] = false;
 					break;
 				}
-				++sceneTimer;
+				++bombTimer;
 				return;
 			}
 		}
 	}
 
 
-	private void updateSpawns() {
-		// The script runs when lastSkill is 1, 31, 61 and so on. For a negative lastSkill the
+	private void updateEnemies() {
+		// The script runs when scrollY is 1, 31, 61 and so on. For a negative scrollY the
 		// remainder is never 1, so it never runs.
-		if (lastSkill % 30 == 1) {
+		if (scrollY % 30 == 1) {
 			updateWaves();
 		}
-		updateEnemies();
-		updateSlots();
+		moveEnemies();
+		updateEnemyFire();
 		moveProjectiles();
 		updateProjectiles();
 	}
 
 
-	private void updateCarControl() {
+	private void updateBoss() {
 		if (bossActive) {
-			if (activeStage.started) {
+			if (currentBoss.started) {
 
-				if (units[activeStage.stage - 1].getStatus() == 1) {
-					if (units[activeStage.stage - 1].finished) {
-						// Once the status 1 animation has finished, the car restarts at frame 0 at
+				if (bossSprites[currentBoss.stage - 1].getStatus() == 1) {
+					if (bossSprites[currentBoss.stage - 1].finished) {
+						// Once the status 1 animation has finished, the boss restarts at frame 0 at
 						// the vertical screen centre, and the same value is stored in startX.
-						units[activeStage.stage - 1].setAction(0, false, true);
-						activeStage.startX = screenHeight >> 1;
-						units[activeStage.stage - 1].y = activeStage.startX;
+						bossSprites[currentBoss.stage - 1].setAction(0, false, true);
+						currentBoss.startX = screenHeight >> 1;
+						bossSprites[currentBoss.stage - 1].y = currentBoss.startX;
 					}
 				} else {
-					PlayerState.advance(activeStage);
+					PlayerState.advance(currentBoss);
 
-					if (activeStage.finished)
-						PlayerState.finish(activeStage);
+					if (currentBoss.finished)
+						PlayerState.finish(currentBoss);
 
 				}
 			}
@@ -2691,54 +2691,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void updateOverlays() {
-		collideExplosions();
-		updateExplosions();
+	private void updateItems() {
+		collectItems();
+		moveItems();
 	}
 
 
-	private void drawTitleScreen(Graphics g)
+	private void drawPauseMenu(Graphics g)
 	{
 		drawTiledStrip(g, 0, 0, screenWidth, screenHeight, true);
 
 		//上枠
-		g.drawImage(buttonImage, screenWidth >> 1, 0, 17);
+		g.drawImage(pauseHeaderImage, screenWidth >> 1, 0, 17);
 		// The shift binds more loosely than the minus, so x is (screenWidth - width) >> 1. For
 		// example, a 240 wide screen and a 200 wide image give x 20. Anchor 20 is TOP|LEFT, and 17
 		// on the line above is HCENTER|TOP.
-		g.drawImage(backBuffer, screenWidth - backBuffer.getWidth() >> 1, screenHeight
-				- backBuffer.getHeight(), 20);
+		g.drawImage(popupBgImage, screenWidth - popupBgImage.getWidth() >> 1, screenHeight
+				- popupBgImage.getHeight(), 20);
 
-		drawBottomCorners(g, extraImageO, backButton);
-		if (elapsedFrames == 0)
+		drawBottomCorners(g, okButtonImage, backButton);
+		if (menuCursor == 0)
 		{
-			g.drawImage(menuItemImages[0], 132, 4, 20);
+			g.drawImage(pauseMenuItemImages[0], 132, 4, 20);
 		}
-		else if (elapsedFrames == 1)
+		else if (menuCursor == 1)
 		{
-			if (running)
+			if (soundOn)
 			{
-				g.drawImage(menuItemImages[1], 72, 39, 20);
+				g.drawImage(pauseMenuItemImages[1], 72, 39, 20);
 			}
 			else
 			{
-				g.drawImage(menuItemImages[2], 72, 39, 20);
+				g.drawImage(pauseMenuItemImages[2], 72, 39, 20);
 			}
 		}
-		else if (elapsedFrames == 2)
+		else if (menuCursor == 2)
 		{
-			g.drawImage(menuItemImages[3], 114, 50, 20);
+			g.drawImage(pauseMenuItemImages[3], 114, 50, 20);
 		}
 		else
 		{
-			g.drawImage(menuItemImages[4], 93, 93, 20);
+			g.drawImage(pauseMenuItemImages[4], 93, 93, 20);
 		}
 
-		// The logo holds four stacked bands and elapsedFrames picks one, so elapsedFrames must
+		// popupMenuImage holds four stacked bands and menuCursor picks one, so menuCursor must
 		// stay within 0 to 3 to read inside the image.
-		g.drawRegion(logoImage, 0, elapsedFrames * logoImage.getHeight() / 4,
-				logoImage.getWidth(), logoImage.getHeight() / 4, 0, screenWidth
-						- logoImage.getWidth() >> 1, screenHeight - backBuffer.getHeight() + 10,
+		g.drawRegion(popupMenuImage, 0, menuCursor * popupMenuImage.getHeight() / 4,
+				popupMenuImage.getWidth(), popupMenuImage.getHeight() / 4, 0, screenWidth
+						- popupMenuImage.getWidth() >> 1, screenHeight - popupBgImage.getHeight() + 10,
 				0);
 	}
 
@@ -2764,7 +2764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// The modulus keeps the counter in 0..0x7FFFFFFD. It wraps back to 0 instead of
 		// overflowing past Integer.MAX_VALUE.
-		cursorX = (cursorX + 1) % (0x7FFFFFFF - 1);
+		paintTick = (paintTick + 1) % (0x7FFFFFFF - 1);
 		gfx = wrapGraphics(g);
 		currentGraphics = g;
 		render(g);
@@ -2778,17 +2778,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * difficulty holds the screen state code here, and codes not listed draw nothing. Most states
-	 * call startMusic on every frame, while the title screen stops the music.
+	 * call startMusic on every frame, while the pause menu stops the music.
 	 */
 	private void render(Graphics g) {
-		byte code = difficulty;
+		byte code = gameState;
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		switch (code) {
 			case 20:
 				drawScene(g);
 				break;
 			case 0:
-				waitForIntro(g);
+				loadMainMenu(g);
 				break;
 			case 1:
 				startMusic();
@@ -2796,11 +2796,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 2:
 				startMusic();
-				drawInfoScreen(g);
+				drawAboutScreen(g);
 				break;
 			case 12:
 				startMusic();
-				drawModeSelect(g);
+				drawHeroSelect(g);
 				break;
 			case 7:
 				startMusic();
@@ -2825,7 +2825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			case 8:
 				stopMusic();
-				drawTitleScreen(g);
+				drawPauseMenu(g);
 				break;
 		}
 	}
@@ -2836,63 +2836,63 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-    private void drawModeSelect(Graphics g) {
+    private void drawHeroSelect(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.drawImage(buttonImages[1], 151, 38, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(choiceSmallImages[1], 151, 38, Graphics.TOP | Graphics.LEFT);
         // Transform 2 mirrors the image horizontally, and anchor 0 acts as TOP|LEFT.
-        g.drawRegion(buttonImages[1], 0, 0, buttonImages[1].getWidth(), buttonImages[1].getHeight(), 2, 13, 181, 0);
-        // Only the side chosen by cursorCol advances its animation. The other side is drawn at a
+        g.drawRegion(choiceSmallImages[1], 0, 0, choiceSmallImages[1].getWidth(), choiceSmallImages[1].getHeight(), 2, 13, 181, 0);
+        // Only the side chosen by heroType advances its animation. The other side is drawn at a
         // fixed frame.
         if (heroType == 0) {
-            mover.x = 183; mover.y = 84;
-            mover.setAction(3, false, true);
-            mover.render(gfx, mover.x, mover.y, false, false);
-            mover.update();
-            mover.render(gfx, 51, 228, 0, false, false);
+            choicePlaneSprite.x = 183; choicePlaneSprite.y = 84;
+            choicePlaneSprite.setAction(3, false, true);
+            choicePlaneSprite.render(gfx, choicePlaneSprite.x, choicePlaneSprite.y, false, false);
+            choicePlaneSprite.update();
+            choicePlaneSprite.render(gfx, 51, 228, 0, false, false);
         } else if (heroType == 1) {
-            mover.x = 51; mover.y = 228;
-            mover.setAction(1, false, true);
-            mover.render(gfx, mover.x, mover.y, false, false);
-            mover.update();
-            mover.render(gfx, 183, 84, 8, false, false);
+            choicePlaneSprite.x = 51; choicePlaneSprite.y = 228;
+            choicePlaneSprite.setAction(1, false, true);
+            choicePlaneSprite.render(gfx, choicePlaneSprite.x, choicePlaneSprite.y, false, false);
+            choicePlaneSprite.update();
+            choicePlaneSprite.render(gfx, 183, 84, 8, false, false);
         }
-        // The strip is drawn at scrollX and one image-width to the left of it so that the loop has
-        // no gap. For example, with width 240 and scrollX 10, it draws at 10 and at -230.
-        ++frameCount;
-        if (frameCount > choiceLineImage.getWidth()) frameCount = 0;
+        // The strip is drawn at choiceLineScrollX and one image-width to the left of it so that the loop has
+        // no gap. For example, with width 240 and choiceLineScrollX 10, it draws at 10 and at -230.
+        ++choiceLineScrollX;
+        if (choiceLineScrollX > choiceLineImage.getWidth()) choiceLineScrollX = 0;
         g.drawImage(choiceBgImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
-        g.drawImage(choiceLineImage, frameCount, 20, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(choiceLineImage, frameCount - choiceLineImage.getWidth(), 20, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(choiceLineImage, frameCount, 260, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(choiceLineImage, frameCount - choiceLineImage.getWidth(), 260, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(choiceLineImage, choiceLineScrollX, 20, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(choiceLineImage, choiceLineScrollX - choiceLineImage.getWidth(), 20, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(choiceLineImage, choiceLineScrollX, 260, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(choiceLineImage, choiceLineScrollX - choiceLineImage.getWidth(), 260, Graphics.TOP | Graphics.LEFT);
 
-        g.drawImage(buttonImages[0], 10, 24, Graphics.TOP | Graphics.LEFT);
-        g.drawRegion(buttonImages[0], 0, 0, buttonImages[0].getWidth(), buttonImages[0].getHeight(), 2, screenWidth - buttonImages[0].getWidth() - 10, 186, 0);
-        g.drawImage(iconImage2, 0, screenHeight - iconImage2.getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(choiceSmallImages[0], 10, 24, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(choiceSmallImages[0], 0, 0, choiceSmallImages[0].getWidth(), choiceSmallImages[0].getHeight(), 2, screenWidth - choiceSmallImages[0].getWidth() - 10, 186, 0);
+        g.drawImage(controlBgImage, 0, screenHeight - controlBgImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         if (heroType == 0) {
-            carAnims[0].render(gfx, 60, 80, false, false);
-            carAnims[0].update();
-            carAnims[1].render(gfx, 185, 239, 1, false, false);
+            heroPortraitSprites[0].render(gfx, 60, 80, false, false);
+            heroPortraitSprites[0].update();
+            heroPortraitSprites[1].render(gfx, 185, 239, 1, false, false);
 
-            g.drawImage(buttonImages2[1], 185, 239, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(heroPortraitOverlayImages[1], 185, 239, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (heroType == 1) {
-            carAnims[0].render(gfx, 60, 80, 2, false, false);
-            carAnims[1].render(gfx, 185, 239, false, false);
-            carAnims[1].update();
-            g.drawImage(buttonImages2[0], 56, 80, Graphics.BOTTOM | Graphics.HCENTER);
+            heroPortraitSprites[0].render(gfx, 60, 80, 2, false, false);
+            heroPortraitSprites[1].render(gfx, 185, 239, false, false);
+            heroPortraitSprites[1].update();
+            g.drawImage(heroPortraitOverlayImages[0], 56, 80, Graphics.BOTTOM | Graphics.HCENTER);
         }
-        drawBottomCorners(g, extraImageO, backButton);
+        drawBottomCorners(g, okButtonImage, backButton);
     }
 
 
-    private void waitForIntro(Graphics g) {
+    private void loadMainMenu(Graphics g) {
         try {
             System.gc();
             // 加载动画资源
             loadData(0, true, 30);
             setState((byte) 1);
-            bufferSize = 0; elapsedFrames = 0;
+            menuTick = 0; menuCursor = 0;
             // 启动画面至少显示 1.5 秒
             if (1500L - (now() - startTime) > 0L) Thread.sleep(1500L - (now() - startTime));
             hasStarted = true;
@@ -2902,47 +2902,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // ========= 主菜单 =========
     private void drawMainMenu(Graphics g) {
-        bufferSize++;
+        menuTick++;
         g.setColor(0x000000);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(menuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-        switch (subState) {
-            // The first three frames show only the background, while subState steps from 0 to 3.
+        switch (stateStep) {
+            // The first three frames show only the background, while stateStep steps from 0 to 3.
             case 0:
             case 1:
             case 2:
-                subState++;
+                stateStep++;
                 return;
             case 3: {
-                if (elapsedFrames == 4) {
+                if (menuCursor == 4) {
                     // Entry 4 gets an extra quarter-width blinking piece to the right of center.
-                    // blinkOn shows the first quarter of row 0, and otherwise the second quarter
+                    // soundOn shows the first quarter of row 0, and otherwise the second quarter
                     // of row 6.
-                    if (running) {
-                        g.drawRegion(cachedImage, 0, 0, cachedImage.getWidth() / 4, cachedImage.getHeight() / 7, 0,
-                                (screenWidth >> 1) + cachedImage.getWidth() / 4, screenHeight - 23, Graphics.BOTTOM | Graphics.HCENTER);
+                    if (soundOn) {
+                        g.drawRegion(mainMenuImage, 0, 0, mainMenuImage.getWidth() / 4, mainMenuImage.getHeight() / 7, 0,
+                                (screenWidth >> 1) + mainMenuImage.getWidth() / 4, screenHeight - 23, Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
-                        g.drawRegion(cachedImage, cachedImage.getWidth() / 4, 6 * cachedImage.getHeight() / 7, cachedImage.getWidth() / 4,
-                                cachedImage.getHeight() / 7, 0, (screenWidth >> 1) + cachedImage.getWidth() / 4, screenHeight - 23, Graphics.BOTTOM | Graphics.HCENTER);
+                        g.drawRegion(mainMenuImage, mainMenuImage.getWidth() / 4, 6 * mainMenuImage.getHeight() / 7, mainMenuImage.getWidth() / 4,
+                                mainMenuImage.getHeight() / 7, 0, (screenWidth >> 1) + mainMenuImage.getWidth() / 4, screenHeight - 23, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                 }
-                if (elapsedFrames != 1 && elapsedFrames != 4) {
-                    fadeState = 0;
+                if (menuCursor != 1 && menuCursor != 4) {
+                    menuTextOffsetX = 0;
                 } else {
-                    fadeState = 6;
+                    menuTextOffsetX = 6;
                 }
-                // menuTextImage holds 7 equal rows, and menuIndex selects the row. It must stay
+                // mainMenuImage holds 7 equal rows, and menuCursor selects the row. It must stay
                 // between 0 and 6.
-                g.drawRegion(cachedImage, 0, elapsedFrames * cachedImage.getHeight() / 7, cachedImage.getWidth(), cachedImage.getHeight() / 7, 0,
-                        (screenWidth >> 1) + fadeState, screenHeight - 23, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawRegion(mainMenuImage, 0, menuCursor * mainMenuImage.getHeight() / 7, mainMenuImage.getWidth(), mainMenuImage.getHeight() / 7, 0,
+                        (screenWidth >> 1) + menuTextOffsetX, screenHeight - 23, Graphics.BOTTOM | Graphics.HCENTER);
                 Image arrow = loadImage("/arrow.png");
                 // The shift applies to the whole sum, so the two arrow x values always add up to
-                // GAME_WIDTH. For example, with width 240, text 100 and arrow 10, the arrows sit
+                // screenWidth. For example, with width 240, text 100 and arrow 10, the arrows sit
                 // at 60 and 180.
-                g.drawImage(arrow, screenWidth - cachedImage.getWidth() - arrow.getWidth() - 10 >> 1, 297 - arrow.getHeight(),
+                g.drawImage(arrow, screenWidth - mainMenuImage.getWidth() - arrow.getWidth() - 10 >> 1, 297 - arrow.getHeight(),
                         Graphics.TOP | Graphics.LEFT);
                 g.drawRegion(arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), 2,
-                        screenWidth + cachedImage.getWidth() + arrow.getWidth() + 10 >> 1, 297 - arrow.getHeight(), 0);
+                        screenWidth + mainMenuImage.getWidth() + arrow.getWidth() + 10 >> 1, 297 - arrow.getHeight(), 0);
                 break;
             }
             default:
@@ -2951,58 +2951,58 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void drawEnemyRowsA(Graphics g) {
+    private void drawEnemiesUnderBoss(Graphics g) {
         // Slots run from 19 down to 0, so a lower slot is drawn over a higher one.
         for (int k = 19; k >= 0; k--) {
-            if (bulletX2[k] < 10 || bulletX2[k] > 29) continue;
+            if (enemyType[k] < 10 || enemyType[k] > 29) continue;
             // Active slots draw and advance their animation and clear both per-frame flags. Types
             // 14 to 28 pass the range check but match no case, so they are not drawn, though their
             // flags are still cleared.
-            if (active[k]) {
-                switch (bulletX2[k]) {
+            if (enemyActive[k]) {
+                switch (enemyType[k]) {
                     case 10: {
-                        animations[bulletX2[k]][k].render(gfx, animations[bulletX2[k]][k].x, animations[bulletX2[k]][k].y, false, false);
-                        animations[bulletX2[k]][k].update();
+                        animations[enemyType[k]][k].render(gfx, animations[enemyType[k]][k].x, animations[enemyType[k]][k].y, false, false);
+                        animations[enemyType[k]][k].update();
                         break;
                     }
                     case 11: {
-                        animations[bulletX2[k]][k].render(gfx, animations[bulletX2[k]][k].x, animations[bulletX2[k]][k].y, false, false);
-                        animations[bulletX2[k]][k].update();
+                        animations[enemyType[k]][k].render(gfx, animations[enemyType[k]][k].x, animations[enemyType[k]][k].y, false, false);
+                        animations[enemyType[k]][k].update();
                         break;
                     }
                     case 12: {
-                        animations[bulletX2[k]][k].render(gfx, animations[bulletX2[k]][k].x, animations[bulletX2[k]][k].y, false, false);
-                        animations[bulletX2[k]][k].update();
+                        animations[enemyType[k]][k].render(gfx, animations[enemyType[k]][k].x, animations[enemyType[k]][k].y, false, false);
+                        animations[enemyType[k]][k].update();
                         break;
                     }
                     case 13: {
-                        animations[bulletX2[k]][k].render(gfx, animations[bulletX2[k]][k].x, animations[bulletX2[k]][k].y, false, false);
-                        animations[bulletX2[k]][k].update();
+                        animations[enemyType[k]][k].render(gfx, animations[enemyType[k]][k].x, animations[enemyType[k]][k].y, false, false);
+                        animations[enemyType[k]][k].update();
                         break;
                     }
                     case 29: {
-                        animations[bulletX2[k]][k].render(gfx, animations[bulletX2[k]][k].x, animations[bulletX2[k]][k].y, false, false);
-                        animations[bulletX2[k]][k].update();
+                        animations[enemyType[k]][k].render(gfx, animations[enemyType[k]][k].x, animations[enemyType[k]][k].y, false, false);
+                        animations[enemyType[k]][k].update();
                         break;
                     }
                 }
                 attackFlags[k] = false;
-                doneFlags[k] = false;
+                enemyHit[k] = false;
 
             } else {
-                // An inactive slot plays a short digit effect while its counter is below 18, one
+                // An inactive slot plays a short blast while its enemyExplosionFrame is below 18, one
                 // step per frame. resetRound sets the counter to 99, so nothing is drawn until the
                 // counter is set below 18.
-                if (angles[k] < 18) {
-                    if (bulletX2[k] == 11 || bulletX2[k] == 46) {
-                        drawSmallDigit(g, angles[k], bulletY2[k], bulletSpeed[k]);
-                        drawSmallDigit(g, angles[k], bulletY2[k] + 20, bulletSpeed[k] + 20);
-                        drawSmallDigit(g, angles[k], bulletY2[k] - 20, bulletSpeed[k] - 40);
-                        drawSmallDigit(g, angles[k], bulletY2[k], bulletSpeed[k] - 60);
-                        angles[k]++;
+                if (enemyExplosionFrame[k] < 18) {
+                    if (enemyType[k] == 11 || enemyType[k] == 46) {
+                        drawEnemyBlast(g, enemyExplosionFrame[k], enemyX[k], enemyY[k]);
+                        drawEnemyBlast(g, enemyExplosionFrame[k], enemyX[k] + 20, enemyY[k] + 20);
+                        drawEnemyBlast(g, enemyExplosionFrame[k], enemyX[k] - 20, enemyY[k] - 40);
+                        drawEnemyBlast(g, enemyExplosionFrame[k], enemyX[k], enemyY[k] - 60);
+                        enemyExplosionFrame[k]++;
                     } else {
-                        drawSmallDigit(g, angles[k], bulletY2[k], bulletSpeed[k]);
-                        angles[k]++;
+                        drawEnemyBlast(g, enemyExplosionFrame[k], enemyX[k], enemyY[k]);
+                        enemyExplosionFrame[k]++;
                     }
                 }
             }
@@ -3010,62 +3010,62 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void drawEnemyRowsB(Graphics g) {
+    private void drawEnemiesOverBoss(Graphics g) {
         for (int k = 19; k >= 0; k--) {
-            // This draws after the ship (drawEnemyRowsA draws before it), so these types are
-            // layered above the ship.
-            if (bulletX2[k] < 40) continue;                      // 只渲染 40 及以上的类型
-            if (active[k]) {
-                switch (bulletX2[k]) {
+            // This draws after the boss (drawEnemiesUnderBoss draws before it), so these types are
+            // layered above the boss.
+            if (enemyType[k] < 40) continue;                      // 只渲染 40 及以上的类型
+            if (enemyActive[k]) {
+                switch (enemyType[k]) {
                     case 40: {
-                        animations[bulletX2[k]][k].render(gfx, animations[bulletX2[k]][k].x, animations[bulletX2[k]][k].y, false, false);
-                        animations[bulletX2[k]][k].update();
+                        animations[enemyType[k]][k].render(gfx, animations[enemyType[k]][k].x, animations[enemyType[k]][k].y, false, false);
+                        animations[enemyType[k]][k].update();
                         break;
                     }
                     case 46: {
-                        animations[bulletX2[k]][k].render(gfx, animations[bulletX2[k]][k].x, animations[bulletX2[k]][k].y, false, false);
-                        animations[bulletX2[k]][k].update();
+                        animations[enemyType[k]][k].render(gfx, animations[enemyType[k]][k].x, animations[enemyType[k]][k].y, false, false);
+                        animations[enemyType[k]][k].update();
                         break;
                     }
                     case 49: {
-                        animations[bulletX2[k]][k].render(gfx, animations[bulletX2[k]][k].x, animations[bulletX2[k]][k].y, false, false);
-                        animations[bulletX2[k]][k].update();
+                        animations[enemyType[k]][k].render(gfx, animations[enemyType[k]][k].x, animations[enemyType[k]][k].y, false, false);
+                        animations[enemyType[k]][k].update();
                         break;
                     }
                     case 50: {
-                        animations[bulletX2[k]][k].render(gfx, animations[bulletX2[k]][k].x, animations[bulletX2[k]][k].y, false, false);
-                        animations[bulletX2[k]][k].update();
+                        animations[enemyType[k]][k].render(gfx, animations[enemyType[k]][k].x, animations[enemyType[k]][k].y, false, false);
+                        animations[enemyType[k]][k].update();
                         break;
                     }
                     case 51: {
-                        animations[bulletX2[k]][k].render(gfx, animations[bulletX2[k]][k].x, animations[bulletX2[k]][k].y, false, false);
-                        animations[bulletX2[k]][k].update();
+                        animations[enemyType[k]][k].render(gfx, animations[enemyType[k]][k].x, animations[enemyType[k]][k].y, false, false);
+                        animations[enemyType[k]][k].update();
                         break;
                     }
                     case 52: {
-                        animations[bulletX2[k]][k].render(gfx, animations[bulletX2[k]][k].x, animations[bulletX2[k]][k].y, false, false);
-                        animations[bulletX2[k]][k].update();
+                        animations[enemyType[k]][k].render(gfx, animations[enemyType[k]][k].x, animations[enemyType[k]][k].y, false, false);
+                        animations[enemyType[k]][k].update();
                         break;
                     }
                     case 59: {
-                        animations[bulletX2[k]][k].render(gfx, animations[bulletX2[k]][k].x, animations[bulletX2[k]][k].y, false, false);
-                        animations[bulletX2[k]][k].update();
+                        animations[enemyType[k]][k].render(gfx, animations[enemyType[k]][k].x, animations[enemyType[k]][k].y, false, false);
+                        animations[enemyType[k]][k].update();
                         break;
                     }
                 }
                 attackFlags[k] = false;
-                doneFlags[k] = false;
+                enemyHit[k] = false;
 
             } else {
-                if (angles[k] < 18) {
-                    if (bulletX2[k] == 46) {
-                        drawSmallDigit(g, angles[k], bulletY2[k], bulletSpeed[k]);
-                        drawSmallDigit(g, angles[k], bulletY2[k] + 20, bulletSpeed[k] - 20);
-                        drawSmallDigit(g, angles[k], bulletY2[k] - 20, bulletSpeed[k] + 20);
-                        angles[k]++;
+                if (enemyExplosionFrame[k] < 18) {
+                    if (enemyType[k] == 46) {
+                        drawEnemyBlast(g, enemyExplosionFrame[k], enemyX[k], enemyY[k]);
+                        drawEnemyBlast(g, enemyExplosionFrame[k], enemyX[k] + 20, enemyY[k] - 20);
+                        drawEnemyBlast(g, enemyExplosionFrame[k], enemyX[k] - 20, enemyY[k] + 20);
+                        enemyExplosionFrame[k]++;
                     } else {
-                        drawSmallDigit(g, angles[k], bulletY2[k], bulletSpeed[k]);
-                        angles[k]++;
+                        drawEnemyBlast(g, enemyExplosionFrame[k], enemyX[k], enemyY[k]);
+                        enemyExplosionFrame[k]++;
                     }
                 }
             }
@@ -3077,76 +3077,76 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawGameFrame(Graphics g) {
         // ===== 背景 =====
         drawScrollingBackground(g);
-        // When hasChanged is false, the frame shows play. When it is true, it shows only drops,
+        // When dialogShowing is false, the frame shows play. When it is true, it shows only clouds,
         // the player and the dialog, and resetRound starts each round that way.
-        if (hasChanged == false) {
-            drawDrops(g);
-            // The background is redrawn only for even bgs between 2 and 8, which alternates it on
-            // and off while bgs counts.
-            if (sceneTimer > 0 && sceneTimer < 10 && sceneTimer % 2 == 0) {
-                drawBackground(g);
+        if (dialogShowing == false) {
+            drawClouds(g);
+            // The background is redrawn only for even bombTimer between 2 and 8, which alternates it on
+            // and off while bombTimer counts.
+            if (bombTimer > 0 && bombTimer < 10 && bombTimer % 2 == 0) {
+                drawBombFlash(g);
             }
-            drawEnemyRowsA(g);
+            drawEnemiesUnderBoss(g);
             if (bossActive) {
-                PlayerState.render(activeStage, g);
+                PlayerState.render(currentBoss, g);
                 // The entering check clears the flag in the same step, so the reward is added only
-                // once per ship. All 80 blocked cells are released when it fires.
-                if (activeStage.counter < 0 && activeStage.entering) {
-                    activeStage.entering = false;
-                    advancePhase(activeStage.reward);
+                // once per boss. All 80 enemy bullets are released when it fires.
+                if (currentBoss.counter < 0 && currentBoss.entering) {
+                    currentBoss.entering = false;
+                    addScore(currentBoss.reward);
                     for (int i = 0; i < 10 * 8; i++) {
-                        blockedCells[i] = false;
+                        enemyBulletActive[i] = false;
                     }
                 }
-                if (activeStage.entering) {
-                    PlayerState.renderOverlay(activeStage, g);
-                } else if (PlayerState.renderLeave(activeStage, g)) {
+                if (currentBoss.entering) {
+                    PlayerState.renderOverlay(currentBoss, g);
+                } else if (PlayerState.renderLeave(currentBoss, g)) {
                     // 切换到下一段，位置沿用上一段
-                    if (currentCarIndex < cars.length - 1) {
-                        activeStage = cars[++currentCarIndex];
-                        activeStage.entering = true; activeStage.x = cars[currentCarIndex - 1].x;
-                        activeStage.y = cars[currentCarIndex - 1].y;
+                    if (bossIndex < bosses.length - 1) {
+                        currentBoss = bosses[++bossIndex];
+                        currentBoss.entering = true; currentBoss.x = bosses[bossIndex - 1].x;
+                        currentBoss.y = bosses[bossIndex - 1].y;
                     } else {
-                        bossActive = false; bufferDirty = true;
-                        cursorY = 100; mode = 0;
+                        bossActive = false; stageCleared = true;
+                        stageClearTimer = 100; mode = 0;
                         debugMode = false;
                     }
                 }
 
             }
-            drawEnemyRowsB(g);
+            drawEnemiesOverBoss(g);
 
-            drawExplosions(g);
+            drawItems(g);
             drawBullets(g);
-            drawPlayerAndShots(g);
+            drawPlayer(g);
             drawProjectiles(g);
             drawHud(g);
             drawGameOver(g);
-            updateDying();
+            updateStageExit();
         } else {
-            drawDrops(g);
-            drawPlayerAndShots(g);
-            if (battlePhase == 1) {
-                hitCount = 0;
-                if (counter == 1 || counter == 2 || counter == 4 || counter == 5 || counter == 7
-                        || counter == 9 || counter == 11)
+            drawClouds(g);
+            drawPlayer(g);
+            if (stageNumber == 1) {
+                dialogLineBase = 0;
+                if (dialogLineIndex == 1 || dialogLineIndex == 2 || dialogLineIndex == 4 || dialogLineIndex == 5 || dialogLineIndex == 7
+                        || dialogLineIndex == 9 || dialogLineIndex == 11)
                     drawDialogLeft(g);
                 else
                     drawDialogRight(g);
             }
-            if (battlePhase == 2) {
-                hitCount = 11;
-                // dialogOffset selects this phase's block of dialogLines. With offset 11,
-                // dialogIndex 1 and 2 (lines 12 and 13) use the left layout. With offset 14,
+            if (stageNumber == 2) {
+                dialogLineBase = 11;
+                // dialogLineBase selects this stage's block of dialogLines. With offset 11,
+                // dialogLineIndex 1 and 2 (lines 12 and 13) use the left layout. With offset 14,
                 // indexes 3, 4, 6 and 7 (lines 17, 18, 20, 21) do.
-                if (((counter + hitCount) == 12) || (((counter + hitCount) == 13)))
+                if (((dialogLineIndex + dialogLineBase) == 12) || (((dialogLineIndex + dialogLineBase) == 13)))
                     drawDialogLeft(g);
                 else
                     drawDialogRight(g);
             }
-            if (battlePhase == 3) {
-                hitCount = 14;
-                if (((counter + hitCount) == 17) || (((counter + hitCount) == 18)) || ((counter + hitCount) == 20) || (((counter + hitCount) == 21)))
+            if (stageNumber == 3) {
+                dialogLineBase = 14;
+                if (((dialogLineIndex + dialogLineBase) == 17) || (((dialogLineIndex + dialogLineBase) == 18)) || ((dialogLineIndex + dialogLineBase) == 20) || (((dialogLineIndex + dialogLineBase) == 21)))
                     drawDialogLeft(g);
                 else
                     drawDialogRight(g);
@@ -3159,73 +3159,73 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawDialogLeft(Graphics g) {
         // The speaker's icon panel is mirrored at the top-left. The listener is drawn at a fixed
         // frame with its button overlay.
-        g.drawRegion(buttonImages[0], 0, 0, buttonImages[0].getWidth(), buttonImages[0].getHeight(), 2, screenWidth - buttonImages[0].getWidth() - 10, 10, 0);
-        g.drawImage(buttonImages[0], 10, screenHeight - 7 - buttonImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
-        carAnims[0].render(gfx, 65, screenHeight - 15, 2, false, false);
-        g.drawImage(buttonImages2[0], 60, screenHeight - 15, Graphics.BOTTOM | Graphics.HCENTER);
-        g.drawRegion(iconImage, 0, 0, iconImage.getWidth(), iconImage.getHeight(), 2, 0, 0, Graphics.TOP | Graphics.LEFT);
-        carAnims[1].render(gfx, 172, 65, false, false);
-        carAnims[1].update();
+        g.drawRegion(choiceSmallImages[0], 0, 0, choiceSmallImages[0].getWidth(), choiceSmallImages[0].getHeight(), 2, screenWidth - choiceSmallImages[0].getWidth() - 10, 10, 0);
+        g.drawImage(choiceSmallImages[0], 10, screenHeight - 7 - choiceSmallImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+        heroPortraitSprites[0].render(gfx, 65, screenHeight - 15, 2, false, false);
+        g.drawImage(heroPortraitOverlayImages[0], 60, screenHeight - 15, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawRegion(dialogPanelImage, 0, 0, dialogPanelImage.getWidth(), dialogPanelImage.getHeight(), 2, 0, 0, Graphics.TOP | Graphics.LEFT);
+        heroPortraitSprites[1].render(gfx, 172, 65, false, false);
+        heroPortraitSprites[1].update();
 
         // Each line wraps at 6 characters wide, with '^' as the separator, into a box two lines
-        // high. The index dialogOffset + dialogIndex must stay within dialogLines.
-        StringList mtext1 = wrapText(dialogLines[hitCount + counter], font, SCREEN_WIDTH_KEY * 6, '^');
+        // high. The index dialogLineBase + dialogLineIndex must stay within dialogLines.
+        StringList mtext1 = wrapText(dialogLines[dialogLineBase + dialogLineIndex], font, charWidth * 6, '^');
         String[] textf1 = new String[mtext1.count];
         mtext1.fill(textf1);
         // The shift halves the whole difference. For example, with an icon width of 200 and
         // charWidth of 12, tx is (200 - 40 - 72) >> 1 = 44.
-        int tx = iconImage.getWidth() - 40 - 6 * SCREEN_WIDTH_KEY >> 1; int ty = 0 + (iconImage.getHeight() - 2 * lineHeight >> 1);
-        drawLines(g, textf1, tx, ty, 6 * SCREEN_WIDTH_KEY, 2 * lineHeight, 0xFFFFFF, 0x000000, 0);
+        int tx = dialogPanelImage.getWidth() - 40 - 6 * charWidth >> 1; int ty = 0 + (dialogPanelImage.getHeight() - 2 * lineHeight >> 1);
+        drawLines(g, textf1, tx, ty, 6 * charWidth, 2 * lineHeight, 0xFFFFFF, 0x000000, 0);
     }
 
 
 
     private void drawDialogRight(Graphics g) {
-        g.drawImage(buttonImages[0], 10, screenHeight - buttonImages[0].getHeight() - 7, Graphics.TOP | Graphics.LEFT);
-        g.drawRegion(buttonImages[0], 0, 0, buttonImages[0].getWidth(), buttonImages[0].getHeight(), 2, screenWidth - buttonImages[0].getWidth() - 10, 10, 0);
-        carAnims[1].render(gfx, 172, 65, 1, false, false);
-        g.drawImage(buttonImages2[1], 172, 65, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawImage(choiceSmallImages[0], 10, screenHeight - choiceSmallImages[0].getHeight() - 7, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(choiceSmallImages[0], 0, 0, choiceSmallImages[0].getWidth(), choiceSmallImages[0].getHeight(), 2, screenWidth - choiceSmallImages[0].getWidth() - 10, 10, 0);
+        heroPortraitSprites[1].render(gfx, 172, 65, 1, false, false);
+        g.drawImage(heroPortraitOverlayImages[1], 172, 65, Graphics.BOTTOM | Graphics.HCENTER);
 
         // The speaker's panel is unmirrored and sits at the bottom-right. The text starts 30 px
         // into it.
-        g.drawImage(iconImage, screenWidth - iconImage.getWidth() - 10, screenHeight - iconImage.getHeight() - 10, Graphics.TOP | Graphics.LEFT);
-        carAnims[0].render(gfx, 65, screenHeight - 15, false, false);
-        carAnims[0].update();
+        g.drawImage(dialogPanelImage, screenWidth - dialogPanelImage.getWidth() - 10, screenHeight - dialogPanelImage.getHeight() - 10, Graphics.TOP | Graphics.LEFT);
+        heroPortraitSprites[0].render(gfx, 65, screenHeight - 15, false, false);
+        heroPortraitSprites[0].update();
 
-        StringList mtext1 = wrapText(dialogLines[hitCount + counter], font, SCREEN_WIDTH_KEY * 6, '^');
+        StringList mtext1 = wrapText(dialogLines[dialogLineBase + dialogLineIndex], font, charWidth * 6, '^');
         String[] textf1 = new String[mtext1.count];
         mtext1.fill(textf1);
-        int tx = screenWidth - iconImage.getWidth() - 10 + 30; int ty = screenHeight - iconImage.getHeight() - 10 + (iconImage.getHeight() - 2 * lineHeight >> 1);
-        drawLines(g, textf1, tx, ty, 6 * SCREEN_WIDTH_KEY, 2 * lineHeight, 0xFFFFFF, 0x000000, 0);
+        int tx = screenWidth - dialogPanelImage.getWidth() - 10 + 30; int ty = screenHeight - dialogPanelImage.getHeight() - 10 + (dialogPanelImage.getHeight() - 2 * lineHeight >> 1);
+        drawLines(g, textf1, tx, ty, 6 * charWidth, 2 * lineHeight, 0xFFFFFF, 0x000000, 0);
     }
 
 
     private void drawIntroTransition(Graphics g) {
-        switch (subState) {
+        switch (stateStep) {
             case 0: {
                 loadData(2, false, 30);
-                bufferCount = -1;
-                subState++;
+                waveIndex = -1;
+                stateStep++;
                 break;
             }
             case 1: {
-                // Each loading stage returns true once it finishes. Resetting loadTick to -1 makes
+                // Each loading stage returns true once it finishes. Resetting waveIndex to -1 makes
                 // the increment below bring it to 0 for the next stage's first frame.
-                animTick = bufferCount / 2;
-                if (loadData(1, true, bufferCount)) {
-                    bufferCount = -1;
-                    subState++;
+                loadProgress = waveIndex / 2;
+                if (loadData(1, true, waveIndex)) {
+                    waveIndex = -1;
+                    stateStep++;
                 }
                 break;
             }
             case 2: {
-                animTick += bufferCount / 2;
-                if (loadData(2, true, bufferCount)) {
+                loadProgress += waveIndex / 2;
+                if (loadData(2, true, waveIndex)) {
                     resetRound();
-                    bufferCount = -1;
-                    // The progress is set to -1, and the next increment (of loadTick, not
+                    waveIndex = -1;
+                    // The progress is set to -1, and the next increment (of waveIndex, not
                     // loadProgress) keeps the border from drawing.
-                    animTick = bufferCount;
+                    loadProgress = waveIndex;
                     initSlices();
                     animateSlices();
                     setState((byte) 3);
@@ -3235,109 +3235,109 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        if (animTick > 30) animTick = 30;
-        ++bufferCount;
+        if (loadProgress > 30) loadProgress = 30;
+        ++waveIndex;
 
         // 半透明黑色遮罩
         fillRectWithColor(g, 0, 0, screenWidth, screenHeight, 0x5F000000);
         if (heroType == 0) {
-            mover.setAction(2, false, true);
-            mover.x = mover.x - 1;
-            // The mover eases 1 px per frame toward (GAME_WIDTH/2, GAME_HEIGHT/2 + 40), the
+            choicePlaneSprite.setAction(2, false, true);
+            choicePlaneSprite.x = choicePlaneSprite.x - 1;
+            // The plane eases 1 px per frame toward (screenWidth/2, screenHeight/2 + 40), the
             // player's start point in resetRound. If it starts on the far side of that point, the
             // clamp snaps it there on the first frame.
-            if (mover.x <= screenWidth >> 1) {
-                mover.x = screenWidth >> 1;
+            if (choicePlaneSprite.x <= screenWidth >> 1) {
+                choicePlaneSprite.x = screenWidth >> 1;
             }
-            mover.y = mover.y + 1;
-            if (mover.y >= (screenHeight >> 1) + 40) {
-                mover.y = (screenHeight >> 1) + 40;
+            choicePlaneSprite.y = choicePlaneSprite.y + 1;
+            if (choicePlaneSprite.y >= (screenHeight >> 1) + 40) {
+                choicePlaneSprite.y = (screenHeight >> 1) + 40;
             }
-            mover.render(gfx, mover.x, mover.y, false, false);
-            mover.update();
+            choicePlaneSprite.render(gfx, choicePlaneSprite.x, choicePlaneSprite.y, false, false);
+            choicePlaneSprite.update();
             // Residues 1 to 4 of loadProgress % 6 each draw one edge of a 64x58 box around the
-            // mover. Residues 0 and 5, and negative values, draw nothing.
-            if (animTick % 6 == 1) {
-                g.setColor(0xFFFFFF); g.drawLine(mover.x - 32, mover.y - 50, mover.x - 32 + 64, mover.y - 50);
-            } else if (animTick % 6 == 2) {
-                g.setColor(0xFFFFFF); g.drawLine(mover.x - 32 + 64, mover.y - 50, mover.x - 32 + 64, mover.y - 50 + 58);
-            } else if (animTick % 6 == 3) {
-                g.setColor(0xFFFFFF); g.drawLine(mover.x - 32, mover.y - 50 + 58, mover.x - 32 + 64, mover.y - 50 + 58);
-            } else if (animTick % 6 == 4) {
-                g.setColor(0xFFFFFF); g.drawLine(mover.x - 32 + 64, mover.y - 50 + 58, mover.x - 32 + 64, mover.y - 50);
+            // plane. Residues 0 and 5, and negative values, draw nothing.
+            if (loadProgress % 6 == 1) {
+                g.setColor(0xFFFFFF); g.drawLine(choicePlaneSprite.x - 32, choicePlaneSprite.y - 50, choicePlaneSprite.x - 32 + 64, choicePlaneSprite.y - 50);
+            } else if (loadProgress % 6 == 2) {
+                g.setColor(0xFFFFFF); g.drawLine(choicePlaneSprite.x - 32 + 64, choicePlaneSprite.y - 50, choicePlaneSprite.x - 32 + 64, choicePlaneSprite.y - 50 + 58);
+            } else if (loadProgress % 6 == 3) {
+                g.setColor(0xFFFFFF); g.drawLine(choicePlaneSprite.x - 32, choicePlaneSprite.y - 50 + 58, choicePlaneSprite.x - 32 + 64, choicePlaneSprite.y - 50 + 58);
+            } else if (loadProgress % 6 == 4) {
+                g.setColor(0xFFFFFF); g.drawLine(choicePlaneSprite.x - 32 + 64, choicePlaneSprite.y - 50 + 58, choicePlaneSprite.x - 32 + 64, choicePlaneSprite.y - 50);
             }
         } else if (heroType == 1) {
-            mover.x = mover.x + 1;
-            if (mover.x >= screenWidth >> 1) {
-                mover.x = screenWidth >> 1;
+            choicePlaneSprite.x = choicePlaneSprite.x + 1;
+            if (choicePlaneSprite.x >= screenWidth >> 1) {
+                choicePlaneSprite.x = screenWidth >> 1;
             }
-            mover.y = mover.y - 1;
-            if (mover.y <= (screenHeight >> 1) + 40) {
-                mover.y = (screenHeight >> 1) + 40;
+            choicePlaneSprite.y = choicePlaneSprite.y - 1;
+            if (choicePlaneSprite.y <= (screenHeight >> 1) + 40) {
+                choicePlaneSprite.y = (screenHeight >> 1) + 40;
             }
-            mover.setAction(0, false, true);
-            mover.render(gfx, mover.x, mover.y, false, false);
-            mover.update();
-            if (animTick % 6 == 1) {
-                g.setColor(0xFFFFFF); g.drawLine(mover.x - 32, mover.y - 50, mover.x - 32 + 64, mover.y - 50);
-            } else if (animTick % 6 == 2) {
-                g.setColor(0xFFFFFF); g.drawLine(mover.x - 32 + 64, mover.y - 50, mover.x - 32 + 64, mover.y - 50 + 58);
-            } else if (animTick % 6 == 3) {
-                g.setColor(0xFFFFFF); g.drawLine(mover.x - 32, mover.y - 50 + 58, mover.x - 32 + 64, mover.y - 50 + 58);
-            } else if (animTick % 6 == 4) {
-                g.setColor(0xFFFFFF); g.drawLine(mover.x - 32 + 64, mover.y - 50 + 58, mover.x - 32 + 64, mover.y - 50);
+            choicePlaneSprite.setAction(0, false, true);
+            choicePlaneSprite.render(gfx, choicePlaneSprite.x, choicePlaneSprite.y, false, false);
+            choicePlaneSprite.update();
+            if (loadProgress % 6 == 1) {
+                g.setColor(0xFFFFFF); g.drawLine(choicePlaneSprite.x - 32, choicePlaneSprite.y - 50, choicePlaneSprite.x - 32 + 64, choicePlaneSprite.y - 50);
+            } else if (loadProgress % 6 == 2) {
+                g.setColor(0xFFFFFF); g.drawLine(choicePlaneSprite.x - 32 + 64, choicePlaneSprite.y - 50, choicePlaneSprite.x - 32 + 64, choicePlaneSprite.y - 50 + 58);
+            } else if (loadProgress % 6 == 3) {
+                g.setColor(0xFFFFFF); g.drawLine(choicePlaneSprite.x - 32, choicePlaneSprite.y - 50 + 58, choicePlaneSprite.x - 32 + 64, choicePlaneSprite.y - 50 + 58);
+            } else if (loadProgress % 6 == 4) {
+                g.setColor(0xFFFFFF); g.drawLine(choicePlaneSprite.x - 32 + 64, choicePlaneSprite.y - 50 + 58, choicePlaneSprite.x - 32 + 64, choicePlaneSprite.y - 50);
             }
         }
         // The white fill lasts for one frame only, because the flag is cleared right after.
-        if (isSaving) {
+        if (whiteFlashPending) {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            isSaving = false;
+            whiteFlashPending = false;
         }
     }
 
 
     private void resetRound() {
-        if (battlePhase == 1) {
-            // Ammo, bombs and clicked are reset only in phase 1, so later phases keep them.
-            // clicked becomes 1 or 2 from cursorCol.
-            paused2 = true; phase = 0;
-            ammo = 3;
-            bombs = 3; fadeTimer = heroType + 1; combo = 1;
+        if (stageNumber == 1) {
+            // Lives, bombs and weaponType are reset only in stage 1, so later stages keep them.
+            // weaponType becomes 1 or 2 from heroType.
+            gameInProgress = true; score = 0;
+            lives = 3;
+            bombs = 3; weaponType = heroType + 1; weaponLevel = 1;
             // A new game starts with its three shields, whatever the last game used.
-            cellSize = 0;
+            shieldUseCount = 0;
         }
         resetKeys();
-        attackActive = true; entryTimer = 0; attackTimer = 60;
-        bonusActive = false; introTimer = 20;
+        playerAlive = true; deathTimer = 0; invincibleTimer = 60;
+        shieldActive = false; shotDelay = 20;
         player.x = screenWidth >> 1;
         player.y = (screenHeight >> 1) + 40;
         health = 100;
         mode = 0;
-        counter = 1;
-        bossAlive2 = false;
-        cursorX = 0; hasChanged = true;
-        lastSkill = 0;
-        stage = 1;
-        bossActive = false; bufferDirty = false;
-        for (int i = 0; i < flags.length; i++) {
-            flags[i] = false;
+        dialogLineIndex = 1;
+        waveScriptLoaded = false;
+        paintTick = 0; dialogShowing = true;
+        scrollY = 0;
+        scrollSpeed = 1;
+        bossActive = false; stageCleared = false;
+        for (int i = 0; i < bombFlags.length; i++) {
+            bombFlags[i] = false;
         }
-        // These loop bounds (40 shots, 20 slots, 80 cells, 10 bosses) must match the array sizes.
+        // These loop bounds (40 shots, 20 enemies, 80 enemy bullets, 10 items) must match the array sizes.
         for (int i = 0; i < 40; i++) {
             bulletActive[i] = false;
         }
         for (int i = 0; i < 20; i++) {
-            active[i] = false;
-            // A value of 99 marks the slot idle, because the digit effect runs only below 18.
-            angles[i] = 99;
-            delay[i] = 99;
+            enemyActive[i] = false;
+            // A value of 99 marks the slot idle, because the blast runs only below 18.
+            enemyExplosionFrame[i] = 99;
+            enemyDropType[i] = 99;
         }
         for (int i = 0; i < 10 * 8; i++) {
-            blockedCells[i] = false;
+            enemyBulletActive[i] = false;
         }
         for (int i = 0; i < 10; i++) {
-            bossAlive[i] = false;
+            itemActive[i] = false;
         }
 
     }
@@ -3392,37 +3392,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawHelpScreen(Graphics g) {
         g.drawImage(menuImages[1], 0, 0, 20);
-        StringList wl = wrapText(aboutLines[1], font, 144, '^');
+        StringList wl = wrapText(helpLines[1], font, 144, '^');
         String[] arr = new String[wl.count];
         wl.fill(arr);
         // Clamps scrolling so the last line can reach the bottom of the 180-pixel window. With
-        // lineHeight 16 and 12 lines the bound is -(13 * 16 - 180) = -28, so Counter stays in
+        // lineHeight 16 and 12 lines the bound is -(13 * 16 - 180) = -28, so textScrollY stays in
         // [-28, 0].
-        if (bonusScore <= -((arr.length + 1) * lineHeight - 180)) {
-            bonusScore = -((arr.length + 1) * lineHeight - 180);
+        if (textScrollY <= -((arr.length + 1) * lineHeight - 180)) {
+            textScrollY = -((arr.length + 1) * lineHeight - 180);
         }
         // This clamp runs second and wins. Text shorter than the window makes the first bound
-        // positive (6 lines: +84), and this pulls Counter back to 0.
-        if (bonusScore >= 0) {
-            bonusScore = 0;
+        // positive (6 lines: +84), and this pulls textScrollY back to 0.
+        if (textScrollY >= 0) {
+            textScrollY = 0;
         }
-        drawLines(g, arr, 49, 68, screenWidth, 180, 16777215, 0, bonusScore);
+        drawLines(g, arr, 49, 68, screenWidth, 180, 16777215, 0, textScrollY);
         drawFooterTexts(g, "", "返回");
     }
 
 
-    private void drawInfoScreen(Graphics g) {
+    private void drawAboutScreen(Graphics g) {
         g.drawImage(menuImages[1], 0, 0, 20);
         StringList wl = wrapText(infoTexts[1], font, 144, '^');
         String[] arr = new String[wl.count];
         wl.fill(arr);
-        if (bonusScore <= -((arr.length + 1) * lineHeight - 180)) {
-            bonusScore = -((arr.length + 1) * lineHeight - 180);
+        if (textScrollY <= -((arr.length + 1) * lineHeight - 180)) {
+            textScrollY = -((arr.length + 1) * lineHeight - 180);
         }
-        if (bonusScore >= 0) {
-            bonusScore = 0;
+        if (textScrollY >= 0) {
+            textScrollY = 0;
         }
-        drawLines(g, arr, 49, 70, screenWidth, 178, 16777215, 0, bonusScore);
+        drawLines(g, arr, 49, 70, screenWidth, 178, 16777215, 0, textScrollY);
         drawFooterTexts(g, "", "返回");
         drawFooterTexts(g, "", "返回");
     }
@@ -3430,15 +3430,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawStageClear(Graphics g) {
         // the black curtain opens from the middle of the screen until it covers it fully
-        if (fadeAmount < screenHeight >> 1) {
-            fadeAmount += 4;
+        if (curtainHeight < screenHeight >> 1) {
+            curtainHeight += 4;
         }
-        if (fadeAmount >= screenHeight >> 1) {
-            fadeAmount = screenHeight >> 1;
+        if (curtainHeight >= screenHeight >> 1) {
+            curtainHeight = screenHeight >> 1;
         }
 
         drawTiledStrip(g, 0, 0, screenWidth, screenHeight, true);
-        g.setClip(0, (screenHeight >> 1) - fadeAmount, screenWidth, fadeAmount * 2);
+        g.setClip(0, (screenHeight >> 1) - curtainHeight, screenWidth, curtainHeight * 2);
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         drawWhiteString("通    关", screenWidth >> 1, screenHeight >> 1, 33, g);
@@ -3448,54 +3448,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // draw scrolling background
     private void drawScrollingBackground(Graphics g) {
-        // Two copies one screen apart cover the wrap. With height 208 and scrollOffset 300, 300 %
+        // Two copies one screen apart cover the wrap. With height 208 and scrollY 300, 300 %
         // 209 = 91, so copies are drawn at 91 and -117.
-        g.drawImage(backgroundImages[0], 0, lastSkill % (screenHeight + 1), 20);
-        g.drawImage(backgroundImages[0], 0, lastSkill % (screenHeight + 1) - screenHeight, 20);
+        g.drawImage(backgroundImages[0], 0, scrollY % (screenHeight + 1), 20);
+        g.drawImage(backgroundImages[0], 0, scrollY % (screenHeight + 1) - screenHeight, 20);
     }
 
 
     private void drawGameOver(Graphics g) {
-        if (ammo <= 0) { // player out of lives
+        if (lives <= 0) { // player out of lives
             // The image appears only from frame 40, 10 frames on and 10 off.
-            if (bufferOffset >= 40 && bufferOffset % 20 < 10) {
-                g.drawImage(blinkImage, screenWidth >> 1, screenHeight >> 1, 17);
+            if (gameOverTimer >= 40 && gameOverTimer % 20 < 10) {
+                g.drawImage(gameOverImage, screenWidth >> 1, screenHeight >> 1, 17);
             }
-            // After 100 frames the counters reset and state 1 is entered; the loadSteps run in the
+            // After 100 frames the counters reset and state 1 is entered; the loadData steps run in the
             // order 2, 1, 0, and only the last passes true.
-            if (bufferOffset >= 100) {
-                bufferOffset = 0;
+            if (gameOverTimer >= 100) {
+                gameOverTimer = 0;
                 setState((byte) 1);
-                subState = 3;
-                bufferSize = 0;
-                elapsedFrames = 0;
-                paused2 = false;
+                stateStep = 3;
+                menuTick = 0;
+                menuCursor = 0;
+                gameInProgress = false;
                 loadData(2, false, 30);
                 loadData(1, false, 30);
                 loadData(0, true, 30);
                 insertScore();
                 return;
             }
-            bufferOffset++;
+            gameOverTimer++;
         }
     }
 
 
-    private void updateDying() {
-        if (bufferDirty) {
-            if (cursorY > 0) {
-                cursorY--;
+    private void updateStageExit() {
+        if (stageCleared) {
+            if (stageClearTimer > 0) {
+                stageClearTimer--;
             }
-            // The rise speeds up as cursorY falls below 70: (70 - cursorY) / 10 is 1 at 60 and 7
+            // The rise speeds up as stageClearTimer falls below 70: (70 - stageClearTimer) / 10 is 1 at 60 and 7
             // at 0.
-            if (cursorY < 70 && player.y + 10 > 0) {
-                player.y -= (70 - cursorY) / 10;
+            if (stageClearTimer < 70 && player.y + 10 > 0) {
+                player.y -= (70 - stageClearTimer) / 10;
             }
             // Ends when the countdown reaches 0 or the sprite is more than 10 pixels above the
             // top. Phases 0..2 advance to state 7; the last goes to state 6 and records the score.
-            if (cursorY <= 0 || player.y + 10 < 0) {
-                if (battlePhase < 3) {
-                    battlePhase++;
+            if (stageClearTimer <= 0 || player.y + 10 < 0) {
+                if (stageNumber < 3) {
+                    stageNumber++;
                     setState((byte) 7);
                 } else {
                     setState((byte) 6);
@@ -3506,16 +3506,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void drawPlayerAndShots(Graphics g) {
-        if (attackActive) {
-            if (combo >= 2 || bonusActive) {
-                // The aura is drawn only when boosted; with combo >= 2 and no boost the same 9..17
+    private void drawPlayer(Graphics g) {
+        if (playerAlive) {
+            if (weaponLevel >= 2 || shieldActive) {
+                // The aura is drawn only with the shield; with weaponLevel >= 2 and no shield the same 9..17
                 // actions are used without it.
-                if (attackTimer > 0 && bonusActive) { // draw the bomb aura around the player
-                    gfx.drawLayer(backImage, 0, 0, backImage.getWidth(), backImage.getHeight(), 0, player.x, player.y, 40);
-                    gfx.drawLayer(backImage, 0, 0, backImage.getWidth(), backImage.getHeight(), 2, player.x, player.y, 36);
-                    gfx.drawLayer(backImage, 0, 0, backImage.getWidth(), backImage.getHeight(), 1, player.x, player.y, 24);
-                    gfx.drawLayer(backImage, 0, 0, backImage.getWidth(), backImage.getHeight(), 3, player.x, player.y, 20);
+                if (invincibleTimer > 0 && shieldActive) { // draw the shield aura around the player
+                    gfx.drawLayer(auraImage, 0, 0, auraImage.getWidth(), auraImage.getHeight(), 0, player.x, player.y, 40);
+                    gfx.drawLayer(auraImage, 0, 0, auraImage.getWidth(), auraImage.getHeight(), 2, player.x, player.y, 36);
+                    gfx.drawLayer(auraImage, 0, 0, auraImage.getWidth(), auraImage.getHeight(), 1, player.x, player.y, 24);
+                    gfx.drawLayer(auraImage, 0, 0, auraImage.getWidth(), auraImage.getHeight(), 3, player.x, player.y, 20);
                     // Diagonals are tested before single directions so a held diagonal always
                     // wins. Action numbers do not follow test order: left-up is 17, right-up is
                     // 16.
@@ -3613,9 +3613,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-            // Without combo or boost, while attackTimer is running the sprite is drawn only on
+            // Without weaponLevel 2 or shield, while invincibleTimer is running the sprite is drawn only on
             // frames divisible by 3, so it blinks.
-            if (attackTimer > 0 && attackTimer % 3 == 0) {
+            if (invincibleTimer > 0 && invincibleTimer % 3 == 0) {
                 if (leftPressed && downPressed) {
                     player.setAction(5, false, true);
                     player.render(gfx, player.x, player.y, false, false);
@@ -3663,7 +3663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-            if (attackTimer <= 0) {
+            if (invincibleTimer <= 0) {
                 if (leftPressed && downPressed) {
                     player.setAction(5, false, true);
                     player.render(gfx, player.x, player.y, false, false);
@@ -3713,32 +3713,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             // The death sequence lasts 40 frames and health is held at 0 throughout. For the first
-            // 18 frames the sprite sinks 1 pixel per frame under the digit-sheet animation, of
-            // which drawDigit shows frames 0..14 only. After that the fall speeds up by deathFrame
+            // 18 frames the sprite sinks 1 pixel per frame under the explosion-sheet animation, of
+            // which drawBlast shows frames 0..14 only. After that the fall speeds up by deathTimer
             // - 1 per frame.
-            if (entryTimer < 40) {
-                if (entryTimer < 18) {
-                    drawDigit(g, entryTimer, player.x, player.y);
+            if (deathTimer < 40) {
+                if (deathTimer < 18) {
+                    drawBlast(g, deathTimer, player.x, player.y);
                     player.y += 1;
                 } else {
-                    player.y += entryTimer - 1;
+                    player.y += deathTimer - 1;
                 }
-                entryTimer++;
+                deathTimer++;
                 health = 0;
                 return;
             }
             // The stage restarts only if ammo remains. Otherwise nothing more happens here and
             // drawGameOver takes over.
-            if (ammo > 0) {
-                resetStage();
+            if (lives > 0) {
+                respawnPlayer();
             }
         }
     }
 
 
     private void movePlayer() {
-        // Nothing moves unless an attack is active and cooldown has run out.
-        if (attackActive && cooldown <= 0) {
+        // Nothing moves unless the player is alive and cooldown has run out.
+        if (playerAlive && cooldown <= 0) {
             if (upPressed) {
                 // The bound is checked before moving, so the sprite can end up to moveSpeed - 1
                 // pixels past a margin and is snapped back on the next press. Margins are 10
@@ -3746,21 +3746,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (player.y <= 10) {
                     player.y = 10;
                 } else {
-                    player.y -= comboCount;
+                    player.y -= moveSpeed;
                 }
             }
             if (downPressed) {
                 if (player.y >= screenHeight - 10) {
                     player.y = screenHeight - 10;
                 } else {
-                    player.y += comboCount;
+                    player.y += moveSpeed;
                 }
             }
             if (leftPressed) {
                 if (player.x <= 7) {
                     player.x = 7;
                 } else {
-                    player.x -= comboCount;
+                    player.x -= moveSpeed;
                 }
             }
             if (rightPressed) {
@@ -3768,7 +3768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     player.x = screenWidth - 7;
                     return;
                 }
-                player.x += comboCount;
+                player.x += moveSpeed;
             }
         }
     }
@@ -3787,7 +3787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A one-character String's hashCode equals its char code, so this is the character's
             // code; for example '7' gives 55.
             int ascii = ch.hashCode();
-            int drawX = i * (glyphWidth + bonusTime) + x;
+            int drawX = i * (glyphWidth + glyphSpacing) + x;
             int drawY = y;
 
             int glyphIndex = ascii - 32;
@@ -3808,71 +3808,71 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawHud(Graphics g) {
         g.setColor(0xFFFFFF);
-        g.drawImage(avatarIcon, 10 + dialogIndex, screenHeight - dialogCount - avatarIcon.getHeight() - 10, 20);
-        g.drawImage(lifeIcon, dialogIndex + 80, screenHeight - dialogCount - 18, 20);
+        g.drawImage(hpBarFrameImage, 10 + hudOffsetX, screenHeight - hudOffsetY - hpBarFrameImage.getHeight() - 10, 20);
+        g.drawImage(lifeIcon, hudOffsetX + 80, screenHeight - hudOffsetY - 18, 20);
         // Bar width is a percentage of the image, so health is read as 0..100. For example a
         // 60-pixel bar at health 50 shows 30 pixels.
-        g.setClip(10 + dialogIndex, screenHeight - dialogCount - 1 - titleImage.getHeight() - 10, titleImage.getWidth() * health / 100, titleImage.getHeight());
-        g.drawImage(titleImage, 11 + dialogIndex, screenHeight - titleImage.getHeight() - 11 - dialogCount, 20);
-        // The counter shows ammo - 1, floored at "0" when ammo is 0.
-        if (ammo - 1 < 0) {
-            drawText(g, 1, "0", dialogIndex + 95, screenHeight - dialogCount - 18);
+        g.setClip(10 + hudOffsetX, screenHeight - hudOffsetY - 1 - hpBarImage.getHeight() - 10, hpBarImage.getWidth() * health / 100, hpBarImage.getHeight());
+        g.drawImage(hpBarImage, 11 + hudOffsetX, screenHeight - hpBarImage.getHeight() - 11 - hudOffsetY, 20);
+        // The counter shows lives - 1, floored at "0" when lives is 0.
+        if (lives - 1 < 0) {
+            drawText(g, 1, "0", hudOffsetX + 95, screenHeight - hudOffsetY - 18);
         } else {
-            drawText(g, 1, new StringBuffer(String.valueOf(ammo - 1)).toString(), dialogIndex + 95, screenHeight - dialogCount - 18);
+            drawText(g, 1, new StringBuffer(String.valueOf(lives - 1)).toString(), hudOffsetX + 95, screenHeight - hudOffsetY - 18);
         }
-        drawText(g, 1, new StringBuffer(String.valueOf(phase)).toString(), dialogIndex + 5, 1);
+        drawText(g, 1, new StringBuffer(String.valueOf(score)).toString(), hudOffsetX + 5, 1);
         // Drawn after the drawText calls above, which have already reset the clip to the full
         // screen.
-        g.drawImage(boomIcons[0], dialogIndex + 130, screenHeight - dialogCount - 18, 20);
+        g.drawImage(boomIcons[0], hudOffsetX + 130, screenHeight - hudOffsetY - 18, 20);
         if (bombs > 0) {
-            drawText(g, 1, new StringBuffer(String.valueOf(bombs)).toString(), dialogIndex + 120 + 30, screenHeight - dialogCount - 18);
+            drawText(g, 1, new StringBuffer(String.valueOf(bombs)).toString(), hudOffsetX + 120 + 30, screenHeight - hudOffsetY - 18);
         } else {
             // Shows "00" when there are no bombs; otherwise the value is shown without padding.
-            drawText(g, 1, "00", dialogIndex + 120 + 30, screenHeight - dialogCount - 18);
+            drawText(g, 1, "00", hudOffsetX + 120 + 30, screenHeight - hudOffsetY - 18);
         }
     }
 
 
     /**
-     * Values 0..14 map to five equal columns of the sheet, three values each (digit / 3). Anchor 3
+     * Values 0..14 map to five equal columns of the sheet, three values each (frame / 3). Anchor 3
      * centres the frame on x, y. Other values draw nothing.
      */
-    private static void drawDigit(Graphics g, int digit, int x, int y) {
-        if (digit >= 0 && digit < 15) {
-            int index = digit / 3;
-            g.drawRegion(digitSheet, index * digitSheet.getWidth() / 5, 0, digitSheet.getWidth() / 5, digitSheet.getHeight(), 0, x, y, 3);
+    private static void drawBlast(Graphics g, int frame, int x, int y) {
+        if (frame >= 0 && frame < 15) {
+            int index = frame / 3;
+            g.drawRegion(explosionSheetImage, index * explosionSheetImage.getWidth() / 5, 0, explosionSheetImage.getWidth() / 5, explosionSheetImage.getHeight(), 0, x, y, 3);
         }
     }
 
 
-    private static void drawSmallDigit(Graphics g, int digit, int x, int y) {
-        if (digit >= 0 && digit < 15) {
-            int index = digit / 3;
-            g.drawRegion(digitSheet, index * digitSheet.getWidth() / 5, 0, digitSheet.getWidth() / 5, digitSheet.getHeight(), 0, x, y, 3);
+    private static void drawEnemyBlast(Graphics g, int frame, int x, int y) {
+        if (frame >= 0 && frame < 15) {
+            int index = frame / 3;
+            g.drawRegion(explosionSheetImage, index * explosionSheetImage.getWidth() / 5, 0, explosionSheetImage.getWidth() / 5, explosionSheetImage.getHeight(), 0, x, y, 3);
         }
     }
 
 
-    private static void drawLargeDigit(Graphics g, int digit, int x, int y) {
-        if (digit >= 0 && digit < 15) {
-            int index = digit / 3;
-            g.drawRegion(digitSheet, index * digitSheet.getWidth() / 5, 0, digitSheet.getWidth() / 5, digitSheet.getHeight(), 0, x, y, 3);
+    private static void drawBossBlast(Graphics g, int frame, int x, int y) {
+        if (frame >= 0 && frame < 15) {
+            int index = frame / 3;
+            g.drawRegion(explosionSheetImage, index * explosionSheetImage.getWidth() / 5, 0, explosionSheetImage.getWidth() / 5, explosionSheetImage.getHeight(), 0, x, y, 3);
         }
     }
 
 
-    private void addCombo(int kind) {
-        // Kinds 0..2 are compared with fadeTimer. A match raises combo up to 4, and after that
-        // each match adds 1000 to phase. A mismatch switches fadeTimer to the picked kind.
+    private void applyItem(int kind) {
+        // Kinds 0..2 are compared with weaponType. A match raises weaponLevel up to 4, and after that
+        // each match adds 1000 to score. A mismatch switches weaponType to the picked kind.
         if (kind < 3) {
-            if (fadeTimer == kind) {
-                if (combo >= 4) {
-                    phase += 1000;
+            if (weaponType == kind) {
+                if (weaponLevel >= 4) {
+                    score += 1000;
                 } else {
-                    combo++;
+                    weaponLevel++;
                 }
             } else {
-                fadeTimer = kind;
+                weaponType = kind;
             }
         } else if (kind == 3) {
             bombs++;
@@ -3880,9 +3880,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void drawBackground(Graphics g) {
+    private void drawBombFlash(Graphics g) {
         // Only 0..2 set a colour; any other value fills with whatever colour was last set.
-        switch (fadeTimer) {
+        switch (weaponType) {
             case 0:
                 g.setColor(205, 243, 250);
                 break;
@@ -3899,17 +3899,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void fireWeapon() {
-        // Only one bomb at a time: any set flag blocks another. fadeTimer selects both the flag
+    private void fireBomb() {
+        // Only one bomb at a time: any set flag blocks another. weaponType selects both the flag
         // and the formation.
-        if (bombs > 0 && attackActive && !flags[0] && !flags[1] && !flags[2]) {
-            // 50 is the frame count for the bomb effect, and the boosted aura shows while it is
+        if (bombs > 0 && playerAlive && !bombFlags[0] && !bombFlags[1] && !bombFlags[2]) {
+            // 50 is the frame count for the bomb effect, and the shield aura shows while it is
             // positive.
-            attackTimer = 50;
-            sceneTimer = 0;
+            invincibleTimer = 50;
+            bombTimer = 0;
             bombs--;
-            flags[fadeTimer] = true;
-            switch (fadeTimer) {
+            bombFlags[weaponType] = true;
+            switch (weaponType) {
                 case 0:
                     spawnBullet(3, 0, -10, player.x, player.y - 90);
                     spawnBullet(3, 0, -2, player.x, player.y);
@@ -3939,8 +3939,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void fireAttack() {
-        switch (fadeTimer) {
+    private void fireSubShots() {
+        switch (weaponType) {
             case 0:
                 spawnBullet(10, 0, -30, player.x - 10, player.y);
                 spawnBullet(10, 0, -30, player.x + 10, player.y);
@@ -3961,38 +3961,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void endAttack() {
-        // Runs only after attackTimer has expired. Combo 3..4 gives two explosions and 1..2 one;
+    private void killPlayer() {
+        // Runs only after invincibleTimer has expired. Weapon level 3..4 drops two items and 1..2 one;
         // other values give none.
-        if (attackTimer <= 0) {
-            int dmg = combo;
+        if (invincibleTimer <= 0) {
+            int dmg = weaponLevel;
             switch (dmg) {
                 case 3:
                 case 4:
-                    spawnExplosion(fadeTimer, player.x - 20, player.y - 50);
-                    spawnExplosion(fadeTimer, player.x + 10, player.y - 30);
+                    spawnItem(weaponType, player.x - 20, player.y - 50);
+                    spawnItem(weaponType, player.x + 10, player.y - 30);
                     break;
                 case 1:
                 case 2:
-                    spawnExplosion(fadeTimer, player.x, player.y - 30);
+                    spawnItem(weaponType, player.x, player.y - 30);
             }
-            // Three or more held bombs add a kind-3 explosion.
+            // Three or more held bombs add a kind-3 item.
             if (bombs >= 3) {
-                spawnExplosion(3, player.x, player.y - 50);
+                spawnItem(3, player.x, player.y - 50);
             }
-            // Each attack end costs one ammo, which the HUD shows as ammo - 1. combo goes back to
+            // Each death costs one life, which the HUD shows as lives - 1. weaponLevel goes back to
             // 1, not 0.
-            ammo--;
-            attackActive = false;
-            combo = 1;
+            lives--;
+            playerAlive = false;
+            weaponLevel = 1;
         }
     }
 
 
     // bullet pool helper (spawn one bullet into a free slot)
     private void spawnBullet(int type, int dx, int dy, int x, int y) {
-        // Spawns are ignored while no attack is active.
-        if (attackActive) {
+        // Spawns are ignored while the player is dead.
+        if (playerAlive) {
             int idx = 0;
             // Takes the first free slot of a fixed pool of 40; each bullet array must hold at
             // least 40 entries.
@@ -4012,20 +4012,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-	// Spawns the bullets of the current weapon and combo level around the player.
-	private void queueShots() {
-		// fadeTimer selects the weapon and combo selects its level from 1 to 4. Any other combo
-		// spawns nothing and leaves introTimer unchanged. Higher levels mostly add bullets and
-		// lower introTimer.
-		switch (fadeTimer) {
+	// Spawns the bullets of the current weapon and weapon level around the player.
+	private void fireMainShots() {
+		// weaponType selects the weapon and weaponLevel its level from 1 to 4. Any other weaponLevel
+		// spawns nothing and leaves shotDelay unchanged. Higher levels mostly add bullets and
+		// lower shotDelay.
+		switch (weaponType) {
 		case 0:
 
-			switch (combo) {
+			switch (weaponLevel) {
 			case 1:
 
 				spawnBullet(0, -10, -90, player.x - 5, player.y - 10);
 				spawnBullet(0, 10, -90, player.x + 5, player.y - 10);
-				introTimer = 3;
+				shotDelay = 3;
 				break;
 
 			case 2:
@@ -4033,7 +4033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				spawnBullet(0, -15, -100, player.x - 5, player.y - 10);
 				spawnBullet(0, 0, -100, player.x, player.y - 10);
 				spawnBullet(0, 15, -100, player.x + 5, player.y - 10);
-				introTimer = 3;
+				shotDelay = 3;
 				break;
 
 			case 3:
@@ -4042,7 +4042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				spawnBullet(0, -5, -110, player.x - 5, player.y - 10);
 				spawnBullet(0, 5, -110, player.x + 5, player.y - 10);
 				spawnBullet(0, 20, -100, player.x + 10, player.y - 8);
-				introTimer = 3;
+				shotDelay = 3;
 				break;
 
 			case 4:
@@ -4052,7 +4052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				spawnBullet(0, 15, -120, player.x + 7, player.y - 8);
 				spawnBullet(0, -25, -110, player.x - 14, player.y - 6);
 				spawnBullet(0, 25, -110, player.x + 14, player.y - 6);
-				introTimer = 2;
+				shotDelay = 2;
 				break;
 
 			default:
@@ -4062,29 +4062,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		case 1:
 
-			switch (combo) {
+			switch (weaponLevel) {
 			case 1:
 
 				spawnBullet(2, 0, -100, player.x, player.y - 10);
-				introTimer = 5;
+				shotDelay = 5;
 				break;
 
 			case 2:
 
 				spawnBullet(2, 0, -100, player.x, player.y - 10);
-				introTimer = 4;
+				shotDelay = 4;
 				break;
 
 			case 3:
 
 				spawnBullet(2, 0, -100, player.x, player.y - 10);
-				introTimer = 3;
+				shotDelay = 3;
 				break;
 
 			case 4:
 
 				spawnBullet(2, 0, -100, player.x, player.y - 10);
-				introTimer = 2;
+				shotDelay = 2;
 				break;
 
 			default:
@@ -4094,12 +4094,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		case 2:
 
-			switch (combo) {
+			switch (weaponLevel) {
 			case 1:
 
 				spawnBullet(1, 0, -110, player.x - 5, player.y - 19);
 				spawnBullet(1, 0, -110, player.x + 5, player.y - 19);
-				introTimer = 3;
+				shotDelay = 3;
 				break;
 
 			case 2:
@@ -4108,7 +4108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				spawnBullet(1, 0, -120, player.x + 5, player.y - 19);
 				spawnBullet(1, 0, -110, player.x - 8, player.y - 19);
 				spawnBullet(1, 0, -110, player.x + 8, player.y - 19);
-				introTimer = 3;
+				shotDelay = 3;
 				break;
 
 			case 3:
@@ -4117,7 +4117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				spawnBullet(1, 0, -120, player.x + 3, player.y - 17);
 				spawnBullet(1, 0, -110, player.x - 6, player.y - 14);
 				spawnBullet(1, 0, -110, player.x + 6, player.y - 14);
-				introTimer = 3;
+				shotDelay = 3;
 				break;
 
 			case 4:
@@ -4129,7 +4129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				spawnBullet(1, 0, -115, player.x + 6, player.y - 14);
 				spawnBullet(1, 0, -115, player.x - 9, player.y - 11);
 				spawnBullet(1, 0, -115, player.x + 9, player.y - 11);
-				introTimer = 2;
+				shotDelay = 2;
 
 			default:
 				break;
@@ -4161,10 +4161,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	// Tests every active bullet against the enemies and the active stage unit and applies the damage.
+	// Tests every active bullet against the enemies and the current boss and applies the damage.
 	private void checkBulletHits(Graphics g) {
 		// Ends up true only if some type 3, 4 or 5 bullet was still active on this pass.
-		flags[2] = false;
+		bombFlags[2] = false;
 		for (int i = 0; i < 40; ++i) {
 
 			if (bulletActive[i]) {
@@ -4188,14 +4188,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (bulletY[i] / 10 >= -10 && bulletX[i] / 10 >= 0 && bulletX[i] / 10 <= screenWidth) {
 
 						for (int j = 0; j < 20 && bulletActive[i]; ++j)
-							if (active[j]) {
+							if (enemyActive[j]) {
 
 								int x1;
 								int y1;
 								int x2;
 								int y2;
 
-								Sprite s = animations[bulletX2[j]][j];
+								Sprite s = animations[enemyType[j]][j];
 
 								x1 = s.edge(0, false)
 										+ s.x;
@@ -4207,34 +4207,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 								y2 = s.edge(3, false)
 										+ s.y;
 
-								if (bulletX2[j] != 11) {
+								if (enemyType[j] != 11) {
 									// The bullet must be horizontally within the collision box
 									// width of s.x, and at or above s.y by no more than the box
 									// height.
 									if (Math.abs(bulletX[i] / 10 - s.x) <= Math.abs(x2 - x1)
 											&& s.y - bulletY[i] / 10 <= Math.abs(y2 - y1) && s.y - bulletY[i] / 10 >= 0) {
 										bulletActive[i] = false;
-										// An enemy whose baseY is already 0 or below is released
+										// An enemy whose enemyHp is already 0 or below is released
 										// by the next hit instead of being damaged further.
-										if (baseY[j] <= 0) {
-											release(j);
+										if (enemyHp[j] <= 0) {
+											killEnemy(j);
 										} else {
-											doneFlags[j] = true;
+											enemyHit[j] = true;
 											// Type 1 deals 6. Every other type deals 20 below
-											// combo 2 and 30 from combo 2 up. The stage unit uses
+											// weapon level 2 and 30 from level 2 up. The boss uses
 											// the same values.
 											if (bulletType[i] != 1) {
-												if (combo < 2) {
-													baseY[j] -= 20;
+												if (weaponLevel < 2) {
+													enemyHp[j] -= 20;
 												} else {
-													baseY[j] -= 30;
+													enemyHp[j] -= 30;
 												}
 											} else {
-												baseY[j] -= 6;
+												enemyHp[j] -= 6;
 											}
 											// The hit sprite alternates between its two frames
-											// every 2 ticks of cursorX.
-											if (cursorX % 4 < 2)
+											// every 2 ticks of paintTick.
+											if (paintTick % 4 < 2)
 												g.drawImage(hitImages[0], bulletX[i] / 10, s.y, Graphics.HCENTER | Graphics.BOTTOM);
 											else
 												g.drawImage(hitImages[1], bulletX[i] / 10, s.y, Graphics.HCENTER | Graphics.BOTTOM);
@@ -4244,20 +4244,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 									if (Math.abs(bulletX[i] / 10 - s.x) <= Math.abs(x2 - x1)
 											&& s.y - bulletY[i] / 10 <= Math.abs(y2 - y1) && s.y - bulletY[i] / 10 >= 0) {
 										bulletActive[i] = false;
-										if (baseY[j] <= 0) {
-											release(j);
+										if (enemyHp[j] <= 0) {
+											killEnemy(j);
 										} else {
-											doneFlags[j] = true;
+											enemyHit[j] = true;
 											if (bulletType[i] != 1) {
-												if (combo < 2) {
-													baseY[j] -= 20;
+												if (weaponLevel < 2) {
+													enemyHp[j] -= 20;
 												} else {
-													baseY[j] -= 30;
+													enemyHp[j] -= 30;
 												}
 											} else {
-												baseY[j] -= 6;
+												enemyHp[j] -= 6;
 											}
-											if (cursorX % 4 < 2)
+											if (paintTick % 4 < 2)
 												g.drawImage(hitImages[0], bulletX[i] / 10, s.y, Graphics.HCENTER | Graphics.BOTTOM);
 											else
 												g.drawImage(hitImages[1], bulletX[i] / 10, s.y, Graphics.HCENTER | Graphics.BOTTOM);
@@ -4266,15 +4266,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 							}
 
-						if (bulletActive[i] && activeStage.started && activeStage.alive) {
+						if (bulletActive[i] && currentBoss.started && currentBoss.alive) {
 
 							int x1;
 							int y1;
 							int x2;
 							int y2;
 
-							// stage is 1-based, so stage 1 uses units[0].
-							Sprite s = units[activeStage.stage - 1];
+							// stage is 1-based, so stage 1 uses bossSprites[0].
+							Sprite s = bossSprites[currentBoss.stage - 1];
 
 							x1 = s.edge(0, false) + s.x;
 							y1 = s.edge(1, false) + s.y;
@@ -4285,15 +4285,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 									&& s.y - bulletY[i] / 10 >= 0) {
 								bulletActive[i] = false;
 								if (bulletType[i] != 1) {
-									if (combo < 2) {
-										PlayerState.damage(activeStage, 20);
+									if (weaponLevel < 2) {
+										PlayerState.damage(currentBoss, 20);
 									} else {
-										PlayerState.damage(activeStage, 30);
+										PlayerState.damage(currentBoss, 30);
 									}
 								} else {
-									PlayerState.damage(activeStage, 6);
+									PlayerState.damage(currentBoss, 6);
 								}
-								if (cursorX % 4 < 2)
+								if (paintTick % 4 < 2)
 									g.drawImage(hitImages[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.BOTTOM);
 								else
 									g.drawImage(hitImages[1], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.BOTTOM);
@@ -4308,7 +4308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 3:
 
 				case 4: {
-					flags[2] = true;
+					bombFlags[2] = true;
 					// Area bullets are not consumed on contact. They damage every enemy in reach
 					// on every pass and are dropped only when bulletY / 10 + 66 < 0, which means
 					// their 66-pixel reach has left the top. At bulletY -670 that is -67 + 66 =
@@ -4317,34 +4317,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 						bulletActive[i] = false;
 					} else {
 						for (int j = 0; j < 20; ++j)
-							if (active[j] && Math.abs(bulletX[i] / 10 - bulletY2[j]) <= (explosionY[j] >> 1) + 8
-									&& Math.abs(bulletY[i] / 10 - bulletSpeed[j]) <= (damages[j] >> 1) + 66) {
-								if (baseY[j] <= 0) {
-									release(j);
+							if (enemyActive[j] && Math.abs(bulletX[i] / 10 - enemyX[j]) <= (enemyWidth[j] >> 1) + 8
+									&& Math.abs(bulletY[i] / 10 - enemyY[j]) <= (enemyHeight[j] >> 1) + 66) {
+								if (enemyHp[j] <= 0) {
+									killEnemy(j);
 								} else {
-									doneFlags[j] = true;
-									baseY[j] -= 6;
+									enemyHit[j] = true;
+									enemyHp[j] -= 6;
 								}
 							}
 
-						if (activeStage.started && activeStage.alive) {
+						if (currentBoss.started && currentBoss.alive) {
 
 							int x1;
 							int x2;
 							int x = 0;
 							int y = 0;
 
-							Sprite s = units[activeStage.stage - 1];
+							Sprite s = bossSprites[currentBoss.stage - 1];
 
 							x1 = s.edge(0, false) + s.x;
 							x2 = s.edge(2, false) + s.x;
 
-							// The stage unit is hit only within 4 pixels of its y. The width is
+							// The boss is hit only within 4 pixels of its y. The width is
 							// the span of its collision box. It takes 18 damage on each pass while
 							// overlapped.
-							if (Math.abs(bulletX[i] / 10 - activeStage.x) <= Math.abs(x2 - x1)
-									&& Math.abs(bulletY[i] / 10 - activeStage.y) <= 4) {
-								PlayerState.damage(activeStage, 18);
+							if (Math.abs(bulletX[i] / 10 - currentBoss.x) <= Math.abs(x2 - x1)
+									&& Math.abs(bulletY[i] / 10 - currentBoss.y) <= 4) {
+								PlayerState.damage(currentBoss, 18);
 							}
 						}
 					}
@@ -4354,36 +4354,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 5:
 
 				{
-					flags[2] = true;
+					bombFlags[2] = true;
 					if (bulletY[i] / 10 + 66 < 0) {
 						bulletActive[i] = false;
 					} else {
 						for (int j = 0; j < 20; ++j)
-							if (active[j] && Math.abs(bulletX[i] / 10 - bulletY2[j]) <= (explosionY[j] >> 1) + 8
-									&& Math.abs(bulletY[i] / 10 - bulletSpeed[j]) <= (damages[j] >> 1) + 66) {
-								if (baseY[j] <= 0) {
-									release(j);
+							if (enemyActive[j] && Math.abs(bulletX[i] / 10 - enemyX[j]) <= (enemyWidth[j] >> 1) + 8
+									&& Math.abs(bulletY[i] / 10 - enemyY[j]) <= (enemyHeight[j] >> 1) + 66) {
+								if (enemyHp[j] <= 0) {
+									killEnemy(j);
 								} else {
-									doneFlags[j] = true;
-									baseY[j] -= 6;
+									enemyHit[j] = true;
+									enemyHp[j] -= 6;
 								}
 							}
 
-						if (activeStage.started && activeStage.alive) {
+						if (currentBoss.started && currentBoss.alive) {
 
 							int x1;
 							int x2;
 							int x = 0;
 							int y = 0;
 
-							Sprite s = units[activeStage.stage - 1];
+							Sprite s = bossSprites[currentBoss.stage - 1];
 
 							x1 = s.edge(0, false) + s.x;
 							x2 = s.edge(2, false) + s.x;
 
-							if (Math.abs(bulletX[i] / 10 - activeStage.x) <= Math.abs(x2 - x1)
-									&& Math.abs(bulletY[i] / 10 - activeStage.y) <= 4) {
-								PlayerState.damage(activeStage, 18);
+							if (Math.abs(bulletX[i] / 10 - currentBoss.x) <= Math.abs(x2 - x1)
+									&& Math.abs(bulletY[i] / 10 - currentBoss.y) <= 4) {
+								PlayerState.damage(currentBoss, 18);
 							}
 						}
 					}
@@ -4404,53 +4404,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// drawn below.
 		checkBulletHits(g);
 
-		if (attackActive && !bufferDirty) {
+		if (playerAlive && !stageCleared) {
 
 			for (int i = 0; i < 40; ++i) {
 				if (bulletActive[i]) {
 					switch (bulletType[i]) {
 					case 0:
-						g.drawImage(arrowImages[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(shot1Images[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 						break;
 
 					case 1:
-						if (combo < 2)
-							g.drawImage(boltImages[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+						if (weaponLevel < 2)
+							g.drawImage(shot2Images[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 						else
-							g.drawImage(boltImages[1], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+							g.drawImage(shot2Images[1], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 						break;
 
 					case 2:
-						if (combo < 2)
-							g.drawImage(explosionImages2[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
-						else if (combo == 2)
-							g.drawImage(explosionImages2[1], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+						if (weaponLevel < 2)
+							g.drawImage(shot3Images[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+						else if (weaponLevel == 2)
+							g.drawImage(shot3Images[1], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 						else
-							g.drawImage(explosionImages2[2], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+							g.drawImage(shot3Images[2], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 						break;
 
 					case 4:
-						g.drawImage(digitImages[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(bombShot2Images[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 						break;
 
 					case 5:
-						g.drawImage(boulderImages[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(bombShot3Images[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 						break;
 
 					case 10:
-						g.drawImage(coinImages[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(subShotImages[0], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 						break;
 
 					case 11:
-						g.drawImage(coinImages[1], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(subShotImages[1], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 						break;
 
 					case 12:
 						if (bulletX[i] / 10 >= player.x)
-							g.drawImage(coinImages[3], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
+							g.drawImage(subShotImages[3], bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 						else {
 							// mirror the image when the bullet is left of the player
-							g.drawRegion(coinImages[3], 0, 0, coinImages[3].getWidth(), coinImages[3].getHeight(), 2,
+							g.drawRegion(subShotImages[3], 0, 0, subShotImages[3].getWidth(), subShotImages[3].getHeight(), 2,
 									bulletX[i] / 10, bulletY[i] / 10, Graphics.HCENTER | Graphics.VCENTER);
 						}
 						break;
@@ -4464,20 +4464,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void advancePhase(int dt) {
-		phase += dt;
-		// If phase falls back below the first threshold, controlMode resets to 0. ammo is not
+	private void addScore(int points) {
+		score += points;
+		// If score falls back below the first threshold, scoreThresholdIndex resets to 0. lives is not
 		// reduced.
-		if (phase < offsets[0] && controlMode != 0) {
-			controlMode = 0;
+		if (score < scoreThresholds[0] && scoreThresholdIndex != 0) {
+			scoreThresholdIndex = 0;
 		}
 
-		// Only one threshold is crossed per call. With endingX {100, 200} and a jump from 0 to
-		// 250, controlMode goes to 1 now and to 2 on the next call, and ammo gains 1 each time.
-		// The length check keeps endingX[controlMode] in range once every threshold has passed.
-		if (controlMode < offsets.length && phase >= offsets[controlMode]) {
-			++controlMode;
-			++ammo;
+		// Only one threshold is crossed per call. With scoreThresholds {100, 200} and a jump from 0 to
+		// 250, scoreThresholdIndex goes to 1 now and to 2 on the next call, and lives gains 1 each time.
+		// The length check keeps scoreThresholds[scoreThresholdIndex] in range once every threshold has passed.
+		if (scoreThresholdIndex < scoreThresholds.length && score >= scoreThresholds[scoreThresholdIndex]) {
+			++scoreThresholdIndex;
+			++lives;
 		}
 	}
 
@@ -4497,14 +4497,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	// The first call loads the spawn script of the current phase; later calls spawn one entry each,
-	// and once the script is used up the stage unit is started.
+	// and once the script is used up the boss is started.
 	private void updateWaves() {
-		// bossAlive2 marks that a script is loaded, and bufferTimer indexes into it. Zero entries
+		// waveScriptLoaded marks that a script is loaded, and waveIndex indexes into it. Zero entries
 		// are passed to spawnWave like any other value, one per call.
-		if (!bossAlive2) {
-			switch (battlePhase) {
+		if (!waveScriptLoaded) {
+			switch (stageNumber) {
 			case 1:
-				bufferValues = new int[] { 0, 0, 46, 0, 45, 0, 44, 0, 46, 0,
+				waveScript = new int[] { 0, 0, 46, 0, 45, 0, 44, 0, 46, 0,
 						42, 0, 44, 0, 0, 40, 42, 0, 45, 0,
 						44, 0, 40, 42, 0, 40, 0, 45, 0, 45,
 						0, 44, 0, 44, 0, 46, 0, 45, 0, 40,
@@ -4518,7 +4518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 2:
-				bufferValues = new int[] { 0, 0, 16, 0, 12, 0, 0, 44, 0, 0,
+				waveScript = new int[] { 0, 0, 16, 0, 12, 0, 0, 44, 0, 0,
 						0, 16, 0, 0, 12, 0, 12, 0, 0, 18,
 						0, 0, 0, 13, 0, 0, 12, 0, 0, 16,
 						0, 0, 11, 0, 0, 0, 16, 0, 0, 44,
@@ -4532,7 +4532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 3:
-				bufferValues = new int[] { 0, 52, 0, 52, 0, 50, 51, 0, 51, 0,
+				waveScript = new int[] { 0, 52, 0, 52, 0, 50, 51, 0, 51, 0,
 						0, 50, 0, 58, 50, 0, 0, 0, 50, 0,
 						0, 51, 51, 0, 50, 0, 51, 0, 51, 50,
 						0, 50, 0, 0, 0, 50, 0, 50, 0, 51,
@@ -4547,24 +4547,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 4:
-				bufferValues = new int[] { 0, 0, 70, 70, 0, 70, 70, 0, 0, 70,
+				waveScript = new int[] { 0, 0, 70, 70, 0, 70, 70, 0, 0, 70,
 						0, 70, 0, 70, 0, 0 };
 				break;
 			default:
 				break;
 			}
-			bossAlive2 = true;
-			bufferCount = 0;
-		} else if (bufferCount < bufferValues.length) {
-			spawnWave(bufferValues[bufferCount++]);
-		} else if (bufferCount++ == bufferValues.length) {
+			waveScriptLoaded = true;
+			waveIndex = 0;
+		} else if (waveIndex < waveScript.length) {
+			spawnWave(waveScript[waveIndex++]);
+		} else if (waveIndex++ == waveScript.length) {
 			bossActive = true;
-			activeStage.started = true;
+			currentBoss.started = true;
 			// Stage 3 starts on animation 0, and every other stage on animation 1.
-			if (activeStage.stage != 3)
-				units[activeStage.stage - 1].setAction(1, false, false);
+			if (currentBoss.stage != 3)
+				bossSprites[currentBoss.stage - 1].setAction(1, false, false);
 			else
-				units[activeStage.stage - 1].setAction(0, false, false);
+				bossSprites[currentBoss.stage - 1].setAction(0, false, false);
 		}
 	}
 
@@ -4572,63 +4572,63 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     // Takes the first free slot, searching from the last one, and places an enemy of the given type in it.
-    private void spawnEnemy(int type, int x, int y, int damage, int delay) {
-	    // A slot is free only if it is inactive and angles is at least 18. Claiming a slot sets
-	    // angles to 99, so it cannot be reused until angles drops back below 99 and reaches at
+    private void spawnEnemy(int type, int x, int y, int phase, int dropType) {
+	    // A slot is free only if it is inactive and enemyExplosionFrame is at least 18. Claiming a slot sets
+	    // it to 99, so it cannot be reused until it drops back below 99 and reaches at
 	    // least 18 again.
 	    for (int i = 19; i >= 0; i--) {
-	        if (!active[i] && angles[i] >= 18) {
+	        if (!enemyActive[i] && enemyExplosionFrame[i] >= 18) {
 	            // Only types 11, 12, 40, 46, 50, 51 and 52 build a new sprite here. Any other type
 	            // reuses whatever sprite animations[type][i] already holds, and that sprite must
-	            // exist before line 113.
+	            // already exist.
 	            AnimationLoader loader13 = new AnimationLoader();
 	            switch (type) {
 	                case 11:
 	                    try {
 	                        loader13.load("/anim/enemy/enemy_e2_11_0.anim");
-	                        animations[11][i] = new Sprite(loader13, effectImages[11]);
+	                        animations[11][i] = new Sprite(loader13, enemyImages[11]);
 	                        animations[11][i].setAction(0, false, true);
 	                    } catch (IOException ex) {}
 	                    break;
 	                case 12:
 	                    try {
 	                        loader13.load("/anim/enemy/enemyPurple_e12.anim");
-	                        animations[12][i] = new Sprite(loader13, effectImages[12]);
+	                        animations[12][i] = new Sprite(loader13, enemyImages[12]);
 	                        animations[12][i].setAction(0, false, true);
 	                    } catch (IOException ex) {}
 	                    break;
 	                case 40:
 	                    try {
 	                        loader13.load("/anim/enemy/enemyYellow_e40_0.anim");
-	                        animations[40][i] = new Sprite(loader13, effectImages[40]);
+	                        animations[40][i] = new Sprite(loader13, enemyImages[40]);
 	                        animations[40][i].setAction(0, false, true);
 	                    } catch (IOException ex) {}
 	                    break;
 	                case 46:
 	                    try {
 	                        loader13.load("/anim/enemy/enemySmall_e46_0_effect.anim");
-	                        animations[46][i] = new Sprite(loader13, effectImages[46]);
+	                        animations[46][i] = new Sprite(loader13, enemyImages[46]);
 	                        animations[46][i].setAction(0, false, true);
 	                    } catch (IOException ex) {}
 	                    break;
 	                case 50:
 	                    try {
 	                        loader13.load("/anim/enemy/enemy_e3_50.anim");
-	                        animations[50][i] = new Sprite(loader13, effectImages[50]);
+	                        animations[50][i] = new Sprite(loader13, enemyImages[50]);
 	                        animations[50][i].setAction(0, false, true);
 	                    } catch (IOException ex) {}
 	                    break;
 	                case 51:
 	                    try {
 	                        loader13.load("/anim/enemy/enemy_e3_51.anim");
-	                        animations[51][i] = new Sprite(loader13, effectImages[51]);
+	                        animations[51][i] = new Sprite(loader13, enemyImages[51]);
 	                        animations[51][i].setAction(0, false, true);
 	                    } catch (IOException ex) {}
 	                    break;
 	                case 52:
 	                    try {
 	                        loader13.load("/anim/enemy/enemy_e3_52.anim");
-	                        animations[52][i] = new Sprite(loader13, effectImages[52]);
+	                        animations[52][i] = new Sprite(loader13, enemyImages[52]);
 	                        animations[52][i].setAction(0, false, true);
 	                    } catch (IOException ex) {}
 	                    break;
@@ -4637,40 +4637,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            }
 	            // Every per-slot field is rewritten here, so no state from the slot's earlier
 	            // occupant survives.
-	            active[i] = true;
-	            angles[i] = 99;
+	            enemyActive[i] = true;
+	            enemyExplosionFrame[i] = 99;
 	            frameCounter[i] = 0;
-	            doneFlags[i] = false;
+	            enemyHit[i] = false;
 	            attackFlags[i] = false;
-	            bulletX2[i] = type;
-	            bulletY2[i] = x;
-	            bulletSpeed[i] = y;
-	            animations[type][i].x = bulletY2[i];
-	            animations[type][i].y = bulletSpeed[i];
-	            bulletDamage[i] = damage;
-	            this.delay[i] = delay;
-	            bulletFrame[i] = 0;
+	            enemyType[i] = type;
+	            enemyX[i] = x;
+	            enemyY[i] = y;
+	            animations[type][i].x = enemyX[i];
+	            animations[type][i].y = enemyY[i];
+	            enemyPhase[i] = phase;
+	            enemyDropType[i] = dropType;
+	            enemyDx[i] = 0;
 	            // The y step starts at 0. An enemy only moves down once its phase handling in
-	            // updateEnemies sets a step.
-	            explosionX[i] = 0;
-	            // Types 49, 43 and 47 take their size from another type's image and shortData
-	            // entry. Every other type reads shortData[type - 10], so type 52 reads
-	            // shortData[42].
+	            // moveEnemies sets a step.
+	            enemyDy[i] = 0;
+	            // Types 49, 43 and 47 take their size from another type's image and enemyHpTable
+	            // entry. Every other type reads enemyHpTable[type - 10], so type 52 reads
+	            // enemyHpTable[42].
 	            if(type == 49) {
-		            explosionY[i] = (int)effectImages[13][0].getWidth();
-		            damages[i] = (int)effectImages[13][0].getHeight();
-		            baseY[i] = shortData[3];
-		            currentY[i] = baseY[i];
+		            enemyWidth[i] = (int)enemyImages[13][0].getWidth();
+		            enemyHeight[i] = (int)enemyImages[13][0].getHeight();
+		            enemyHp[i] = enemyHpTable[3];
+		            enemyMaxHp[i] = enemyHp[i];
 	            } else if(type == 43 || type == 47) {
-		            explosionY[i] = (int)effectImages[40][0].getWidth();
-		            damages[i] = (int)effectImages[40][0].getHeight();
-		            baseY[i] = shortData[30];
-		            currentY[i] = baseY[i];
+		            enemyWidth[i] = (int)enemyImages[40][0].getWidth();
+		            enemyHeight[i] = (int)enemyImages[40][0].getHeight();
+		            enemyHp[i] = enemyHpTable[30];
+		            enemyMaxHp[i] = enemyHp[i];
 	            } else {
-		            explosionY[i] = (int)effectImages[type][0].getWidth();
-		            damages[i] = (int)effectImages[type][0].getHeight();
-		            baseY[i] = shortData[type - 10];
-		            currentY[i] = baseY[i];
+		            enemyWidth[i] = (int)enemyImages[type][0].getWidth();
+		            enemyHeight[i] = (int)enemyImages[type][0].getHeight();
+		            enemyHp[i] = enemyHpTable[type - 10];
+		            enemyMaxHp[i] = enemyHp[i];
 	            }
 	
 	            // Only the first free slot is filled. If all 20 are taken, the spawn is dropped
@@ -4682,18 +4682,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     
     /**
-     * Same as spawnEnemy, with the delay fixed at 99.
+     * Same as spawnEnemy, with the drop type fixed at 99 (none).
      */
-    private void queueEnemy(int type, int x, int y, int damage) {
-        spawnEnemy(type, x, y, damage, 99);
+    private void queueEnemy(int type, int x, int y, int phase) {
+        spawnEnemy(type, x, y, phase, 99);
     }
 
 
     /**
      * Passes everything straight through to spawnEnemy unchanged.
      */
-    private void spawnEnemyAt(int type, int x, int y, int damage, int delay) {
-        spawnEnemy(type, x, y, damage, delay);
+    private void spawnEnemyAt(int type, int x, int y, int phase, int dropType) {
+        spawnEnemy(type, x, y, phase, dropType);
     }
 
 
@@ -4795,14 +4795,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             queueEnemy(40, screenWidth >> 2, -20, 0);
             break;
         case 46:
-            // Passes the current fadeTimer as the delay instead of 99.
-            spawnEnemyAt(46, screenWidth / 3, 0, 0, fadeTimer);
+            // Passes the current weaponType as the drop type instead of 99.
+            spawnEnemyAt(46, screenWidth / 3, 0, 0, weaponType);
             break;
         case 47:
             spawnEnemyAt(40, screenWidth / 3 * 2, 0, 0, 0);
             break;
         case 48:
-            spawnEnemyAt(46, screenWidth >> 1, 0, 0, fadeTimer);
+            spawnEnemyAt(46, screenWidth >> 1, 0, 0, weaponType);
             break;
         case 49:
             queueEnemy(49, screenWidth >> 2, 0, 0);
@@ -4838,17 +4838,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case 58:
-            spawnEnemyAt(52, screenWidth / 3, -18, 58, fadeTimer);
+            spawnEnemyAt(52, screenWidth / 3, -18, 58, weaponType);
             break;
         case 59:
             queueEnemy(51, screenWidth / 5 * 2, -80, 0);
             queueEnemy(51, screenWidth / 5 * 4, -80, 0);
-            spawnEnemyAt(52, screenWidth >> 1, -18, 59, fadeTimer);
+            spawnEnemyAt(52, screenWidth >> 1, -18, 59, weaponType);
             break;
         case 60:
             queueEnemy(50, screenWidth / 5 * 2, -80, 0);
             queueEnemy(50, screenWidth / 5 * 4, -80, 0);
-            spawnEnemyAt(52, screenWidth / 3 * 2, -18, 60, fadeTimer);
+            spawnEnemyAt(52, screenWidth / 3 * 2, -18, 60, weaponType);
             break;
         case 70:
             // x lies in 10..165 and y in -99..0, both independent of the screen size.
@@ -4872,84 +4872,84 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Advances every slot one frame. Each type updates its phase and steps, then the position
      * moves by those steps.
      */
-    private void updateEnemies() {
+    private void moveEnemies() {
 	    for (int i = 0; i < 20; i++) {
 	        // Runs before the active check, so any slot whose stored position lies more than 100
 	        // px outside the screen is marked inactive. The 100 px margin keeps spawns such as y =
 	        // -99 or x = width + 45 alive.
-	        if (bulletY2[i] < -100 || bulletY2[i] > screenWidth + 100 
-	         || bulletSpeed[i] < -100 || bulletSpeed[i] > screenHeight + 100) {
-	        	active[i] = false;
+	        if (enemyX[i] < -100 || enemyX[i] > screenWidth + 100 
+	         || enemyY[i] < -100 || enemyY[i] > screenHeight + 100) {
+	        	enemyActive[i] = false;
 	            continue;
 	        }
 	
-	        if (!active[i]) {
+	        if (!enemyActive[i]) {
 	            continue;
 	        }
 	
-	        switch (bulletX2[i]) {
+	        switch (enemyType[i]) {
 	            case 10:
 	                // Falls at stage + 1. The phase goes 0 to 1 once y reaches a third of the
 	                // height, then 1 to 2 on the next frame.
-	                explosionX[i] = stage + 1;
-	                switch (bulletDamage[i]) {
+	                enemyDy[i] = scrollSpeed + 1;
+	                switch (enemyPhase[i]) {
 		                case 0:
-		                    if (bulletSpeed[i] >= screenHeight / 3) {
-		                        bulletDamage[i] += 1;
+		                    if (enemyY[i] >= screenHeight / 3) {
+		                        enemyPhase[i] += 1;
 		                    }
 		                    break;
 		                case 1:
-		                    bulletDamage[i] += 1;
+		                    enemyPhase[i] += 1;
 		                    break;
 	                }
 	                break;
 	            case 11:
-	            	if (battlePhase != 1) {
+	            	if (stageNumber != 1) {
 	            		// Any phase from 0 to 99 is turned into 100 with a y step of 2 on the
 	            		// first update. Values outside that range, such as -1, are left alone.
-	            		if ((bulletDamage[i] < 100) && (bulletDamage[i] >= 0)) {
-	            			if (bulletX2[i] == 11) {
-	            				explosionX[i] = 2;
+	            		if ((enemyPhase[i] < 100) && (enemyPhase[i] >= 0)) {
+	            			if (enemyType[i] == 11) {
+	            				enemyDy[i] = 2;
             				}
-            				if (bulletX2[i] == 12) {
-	            				explosionX[i] = 5;
+            				if (enemyType[i] == 12) {
+	            				enemyDy[i] = 5;
             				}
-	            			bulletDamage[i] = 100;
+	            			enemyPhase[i] = 100;
             			}
 	            		// Phase 100 moves to 101 at a third of the height, then 102 on the next
 	            		// frame. Phase 102 no longer changes anything.
-	            		switch (bulletDamage[i]) {
+	            		switch (enemyPhase[i]) {
 			                case 100:
-			                    if ((bulletX2[i] == 11) && (bulletSpeed[i] >= screenHeight / 3)) {
-			                        bulletDamage[i] = (int) (bulletDamage[i] + 1);
+			                    if ((enemyType[i] == 11) && (enemyY[i] >= screenHeight / 3)) {
+			                        enemyPhase[i] = (int) (enemyPhase[i] + 1);
 	                            }
 	
-	                            if ((bulletX2[i] == 12) && (bulletSpeed[i] >= (screenHeight >> 1))) {
-	                                bulletDamage[i] = (int) (bulletDamage[i] + 1);
+	                            if ((enemyType[i] == 12) && (enemyY[i] >= (screenHeight >> 1))) {
+	                                enemyPhase[i] = (int) (enemyPhase[i] + 1);
 	                            }
 	                            break;
 		                case 101:
-	                            bulletDamage[i] += 1;
+	                            enemyPhase[i] += 1;
 	                            break;
 	                    }
 		                break;
 	            	} else {
-	            		if ((bulletDamage[i] < 100) && (bulletDamage[i] >= 0)) {
-	            			explosionX[i] = 2;
-	        				bulletDamage[i] = 100;	
+	            		if ((enemyPhase[i] < 100) && (enemyPhase[i] >= 0)) {
+	            			enemyDy[i] = 2;
+	        				enemyPhase[i] = 100;	
             			}
-	            		switch (bulletDamage[i]) {
+	            		switch (enemyPhase[i]) {
 			                case 100:
-			                    if ((bulletX2[i] == 11) && (bulletSpeed[i] >= screenHeight / 3)) {
-			                        bulletDamage[i] = (int) (bulletDamage[i] + 1);
+			                    if ((enemyType[i] == 11) && (enemyY[i] >= screenHeight / 3)) {
+			                        enemyPhase[i] = (int) (enemyPhase[i] + 1);
 	                            }
 			
-			                    if ((bulletX2[i] == 12) && (bulletSpeed[i] >= (screenHeight >> 1))) {
-			                        bulletDamage[i] = (int) (bulletDamage[i] + 1);
+			                    if ((enemyType[i] == 12) && (enemyY[i] >= (screenHeight >> 1))) {
+			                        enemyPhase[i] = (int) (enemyPhase[i] + 1);
 	                            }
 			                    break;
 			                case 101:
-			                    bulletDamage[i] += 1;
+			                    enemyPhase[i] += 1;
 			                    break;
 	                    }
 	            		break;
@@ -4957,135 +4957,135 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            case 12:
                     // Type 12 normalizes to phase 100 with a y step of 3, in the same way as type
                     // 11.
-                    if ((bulletDamage[i] < 100) && (bulletDamage[i] >= 0)) {
-                        explosionX[i] = 3;
-	                    bulletDamage[i] = 100;
+                    if ((enemyPhase[i] < 100) && (enemyPhase[i] >= 0)) {
+                        enemyDy[i] = 3;
+	                    enemyPhase[i] = 100;
 	            	}
 
-	                switch (bulletDamage[i]) {
+	                switch (enemyPhase[i]) {
 	                    case 100:
-	                        if ((bulletX2[i] == 11) && (bulletSpeed[i] >= screenHeight / 6)) {
-	                            bulletDamage[i] = (int) (bulletDamage[i] + 1);
+	                        if ((enemyType[i] == 11) && (enemyY[i] >= screenHeight / 6)) {
+	                            enemyPhase[i] = (int) (enemyPhase[i] + 1);
 	                        }
 	
-	                        if ((bulletX2[i] == 12) && (bulletSpeed[i] >= (screenHeight >> 3))) {
-	                            bulletDamage[i] = (int) (bulletDamage[i] + 1);
+	                        if ((enemyType[i] == 12) && (enemyY[i] >= (screenHeight >> 3))) {
+	                            enemyPhase[i] = (int) (enemyPhase[i] + 1);
 	                        }
 	                        break;
 	                    case 101:
-	                        bulletDamage[i] += 1;
+	                        enemyPhase[i] += 1;
 	                        break;
 	                }
 
 	                // Drifts right from a quarter of the height and left from half. The later
 	                // check wins, so with a height of 208 it moves right for y 52..103 and left
 	                // from 104 on.
-	                if (bulletSpeed[i] >= (screenHeight >> 2)) {
-                        bulletFrame[i] = 1;
+	                if (enemyY[i] >= (screenHeight >> 2)) {
+                        enemyDx[i] = 1;
 	                }
 	
-	                if (bulletSpeed[i] >= (screenHeight >> 1)) {
-                        bulletFrame[i] = -1;
+	                if (enemyY[i] >= (screenHeight >> 1)) {
+                        enemyDx[i] = -1;
 	                }
 	
 	                // The animation follows the sign of the x step: right plays 2, still plays 0,
 	                // left plays 1.
-	                if (bulletFrame[i] > 0) {
-	                    animations[bulletX2[i]][i].setAction(2, false, true);
-	                } else if (bulletFrame[i] == 0) {
-	                    animations[bulletX2[i]][i].setAction(0, false, true);
-	                } else if (bulletFrame[i] < 0) {
-	                    animations[bulletX2[i]][i].setAction(1, false, true);
+	                if (enemyDx[i] > 0) {
+	                    animations[enemyType[i]][i].setAction(2, false, true);
+	                } else if (enemyDx[i] == 0) {
+	                    animations[enemyType[i]][i].setAction(0, false, true);
+	                } else if (enemyDx[i] < 0) {
+	                    animations[enemyType[i]][i].setAction(1, false, true);
 	                }
 	                break;
 	            case 13:
-	                switch ((int)bulletDamage[i]) {
+	                switch ((int)enemyPhase[i]) {
 	                	// Phases ±1 set a diagonal step of ±4 and 4, then move to phase 0. The
 	                	// steps persist because phase 0 has no case.
 	                	case -1:
-	                		explosionX[i] = 4;
-	                		bulletFrame[i] = -4;
-	                		bulletDamage[i] = 0;
+	                		enemyDy[i] = 4;
+	                		enemyDx[i] = -4;
+	                		enemyPhase[i] = 0;
 	                		break;
 	                    case 1:
-	                        explosionX[i] = 4;
-	                        bulletFrame[i] = 4;
-	                        bulletDamage[i] = 0;
+	                        enemyDy[i] = 4;
+	                        enemyDx[i] = 4;
+	                        enemyPhase[i] = 0;
 	                        break;
 	                    case 14:
                         case 15:
                         case 16:
-                            explosionX[i] = 7;
-                            bulletDamage[i] = 99;
+                            enemyDy[i] = 7;
+                            enemyPhase[i] = 99;
                             break;
 	                }
 	                break;
 	            // Diagonal at 3 across, with 5 down for type 29 and 5 up for type 39. The phase (0
 	            // or 1) gives the direction.
 	            case 29:
-	                switch ((int)bulletDamage[i]) {
+	                switch ((int)enemyPhase[i]) {
 	                    case 0:
-	                        bulletFrame[i] = 3;
-	                        explosionX[i] = 5;
+	                        enemyDx[i] = 3;
+	                        enemyDy[i] = 5;
 	                        break;
 	                    case 1:
-	                        bulletFrame[i] = -3;
-	                        explosionX[i] = 5;
+	                        enemyDx[i] = -3;
+	                        enemyDy[i] = 5;
 	                        break;
 	                }
 	                break;
 	            case 39:
-	                switch ((int)bulletDamage[i]) {
+	                switch ((int)enemyPhase[i]) {
 	                    case 0:
-	                        bulletFrame[i] = 3;
-	                        explosionX[i] = -5;
+	                        enemyDx[i] = 3;
+	                        enemyDy[i] = -5;
 	                        break;
 	                    case 1:
-	                        bulletFrame[i] = -3;
-	                        explosionX[i] = -5;
+	                        enemyDx[i] = -3;
+	                        enemyDy[i] = -5;
 	                        break;
 	                }
 	                break;
 	            case 40:
-	                explosionX[i] = 3;
+	                enemyDy[i] = 3;
 	                // Falls at 3. The phase goes 0 to 1 at a quarter of the height, then to 2.
-	                switch (bulletDamage[i]) {
+	                switch (enemyPhase[i]) {
 	                	case 0:
-	                        if (((bulletSpeed[i] >= (screenHeight >> 2)))) {
-	                        	bulletDamage[i] += 1;
+	                        if (((enemyY[i] >= (screenHeight >> 2)))) {
+	                        	enemyPhase[i] += 1;
 	                        }
 	                        break;
 	                    case 1:
-	                        bulletDamage[i] += 1;
+	                        enemyPhase[i] += 1;
 	                        break;
 	                }
 	                break;
 	            case 41:
-	                switch ((int)bulletDamage[i]) {
+	                switch ((int)enemyPhase[i]) {
                         case 0:
-                            bulletFrame[i] = 3;
-                            explosionX[i] = 5;
+                            enemyDx[i] = 3;
+                            enemyDy[i] = 5;
                             // Moves diagonally until x passes a third (moving right) or two thirds
                             // (moving left), then goes to phase 3 by way of phase 2.
-                            if (bulletY2[i] >= screenWidth / 3) {
-                                bulletDamage[i] = 2;
+                            if (enemyX[i] >= screenWidth / 3) {
+                                enemyPhase[i] = 2;
                             }
                             break;
                         case 1:
-                            bulletFrame[i] = -3;
-                            explosionX[i] = 5;
-                            if (bulletY2[i] <= screenWidth / 3 * 2) {
-                                bulletDamage[i] = 2;
+                            enemyDx[i] = -3;
+                            enemyDy[i] = 5;
+                            if (enemyX[i] <= screenWidth / 3 * 2) {
+                                enemyPhase[i] = 2;
                             }
                             break;
                         case 2:
-                            bulletDamage[i] += 1;
+                            enemyPhase[i] += 1;
                             break;
                         case 3:
                             // In phase 3 the y step drops by 1 on frames where y is a multiple of
                             // 4, so the fall slows and then reverses into a rise.
-                            if (bulletSpeed[i] % 4 == 0) {
-                                explosionX[i] = explosionX[i] - 1;
+                            if (enemyY[i] % 4 == 0) {
+                                enemyDy[i] = enemyDy[i] - 1;
                             }
                             break;
                     }
@@ -5093,65 +5093,65 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            case 42:
                     // Stops completely at the third mark for one frame, then phase 3 resumes
                     // straight down at 3.
-                    switch ((int)bulletDamage[i]) {
+                    switch ((int)enemyPhase[i]) {
                         case 0:
-                            bulletFrame[i] = 3;
-                            explosionX[i] = 3;
-                            if (bulletY2[i] >= screenWidth / 3) {
-                                bulletFrame[i] = 0;
-                                explosionX[i] = 0;
-                                bulletDamage[i] = 2;
+                            enemyDx[i] = 3;
+                            enemyDy[i] = 3;
+                            if (enemyX[i] >= screenWidth / 3) {
+                                enemyDx[i] = 0;
+                                enemyDy[i] = 0;
+                                enemyPhase[i] = 2;
                             }
                             break;
                         case 1:
-                            bulletFrame[i] = -3;
-                            explosionX[i] = 3;
-                            if (bulletY2[i] <= screenWidth / 3 * 2) {
-                                bulletFrame[i] = 0;
-                                explosionX[i] = 0;
-                                bulletDamage[i] = 2;
+                            enemyDx[i] = -3;
+                            enemyDy[i] = 3;
+                            if (enemyX[i] <= screenWidth / 3 * 2) {
+                                enemyDx[i] = 0;
+                                enemyDy[i] = 0;
+                                enemyPhase[i] = 2;
                             }
                             break;
                         case 2:
-                            bulletDamage[i] += 1;
+                            enemyPhase[i] += 1;
                             break;
                         case 3:
-                            explosionX[i] = 3;
+                            enemyDy[i] = 3;
                             break;
                     }
                     break;
 	            case 43:
 	                // Rises diagonally until it reaches a quarter or three quarters of the width,
 	                // then falls straight down at 3. Phase 3 has no case, so those steps are kept.
-	                switch ((int)bulletDamage[i]) {
+	                switch ((int)enemyPhase[i]) {
                         case 0:
-                            bulletFrame[i] = 3;
-                            explosionX[i] = -3;
-                            if (bulletY2[i] >= screenWidth / 4 * 3) {
-                                bulletFrame[i] = 0;
-                                explosionX[i] = 3;
-                                bulletDamage[i] = 2;
+                            enemyDx[i] = 3;
+                            enemyDy[i] = -3;
+                            if (enemyX[i] >= screenWidth / 4 * 3) {
+                                enemyDx[i] = 0;
+                                enemyDy[i] = 3;
+                                enemyPhase[i] = 2;
                             }
                             break;
                         case 1:
-                            bulletFrame[i] = -3;
-                            explosionX[i] = -3;
-                            if (bulletY2[i] <= screenWidth / 4) {
-                                bulletFrame[i] = 0;
-                                explosionX[i] = 3;
-                                bulletDamage[i] = 2;
+                            enemyDx[i] = -3;
+                            enemyDy[i] = -3;
+                            if (enemyX[i] <= screenWidth / 4) {
+                                enemyDx[i] = 0;
+                                enemyDy[i] = 3;
+                                enemyPhase[i] = 2;
                             }
                             break;
                         case 2:
-                            bulletDamage[i] = 3;
+                            enemyPhase[i] = 3;
                             break;
                     }
                     break;
 	            case 46:
                     // Falls at 1 while the phase counts 0..40 and wraps to 0, which is a 41-frame
                     // cycle. Phases outside 0..40 stay as they are.
-                    explosionX[i] = 1;
-                    switch (bulletDamage[i]) {
+                    enemyDy[i] = 1;
+                    switch (enemyPhase[i]) {
                         case 0:
                         case 1:
                         case 2:
@@ -5192,83 +5192,83 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 37:
                         case 38:
                         case 39:
-                            bulletDamage[i] += 1;
+                            enemyPhase[i] += 1;
                             break;
                         case 40:
-                            bulletDamage[i] = 0;
+                            enemyPhase[i] = 0;
                             break;
                     }
                     break;
 	            case 47:
                     // Bounces sideways while falling at 2. It turns at half the width and again
                     // once x goes below 0.
-                    switch (bulletDamage[i]) {
+                    switch (enemyPhase[i]) {
                         case 0:
-                            bulletFrame[i] = 2;
-                            explosionX[i] = 2;
-                            if (bulletY2[i] > screenWidth >> 1) {
-                                bulletDamage[i] = 1;
+                            enemyDx[i] = 2;
+                            enemyDy[i] = 2;
+                            if (enemyX[i] > screenWidth >> 1) {
+                                enemyPhase[i] = 1;
                             }
                             break;
                         case 1:
-                            bulletFrame[i] = -2;
-                            explosionX[i] = 2;
-                            if (bulletY2[i] < 0) {
-                                bulletDamage[i] = 0;
+                            enemyDx[i] = -2;
+                            enemyDy[i] = 2;
+                            if (enemyX[i] < 0) {
+                                enemyPhase[i] = 0;
                             }
                             break;
                     }
                     break;
 	            case 49:
-	                explosionX[i] = 6;
+	                enemyDy[i] = 6;
 	                // Falls at 6. After reaching a quarter of the height, the phase cycles 1..5
 	                // and back to 0 every frame.
-	                switch (bulletDamage[i]) {
+	                switch (enemyPhase[i]) {
 	                    case 0:
-	                        if (bulletSpeed[i] >= (screenHeight >> 2)) {
-	                            bulletDamage[i] += 1;
+	                        if (enemyY[i] >= (screenHeight >> 2)) {
+	                            enemyPhase[i] += 1;
 	                        }
 	                        break;
 	                    case 1:
-	                        bulletDamage[i] += 1;
+	                        enemyPhase[i] += 1;
 	                        break;
 	                    case 2:
-	                        bulletDamage[i] += 1;
+	                        enemyPhase[i] += 1;
 	                        break;
 	                    case 3:
-	                        bulletDamage[i] += 1;
+	                        enemyPhase[i] += 1;
 	                        break;
 	                    case 4:
-	                        bulletDamage[i] += 1;
+	                        enemyPhase[i] += 1;
 	                        break;
 	                    case 5:
-	                        bulletDamage[i] = 0;
+	                        enemyPhase[i] = 0;
 	                        break;
 	                }
                     break;
 	            case 50:
                     // Phases 0..9 become a y step of stage + phase, and the phase is set to 10.
                     // Phase 58 instead gets stage + 1 and becomes 59.
-                    if ((bulletDamage[i] >= 0) && (bulletDamage[i] < 10)) {
-	                    bulletFrame[i] = 0;
-	                    explosionX[i] = (int) (stage + bulletDamage[i]);
-	                    bulletDamage[i] = 10;
+                    if ((enemyPhase[i] >= 0) && (enemyPhase[i] < 10)) {
+	                    enemyDx[i] = 0;
+	                    enemyDy[i] = (int) (scrollSpeed + enemyPhase[i]);
+	                    enemyPhase[i] = 10;
                     }
                     
-                    if (bulletDamage[i] == 58) {
-                        bulletFrame[i] = 0;
-	                    explosionX[i] = stage + 1;
-	                    bulletDamage[i] += 1;
+                    if (enemyPhase[i] == 58) {
+                        enemyDx[i] = 0;
+	                    enemyDy[i] = scrollSpeed + 1;
+	                    enemyPhase[i] += 1;
                     }
 	
-	                switch (bulletDamage[i]) {
+	                switch (enemyPhase[i]) {
 	                    case 10:
-	                        if (bulletSpeed[i] >= screenHeight / 3) {
-	                            bulletDamage[i] = 11;
+	                        if (enemyY[i] >= screenHeight / 3) {
+	                            enemyPhase[i] = 11;
 	                        }
 	                        break;
 	                    case 11:
-	                        bulletDamage[i] = 12;
+	                        enemyPhase[i] = 12;
 	                        break;
 	                }
 	                break;
@@ -5277,56 +5277,56 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                // counts the phase up to 10, where the step becomes 5 and the counting stops.
 	                // A spawn phase of 1..3 skips phase 0 and keeps a step of 0 until it reaches
 	                // 10.
-	                switch (bulletDamage[i]) {
+	                switch (enemyPhase[i]) {
 	                    case 0:
-	                        explosionX[i] = 4;
-	                        if (bulletSpeed[i] >= screenHeight / 3) {
-	                            explosionX[i] = 2;
-	                            bulletDamage[i] += 1;
+	                        enemyDy[i] = 4;
+	                        if (enemyY[i] >= screenHeight / 3) {
+	                            enemyDy[i] = 2;
+	                            enemyPhase[i] += 1;
 	                        }
 	                        break;
 	                    case 10:
-	                        explosionX[i] = 5;
+	                        enemyDy[i] = 5;
 	                        break;
 	                    default:
-	                        bulletDamage[i] += 1;
+	                        enemyPhase[i] += 1;
 	                        break;
 	                }
 	                break;
 	            case 52:
 	                // Phase 1 sets the fall speed. Phase 3 speeds up to stage * 4 and raises
 	                // attackFlags. Other phases change nothing here.
-	                switch (bulletDamage[i]) {
+	                switch (enemyPhase[i]) {
 	                    case 1:
-	                        explosionX[i] = stage + 1;
-	                        bulletDamage[i] += 1;
+	                        enemyDy[i] = scrollSpeed + 1;
+	                        enemyPhase[i] += 1;
 	                        break;
 	                    case 2:
 	                        // The window is as wide as one step, so the enemy cannot jump past it.
 	                        // With a height of 208 and stage 2 (step 3), it triggers for y 50..54.
-	                        if (Math.abs(bulletSpeed[i] - screenHeight / 4) < explosionX[i]) {
-	                            bulletDamage[i] += 1;
+	                        if (Math.abs(enemyY[i] - screenHeight / 4) < enemyDy[i]) {
+	                            enemyPhase[i] += 1;
 	                        }
 	                        break;
 	                    case 3:
-	                        explosionX[i] = stage << 2;
+	                        enemyDy[i] = scrollSpeed << 2;
 	                        attackFlags[i] = true;
-	                        bulletDamage[i] += 1;
+	                        enemyPhase[i] += 1;
 	                        break;
 	                }
 	                break;
 	            case 59:
 	                // Falls at a fixed 15 per frame.
-	                explosionX[i] = 15;
+	                enemyDy[i] = 15;
 	                break;
 	        }
 	
 	        // Applied after the type logic, so any step changed this frame takes effect at once.
 	        // The sprite position is then synced to the slot.
-	        bulletY2[i] = (int) (bulletY2[i] + bulletFrame[i]);
-	        bulletSpeed[i] = (int) (bulletSpeed[i] + explosionX[i]);
-	        animations[bulletX2[i]][i].x = bulletY2[i];
-	        animations[bulletX2[i]][i].y = bulletSpeed[i];
+	        enemyX[i] = (int) (enemyX[i] + enemyDx[i]);
+	        enemyY[i] = (int) (enemyY[i] + enemyDy[i]);
+	        animations[enemyType[i]][i].x = enemyX[i];
+	        animations[enemyType[i]][i].y = enemyY[i];
 	    }
 	}
 
@@ -5347,10 +5347,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 2:
 			// computeVelocity output is in tenths of a pixel per update. With speed 4, the long
 			// axis moves 16 tenths, or 1.6 px.
-			bestScores = computeVelocity(x, y, player.x, player.y, 4);
-			spawnProjectile(0, x, y, bestScores[0], bestScores[1], slot);
-			bestScores = computeVelocity(x, y, player.x + 10, player.y, 4);
-			spawnProjectile(0, x, y, bestScores[0], bestScores[1], slot);
+			aimVelocity = computeVelocity(x, y, player.x, player.y, 4);
+			spawnProjectile(0, x, y, aimVelocity[0], aimVelocity[1], slot);
+			aimVelocity = computeVelocity(x, y, player.x + 10, player.y, 4);
+			spawnProjectile(0, x, y, aimVelocity[0], aimVelocity[1], slot);
 			break;
 		case 3:
 			spawnProjectile(0, x - 5, y, 0, 35, slot);
@@ -5372,40 +5372,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 7:
 			// All ten shots share one of two aims, at the player and 10 px to its right, offset
 			// from the spawn point.
-			bestScores = computeVelocity(x, y, player.x, player.y, 16);
-			spawnProjectile(0, x - 5, y - 91, bestScores[0], bestScores[1],
+			aimVelocity = computeVelocity(x, y, player.x, player.y, 16);
+			spawnProjectile(0, x - 5, y - 91, aimVelocity[0], aimVelocity[1],
 					slot);
-			spawnProjectile(0, x - 11, y - 88, bestScores[0], bestScores[1],
+			spawnProjectile(0, x - 11, y - 88, aimVelocity[0], aimVelocity[1],
 					slot);
-			spawnProjectile(0, x - 10, y - 84, bestScores[0], bestScores[1],
+			spawnProjectile(0, x - 10, y - 84, aimVelocity[0], aimVelocity[1],
 					slot);
-			spawnProjectile(0, x - 11, y - 79, bestScores[0], bestScores[1],
+			spawnProjectile(0, x - 11, y - 79, aimVelocity[0], aimVelocity[1],
 					slot);
-			spawnProjectile(0, x - 5, y - 76, bestScores[0], bestScores[1], slot);
-			bestScores = computeVelocity(x, y, player.x + 10, player.y, 16);
-			spawnProjectile(0, x + 5, y - 91, bestScores[0], bestScores[1],
+			spawnProjectile(0, x - 5, y - 76, aimVelocity[0], aimVelocity[1], slot);
+			aimVelocity = computeVelocity(x, y, player.x + 10, player.y, 16);
+			spawnProjectile(0, x + 5, y - 91, aimVelocity[0], aimVelocity[1],
 					slot);
-			spawnProjectile(0, x + 11, y - 88, bestScores[0], bestScores[1],
+			spawnProjectile(0, x + 11, y - 88, aimVelocity[0], aimVelocity[1],
 					slot);
-			spawnProjectile(0, x + 10, y - 84, bestScores[0], bestScores[1],
+			spawnProjectile(0, x + 10, y - 84, aimVelocity[0], aimVelocity[1],
 					slot);
-			spawnProjectile(0, x + 11, y - 79, bestScores[0], bestScores[1],
+			spawnProjectile(0, x + 11, y - 79, aimVelocity[0], aimVelocity[1],
 					slot);
-			spawnProjectile(0, x + 5, y - 76, bestScores[0], bestScores[1], slot);
+			spawnProjectile(0, x + 5, y - 76, aimVelocity[0], aimVelocity[1], slot);
 			break;
 		case 8:
-			animStep++;
-			// animStep is increased before the test. Steps 0 to 7 fire mirrored in x, 8 and 9 fire
+			spiralShotStep++;
+			// spiralShotStep is increased before the test. Steps 0 to 7 fire mirrored in x, 8 and 9 fire
 			// nothing, and 10 to 17 fire unmirrored. Indices reach 30, so both tables need at
 			// least 31 entries.
-			if (animStep >= 0 && animStep <= 7)
-				spawnProjectile(2, x, y, -dirXTable[animStep * 2 + 16] * 3,
-						dataBytes[animStep * 2 + 16] * 3, 999);
-			else if (animStep >= 10 && animStep <= 17) {
-				spawnProjectile(2, x, y, dirXTable[(animStep - 10) * 2 + 16] * 3,
-						dataBytes[(animStep - 10) * 2 + 16] * 3, 999);
-				if (animStep > 17)
-					animStep = 0;
+			if (spiralShotStep >= 0 && spiralShotStep <= 7)
+				spawnProjectile(2, x, y, -dirXTable[spiralShotStep * 2 + 16] * 3,
+						dirYTable[spiralShotStep * 2 + 16] * 3, 999);
+			else if (spiralShotStep >= 10 && spiralShotStep <= 17) {
+				spawnProjectile(2, x, y, dirXTable[(spiralShotStep - 10) * 2 + 16] * 3,
+						dirYTable[(spiralShotStep - 10) * 2 + 16] * 3, 999);
+				if (spiralShotStep > 17)
+					spiralShotStep = 0;
 			}
 			break;
 		default:
@@ -5414,124 +5414,124 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void updateSlots() {
-		// bulletX2 selects the firing behaviour of each of the 20 slots, and bulletDamage is the
+	private void updateEnemyFire() {
+		// enemyType selects the firing behaviour of each of the 20 slots, and enemyPhase is the
 		// value each behaviour fires on.
 		for (int slot = 0; slot < 20; slot++) {
-			if (!active[slot])
+			if (!enemyActive[slot])
 				continue;
-			switch (bulletX2[slot]) {
+			switch (enemyType[slot]) {
 			case 10:
-				if (bulletDamage[slot] == 1)
+				if (enemyPhase[slot] == 1)
 					if (random.nextInt() < 0)
-						spawnPattern(1, bulletY2[slot], bulletSpeed[slot], slot);
+						spawnPattern(1, enemyX[slot], enemyY[slot], slot);
 					else
-						spawnPattern(2, bulletY2[slot], bulletSpeed[slot], slot);
+						spawnPattern(2, enemyX[slot], enemyY[slot], slot);
 				break;
 			case 11:
-				if (bulletDamage[slot] == 101)
+				if (enemyPhase[slot] == 101)
 					if (random.nextInt() < 0)
-						spawnPattern(1, bulletY2[slot],
-								bulletSpeed[slot] - 68, slot);
+						spawnPattern(1, enemyX[slot],
+								enemyY[slot] - 68, slot);
 					else
-						spawnPattern(2, bulletY2[slot],
-								bulletSpeed[slot] - 68, slot);
+						spawnPattern(2, enemyX[slot],
+								enemyY[slot] - 68, slot);
 				break;
 			case 12:
-				if (bulletDamage[slot] == 101)
+				if (enemyPhase[slot] == 101)
 					if (random.nextInt() < 0)
-						spawnPattern(1, bulletY2[slot], bulletSpeed[slot], slot);
+						spawnPattern(1, enemyX[slot], enemyY[slot], slot);
 					else
-						spawnPattern(2, bulletY2[slot], bulletSpeed[slot], slot);
+						spawnPattern(2, enemyX[slot], enemyY[slot], slot);
 				break;
 			case 13:
 				// The counter is increased first, so this fires once, on the update it reaches 30.
-				if (++frameCounter[slot] == 30 && bulletDamage[slot] == 0)
-					spawnPattern(1, bulletY2[slot], bulletSpeed[slot], slot);
+				if (++frameCounter[slot] == 30 && enemyPhase[slot] == 0)
+					spawnPattern(1, enemyX[slot], enemyY[slot], slot);
 				break;
 			case 20:
 				frameCounter[slot]++;
 				break;
 			case 40:
-				if (bulletDamage[slot] == 1)
-					spawnPattern(5, bulletY2[slot], bulletSpeed[slot], slot);
+				if (enemyPhase[slot] == 1)
+					spawnPattern(5, enemyX[slot], enemyY[slot], slot);
 				break;
 			case 41:
-				if (bulletDamage[slot] == 2)
-					spawnPattern(2, bulletY2[slot], bulletSpeed[slot], slot);
+				if (enemyPhase[slot] == 2)
+					spawnPattern(2, enemyX[slot], enemyY[slot], slot);
 				break;
 			case 42:
-				if (bulletDamage[slot] == 2)
-					spawnPattern(4, bulletY2[slot], bulletSpeed[slot], slot);
+				if (enemyPhase[slot] == 2)
+					spawnPattern(4, enemyX[slot], enemyY[slot], slot);
 				break;
 			case 43:
-				if (explosionX[slot] == 3 && bulletDamage[slot] == 2)
-					spawnPattern(4, bulletY2[slot], bulletSpeed[slot], slot);
+				if (enemyDy[slot] == 3 && enemyPhase[slot] == 2)
+					spawnPattern(4, enemyX[slot], enemyY[slot], slot);
 				break;
 			case 46:
-				switch (bulletDamage[slot]) {
+				switch (enemyPhase[slot]) {
 				case 0:
 				case 2:
 				case 4:
 				case 6:
 				case 8:
-					spawnPattern(6, bulletY2[slot], bulletSpeed[slot], slot);
+					spawnPattern(6, enemyX[slot], enemyY[slot], slot);
 					break;
 				case 12:
 				case 14:
 				case 16:
 				case 18:
 				case 20:
-					spawnPattern(7, bulletY2[slot], bulletSpeed[slot], slot);
+					spawnPattern(7, enemyX[slot], enemyY[slot], slot);
 					break;
 				case 22:
 				case 24:
 				case 26:
 				case 28:
 				case 30:
-					spawnPattern(6, bulletY2[slot], bulletSpeed[slot], slot);
+					spawnPattern(6, enemyX[slot], enemyY[slot], slot);
 					break;
 				}
 				break;
 			case 49:
-				if (bulletDamage[slot] == 2)
-					spawnPattern(5, bulletY2[slot], bulletSpeed[slot], slot);
+				if (enemyPhase[slot] == 2)
+					spawnPattern(5, enemyX[slot], enemyY[slot], slot);
 				break;
 			case 50:
-				if (bulletDamage[slot] == 11)
+				if (enemyPhase[slot] == 11)
 					if (random.nextInt() < 0)
-						spawnPattern(2, bulletY2[slot], bulletSpeed[slot], slot);
+						spawnPattern(2, enemyX[slot], enemyY[slot], slot);
 					else
-						spawnPattern(1, bulletY2[slot], bulletSpeed[slot], slot);
+						spawnPattern(1, enemyX[slot], enemyY[slot], slot);
 				break;
 			case 51:
-				if (bulletDamage[slot] == 5)
+				if (enemyPhase[slot] == 5)
 					if (random.nextInt() < 0)
-						spawnPattern(1, bulletY2[slot], bulletSpeed[slot], slot);
+						spawnPattern(1, enemyX[slot], enemyY[slot], slot);
 					else
-						spawnPattern(2, bulletY2[slot], bulletSpeed[slot], slot);
+						spawnPattern(2, enemyX[slot], enemyY[slot], slot);
 				break;
 			case 52:
 				// This fires on every update while attackFlags is set, and spawnProjectile sets it
 				// for each shot owned by the slot.
 				if (attackFlags[slot])
-					spawnPattern(1, bulletY2[slot], bulletSpeed[slot] - 30, slot);
+					spawnPattern(1, enemyX[slot], enemyY[slot] - 30, slot);
 				break;
 			}
 		}
 	}
 
 
-	private void release(int slot) {
-		int x = bulletY2[slot];
-		int y = bulletSpeed[slot];
-		// Only delay values 0 to 3 leave an explosion; explosionImages has rows for those four
+	private void killEnemy(int slot) {
+		int x = enemyX[slot];
+		int y = enemyY[slot];
+		// Only drop types 0 to 3 leave an item; itemImages has rows for those four
 		// only.
-		if (delay[slot] < 4)
-			spawnExplosion(delay[slot], x, y);
-		advancePhase(currentY[slot] * 10);
-		active[slot] = false;
-		angles[slot] = 0;
+		if (enemyDropType[slot] < 4)
+			spawnItem(enemyDropType[slot], x, y);
+		addScore(enemyMaxHp[slot] * 10);
+		enemyActive[slot] = false;
+		enemyExplosionFrame[slot] = 0;
 	}
 
 
@@ -5539,23 +5539,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void spawnProjectile(int type, int x, int y, int dx, int dy, int attackIndex) {
 		int i = 79;
 		while (i >= 0) {
-			if (blockedCells[i])
+			if (enemyBulletActive[i])
 				i--;
 			else {
-				blockedCells[i] = true;
-				jumpTimes[i] = type;
-				jumpHeights[i] = 10 * x;
-				gravities[i] = 10 * y;
-				fallSpeeds[i] = dx;
-				lifeTimes[i] = dy;
+				enemyBulletActive[i] = true;
+				enemyBulletType[i] = type;
+				enemyBulletX[i] = 10 * x;
+				enemyBulletY[i] = 10 * y;
+				enemyBulletDx[i] = dx;
+				enemyBulletDy[i] = dy;
 				// Type 3 counts down from 10 and bursts after 11 updates; every other type starts
 				// its counter at 0.
 				if (type == 3)
-					frameIndexes[i] = 10;
+					enemyBulletTimer[i] = 10;
 				else
-					frameIndexes[i] = 0;
+					enemyBulletTimer[i] = 0;
 				// 999 marks a shot with no owning slot. Any other value must be a valid slot
-				// index, and spawning sets that slot's attackFlags. If all 80 cells are taken, the
+				// index, and spawning sets that slot's attackFlags. If all 80 slots are taken, the
 				// shot is dropped.
 				if (attackIndex != 999) {
 					attackFlags[attackIndex] = true;
@@ -5569,22 +5569,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void drawProjectiles(Graphics g) {
 		for (int i = 79; i >= 0; i--) {
-			if (!blockedCells[i])
+			if (!enemyBulletActive[i])
 				continue;
-			switch (jumpTimes[i]) {
+			switch (enemyBulletType[i]) {
 			case 0:
 			case 1:
 			case 2:
 			case 3:
-				g.drawImage(enemyShotImages[jumpTimes[i]][0],
-						jumpHeights[i] / 10, gravities[i] / 10,
+				g.drawImage(enemyShotImages[enemyBulletType[i]][0],
+						enemyBulletX[i] / 10, enemyBulletY[i] / 10,
 						Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 4:
-				// (cursorX % 8) / 2 gives frames 0 to 3, each held for two cursorX steps, so
+				// (paintTick % 8) / 2 gives frames 0 to 3, each held for two paintTick steps, so
 				// enemyShotImages[4] needs four frames.
-				g.drawImage(enemyShotImages[jumpTimes[i]][(cursorX % 8) / 2],
-						jumpHeights[i] / 10, gravities[i] / 10,
+				g.drawImage(enemyShotImages[enemyBulletType[i]][(paintTick % 8) / 2],
+						enemyBulletX[i] / 10, enemyBulletY[i] / 10,
 						Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			}
@@ -5594,132 +5594,132 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void moveProjectiles() {
 		for (int i = 79; i >= 0; i--)
-			if (blockedCells[i])
-				if (jumpTimes[i] == 4 && frameIndexes[i] > -26) {
-					jumpHeights[i] = activeStage.x * 10;
-					gravities[i] = (activeStage.y + activeStage.offsetTable[7][1] + activeStage.baseOffsets[0] + 84) * 10;
+			if (enemyBulletActive[i])
+				if (enemyBulletType[i] == 4 && enemyBulletTimer[i] > -26) {
+					enemyBulletX[i] = currentBoss.x * 10;
+					enemyBulletY[i] = (currentBoss.y + currentBoss.offsetTable[7][1] + currentBoss.baseOffsets[0] + 84) * 10;
 				} else {
-					jumpHeights[i] += fallSpeeds[i];
-					gravities[i] += lifeTimes[i];
+					enemyBulletX[i] += enemyBulletDx[i];
+					enemyBulletY[i] += enemyBulletDy[i];
 				}
 	}
 
 
 	private void updateProjectiles() {
 		for (int i = 79; i >= 0; i--) {
-			if (!blockedCells[i])
+			if (!enemyBulletActive[i])
 				continue;
-			frameIndexes[i]--;
+			enemyBulletTimer[i]--;
 			// The cell is freed before the burst, so the first burst shot may reuse it. Burst
-			// shots take every even index of dirXTable and dataBytes as a velocity pair, doubled.
-			if (jumpTimes[i] == 3 && frameIndexes[i] < 0) {
-				blockedCells[i] = false;
-				int x0 = jumpHeights[i] / 10;
-				int y0 = gravities[i] / 10;
+			// shots take every even index of dirXTable and dirYTable as a velocity pair, doubled.
+			if (enemyBulletType[i] == 3 && enemyBulletTimer[i] < 0) {
+				enemyBulletActive[i] = false;
+				int x0 = enemyBulletX[i] / 10;
+				int y0 = enemyBulletY[i] / 10;
 				for (int k = 0; k < dirXTable.length; k += 2)
 					spawnProjectile(0, x0, y0, dirXTable[k] * 2,
-							dataBytes[k] * 2, 999);
+							dirYTable[k] * 2, 999);
 			}
 			// A shot is kept only while its pixel position is on screen, edges included; anything
 			// outside frees the cell.
-			if (jumpHeights[i] / 10 >= 0
-					&& jumpHeights[i] / 10 <= GameCanvas.screenWidth
-					&& gravities[i] / 10 >= 0
-					&& gravities[i] / 10 <= GameCanvas.screenHeight) {
-				if (attackActive
-						&& Math.abs(jumpHeights[i] / 10 - player.x) <= hitRadius[0]
-								+ hitBoxes[jumpTimes[i]][0]
-						&& Math.abs(gravities[i] / 10 - player.y) <= hitRadius[1]
-								+ hitBoxes[jumpTimes[i]][1]) {
+			if (enemyBulletX[i] / 10 >= 0
+					&& enemyBulletX[i] / 10 <= GameCanvas.screenWidth
+					&& enemyBulletY[i] / 10 >= 0
+					&& enemyBulletY[i] / 10 <= GameCanvas.screenHeight) {
+				if (playerAlive
+						&& Math.abs(enemyBulletX[i] / 10 - player.x) <= hitRadius[0]
+								+ hitBoxes[enemyBulletType[i]][0]
+						&& Math.abs(enemyBulletY[i] / 10 - player.y) <= hitRadius[1]
+								+ hitBoxes[enemyBulletType[i]][1]) {
 					// Type 4 survives a hit, so it takes 10 health on every update it overlaps the
-					// player. Hits only cost health while attackTimer is zero or below.
-					if (jumpTimes[i] != 4)
-						blockedCells[i] = false;
-					if (attackTimer <= 0)
+					// player. Hits only cost health while invincibleTimer is zero or below.
+					if (enemyBulletType[i] != 4)
+						enemyBulletActive[i] = false;
+					if (invincibleTimer <= 0)
 						health -= 10;
 					if (health <= 0)
-						endAttack();
+						killPlayer();
 				}
 			} else
-				blockedCells[i] = false;
+				enemyBulletActive[i] = false;
 		}
 	}
 
 
-	private void drawExplosions(Graphics g) {
+	private void drawItems(Graphics g) {
 		for (int i = 9; i >= 0; i--)
-			if (bossAlive[i] && bossX[i] <= 3)
-				g.drawImage(explosionImages[bossX[i]][(cursorX % 10) / 5],
-						bossY[i], bossHp[i], Graphics.HCENTER
+			if (itemActive[i] && itemType[i] <= 3)
+				g.drawImage(itemImages[itemType[i]][(paintTick % 10) / 5],
+						itemX[i], itemY[i], Graphics.HCENTER
 								| Graphics.VCENTER);
 	}
 
 
-	private void spawnExplosion(int frame, int x, int y) {
+	private void spawnItem(int frame, int x, int y) {
 		int i = 9;
 		while (true) {
 			if (i < 0)
 				return;
-			if (!bossAlive[i])
+			if (!itemActive[i])
 				break;
 			i--;
 		}
-		bossAlive[i] = true;
-		bossX[i] = frame;
+		itemActive[i] = true;
+		itemType[i] = frame;
 		// Lifetime in updates. While it lasts, the item bounces inside a 10 px margin; afterwards
 		// it drifts and is dropped once more than 10 px off screen.
-		bounds[i] = 500;
-		bossY[i] = x;
-		bossHp[i] = y;
+		itemTimer[i] = 500;
+		itemX[i] = x;
+		itemY[i] = y;
 		byte dir;
 		// The remainder lies between -7 and 7, so its absolute value is 0 to 7. Values 4 to 7
 		// reuse directionTable rows 0 to 3 negated, so the table needs four rows.
 		if ((dir = (byte) Math.abs(random.nextInt() % 8)) < 4) {
-			bossTimer[i] = directionTable[dir][0];
-			bossPhase[i] = directionTable[dir][1];
+			itemDx[i] = directionTable[dir][0];
+			itemDy[i] = directionTable[dir][1];
 		} else {
-			bossTimer[i] = -directionTable[dir - 4][0];
-			bossPhase[i] = -directionTable[dir - 4][1];
+			itemDx[i] = -directionTable[dir - 4][0];
+			itemDy[i] = -directionTable[dir - 4][1];
 		}
 	}
 
 
-	private void updateExplosions() {
+	private void moveItems() {
 		for (int i = 9; i >= 0; i--)
-			if (bossAlive[i]) {
-				if (--bounds[i] > 0) {
+			if (itemActive[i]) {
+				if (--itemTimer[i] > 0) {
 					// The position is clamped before the velocity is reversed, so it cannot stick
 					// outside the margin and flip every update.
-					if (bossY[i] < 10 || bossY[i] > screenWidth - 10) {
-						if (bossY[i] < 10)
-							bossY[i] = 10;
-						if (bossY[i] > screenWidth - 10)
-							bossY[i] = screenWidth - 10;
-						bossTimer[i] *= -1;
+					if (itemX[i] < 10 || itemX[i] > screenWidth - 10) {
+						if (itemX[i] < 10)
+							itemX[i] = 10;
+						if (itemX[i] > screenWidth - 10)
+							itemX[i] = screenWidth - 10;
+						itemDx[i] *= -1;
 					}
-					if (bossHp[i] < 10 || bossHp[i] > screenHeight - 10) {
-						if (bossHp[i] < 10)
-							bossHp[i] = 10;
-						if (bossHp[i] > screenHeight - 10)
-							bossHp[i] = screenHeight - 10;
-						bossPhase[i] *= -1;
+					if (itemY[i] < 10 || itemY[i] > screenHeight - 10) {
+						if (itemY[i] < 10)
+							itemY[i] = 10;
+						if (itemY[i] > screenHeight - 10)
+							itemY[i] = screenHeight - 10;
+						itemDy[i] *= -1;
 					}
-				} else if (bossY[i] < -10 || bossY[i] > screenWidth + 10
-						|| bossHp[i] < -10 || bossHp[i] > screenHeight + 10)
-					bossAlive[i] = false;
-				bossY[i] += bossTimer[i];
-				bossHp[i] += bossPhase[i];
+				} else if (itemX[i] < -10 || itemX[i] > screenWidth + 10
+						|| itemY[i] < -10 || itemY[i] > screenHeight + 10)
+					itemActive[i] = false;
+				itemX[i] += itemDx[i];
+				itemY[i] += itemDy[i];
 			}
 	}
 
 
-	private void collideExplosions() {
+	private void collectItems() {
 		for (int i = 9; i >= 0; i--)
-			if (bossAlive[i] && attackActive
-					&& Math.abs(player.x - bossY[i]) <= 21
-					&& Math.abs(player.y - bossHp[i]) <= 12) {
-				addCombo(bossX[i]);
-				bossAlive[i] = false;
+			if (itemActive[i] && playerAlive
+					&& Math.abs(player.x - itemX[i]) <= 21
+					&& Math.abs(player.y - itemY[i]) <= 12) {
+				applyItem(itemType[i]);
+				itemActive[i] = false;
 			}
 	}
 
@@ -5783,28 +5783,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * @param keyCode the key code
 	 */
 	public final void keyPressed(int keyCode) {
-		switch (difficulty) {
+		switch (gameState) {
 		case 1:
-			if (subState != 3)
+			if (stateStep != 3)
 				return;
 			switch (keyCode) {
 			case -4:
 			case Canvas.KEY_NUM6:
 				// Menu cursor wraps over six entries, 0 to 5.
-				if (++elapsedFrames >= 6)
-					elapsedFrames = 0;
-				bufferSize = 0;
+				if (++menuCursor >= 6)
+					menuCursor = 0;
+				menuTick = 0;
 				return;
 			case -3:
 			case Canvas.KEY_NUM4:
-				if (--elapsedFrames < 0)
-					elapsedFrames = 5;
-				bufferSize = 0;
+				if (--menuCursor < 0)
+					menuCursor = 5;
+				menuTick = 0;
 				return;
 			case -5:
 			case Canvas.KEY_NUM5:
 			case -6:
-				switch (elapsedFrames) {
+				switch (menuCursor) {
 				case 0:
 					if (Effects.levelFlags[0] == 1)
 						setState((byte) 12);
@@ -5815,13 +5815,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setState((byte) 9);
 					break;
 				case 2:
-					bonusScore = 0;
-					loadAbout("/help.txt");
+					textScrollY = 0;
+					loadHelp("/help.txt");
 					setState((byte) 4);
 					break;
 				case 3:
-					bonusScore = 0;
-					loadLabels("/about.txt");
+					textScrollY = 0;
+					loadAbout("/about.txt");
 					setState((byte) 2);
 					break;
 				case 4:
@@ -5833,7 +5833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					GameMidlet.exitApp();
 					break;
 				}
-				bufferSize = 0;
+				menuTick = 0;
 				return;
 			}
 			break;
@@ -5845,41 +5845,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case Canvas.KEY_NUM8:
 				// The down key lowers the scroll offset and the up key raises it, one lineHeight
 				// per press.
-				bonusScore -= lineHeight;
+				textScrollY -= lineHeight;
 				return;
 			case -1:
 			case Canvas.KEY_NUM2:
-				bonusScore += lineHeight;
+				textScrollY += lineHeight;
 				return;
 			}
 			if (keyCode == -7) {
-				if (paused2) {
+				if (gameInProgress) {
 					setState((byte) 8);
 					return;
 				}
 				setState((byte) 1);
-				bufferSize = 0;
-				subState = 3;
+				menuTick = 0;
+				stateStep = 3;
 			}
 			break;
 		case 3:
-			if (!hasChanged) {
+			if (!dialogShowing) {
 				if (keyCode == Canvas.KEY_NUM0) {
-					fireWeapon();
-					bonusActive = false;
+					fireBomb();
+					shieldActive = false;
 					return;
 				}
 				if (keyCode == Canvas.KEY_NUM3) {
-					activeStage.dirX = -1;
+					currentBoss.dirX = -1;
 					return;
 				}
 				if (keyCode == Canvas.KEY_NUM1) {
-					// cellSize counts every press, but only the first three grant the 60-update
-					// attackTimer window.
-					cellSize++;
-					if (cellSize <= 3) {
-						attackTimer = 60;
-						bonusActive = true;
+					// shieldUseCount counts every press, but only the first three grant the 60-update
+					// invincibleTimer window.
+					shieldUseCount++;
+					if (shieldUseCount <= 3) {
+						invincibleTimer = 60;
+						shieldActive = true;
 					}
 					return;
 				}
@@ -5905,28 +5905,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (keyCode) {
 				case -5:
 				case Canvas.KEY_NUM5:
-					// && short-circuits, so counter only advances for the current battlePhase.
+					// && short-circuits, so dialogLineIndex only advances for the current stageNumber.
 					// Phases 1, 2 and 3 need 12, 4 and 8 presses.
-					if (battlePhase == 1 && ++counter > 11) {
-						hasChanged = false;
-						counter = 1;
+					if (stageNumber == 1 && ++dialogLineIndex > 11) {
+						dialogShowing = false;
+						dialogLineIndex = 1;
 						releaseResources();
 					}
-					if (battlePhase == 2 && ++counter > 3) {
-						hasChanged = false;
-						counter = 1;
+					if (stageNumber == 2 && ++dialogLineIndex > 3) {
+						dialogShowing = false;
+						dialogLineIndex = 1;
 						releaseResources();
 					}
-					if (battlePhase == 3 && ++counter > 7) {
-						hasChanged = false;
-						counter = 1;
+					if (stageNumber == 3 && ++dialogLineIndex > 7) {
+						dialogShowing = false;
+						dialogLineIndex = 1;
 						releaseResources();
 					}
 				}
-			// Checked after the other keys, so -7 opens state 8 even during the death fade.
+			// Checked after the other keys, so -7 opens state 8 even during the dialogue.
 			if (keyCode == -7) {
 				setState((byte) 8);
-				elapsedFrames = 0;
+				menuCursor = 0;
 				return;
 			}
 			break;
@@ -5934,30 +5934,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 			loadData(2, false, 30);
 			loadData(0, true, 30);
 			setState((byte) 1);
-			elapsedFrames = 0;
-			bufferSize = 0;
-			subState = 3;
-			paused2 = false;
-			fadeAmount = 0;
+			menuCursor = 0;
+			menuTick = 0;
+			stateStep = 3;
+			gameInProgress = false;
+			curtainHeight = 0;
 			break;
 		case 8:
 			switch (keyCode) {
 			case -2:
 			case Canvas.KEY_NUM8:
 				// menuItems must not be empty; a zero length makes this modulo throw.
-				elapsedFrames = (elapsedFrames + 1) % menuItems.length;
+				menuCursor = (menuCursor + 1) % menuItems.length;
 				return;
 
 			case -1:
 			case Canvas.KEY_NUM2:
-				if (--elapsedFrames < 0)
-					elapsedFrames = menuItems.length - 1;
+				if (--menuCursor < 0)
+					menuCursor = menuItems.length - 1;
 				return;
 
 			case -5:
 			case -6:
 			case Canvas.KEY_NUM5:
-				switch (elapsedFrames) {
+				switch (menuCursor) {
 
 				case 0:
 					resetKeys();
@@ -5972,10 +5972,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					resetKeys();
 
 					setState((byte) 1);
-					elapsedFrames = 0;
-					bufferSize = 0;
-					subState = 3;
-					paused2 = false;
+					menuCursor = 0;
+					menuTick = 0;
+					stateStep = 3;
+					gameInProgress = false;
 					loadData(2, false, 30);
 					loadData(0, true, 30);
 					insertScore();
@@ -6014,15 +6014,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (heroType) {
 				case 0:
 					loadData(3, false, 30);
-					battlePhase = 1;
-					// Only hero type 0 sets isSaving; otherwise both choices load the same step.
-					isSaving = true;
+					stageNumber = 1;
+					// Only hero type 0 sets whiteFlashPending; otherwise both choices load the same step.
+					whiteFlashPending = true;
 					setState((byte) 7);
 					break;
 
 				case 1:
 					loadData(3, false, 30);
-					battlePhase = 1;
+					stageNumber = 1;
 					setState((byte) 7);
 					break;
 				}
@@ -6041,14 +6041,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void releaseResources() {
 		for (int i = 0; i < 2; i++) {
-			carAnimLoaders[i] = null;
-			// Every carAnims entry must still be set; a second call before reloading reaches
+			heroPortraitLoaders[i] = null;
+			// Every heroPortraitSprites entry must still be set; a second call before reloading reaches
 			// release() on null.
-			carAnims[i].release();
-			carAnims[i] = null;
-			animationFrames[i][0] = null;
-			buttonImages[i] = null;
-			buttonImages2[i] = null;
+			heroPortraitSprites[i].release();
+			heroPortraitSprites[i] = null;
+			heroPortraitImages[i][0] = null;
+			choiceSmallImages[i] = null;
+			heroPortraitOverlayImages[i] = null;
 		}
 		System.gc();
 	}
@@ -6059,7 +6059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * @param keyCode the key code
 	 */
 	public final void keyReleased(int keyCode) {
-		switch (difficulty) {
+		switch (gameState) {
 		case 3:
 			// Presses are matched on raw key codes; releases by game action, or by the raw digit
 			// code where the device gives the digit none (MicroEmulator maps only the arrows).
@@ -6098,7 +6098,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         try
         {
-            events.removeAllElements();
+            recordIds.removeAllElements();
             highScores = new int[5];
             recordStore = RecordStore.openRecordStore("QX84", true);
 
@@ -6110,7 +6110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // insertScore adds a record for every score that enters, so the store can hold
                 // more than five: each one sinks into slots 0..4 (highest first) and only the five
-                // highest stay. Every record id still goes into events. A record that is not a
+                // highest stay. Every record id still goes into recordIds. A record that is not a
                 // decimal integer throws NumberFormatException, which this catch does not handle.
                 int score = Integer.parseInt(scoreStr);
                 for (scoreIndex = 0; scoreIndex <= 4; scoreIndex++)
@@ -6123,7 +6123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                events.addElement(new Integer(id));
+                recordIds.addElement(new Integer(id));
             }
         }
         catch (RecordStoreException recordstoreexception)
@@ -6167,11 +6167,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             recordstore = RecordStore.openRecordStore("QX84", true);
 
-            // A non-negative i is a position in events, not a record id. An empty string deletes
+            // A non-negative i is a position in recordIds, not a record id. An empty string deletes
             // that record instead of writing it.
             if (i >= 0)
             {
-                int j = ((Integer)events.elementAt(i)).intValue();
+                int j = ((Integer)recordIds.elementAt(i)).intValue();
                 if (s.length() > 0)
                 {
                     byte abyte0[] = s.getBytes();
@@ -6188,7 +6188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 byte abyte1[] = s.getBytes();
                 i = recordstore.addRecord(abyte1, 0, abyte1.length);
-                events.addElement(new Integer(i));
+                recordIds.addElement(new Integer(i));
 
                 return true;
             }
@@ -6220,62 +6220,62 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The score must be strictly greater to enter, so a tie with an existing entry is not
         // inserted. Lower entries shift down one slot and the fifth is lost.
         for (int i = 0; i <= 4; i++)
-            if (phase > highScores[i])
+            if (score > highScores[i])
             {
                 for (int j = 4; j > i; j--)
                     highScores[j] = highScores[j - 1];
 
-                highScores[i] = phase;
-                saveRecord(-1, new StringBuffer().append(phase).toString());
+                highScores[i] = score;
+                saveRecord(-1, new StringBuffer().append(score).toString());
 
                 return;
             }
     }
 
 
-    private void drawDrops(Graphics g)
+    private void drawClouds(Graphics g)
     {
-        if (battlePhase >= 3)
+        if (stageNumber >= 3)
             return;
 
-        for (int i = 0;  i < dropFrames.length; i++)
+        for (int i = 0;  i < cloudFrames.length; i++)
         {
-            // Drops also move here on every paint, in addition to the fall applied in updateDrops.
-            moveDrop(i);
+            // Clouds also move here on every paint, in addition to the fall applied in updateClouds.
+            moveCloud(i);
             // Frames sit side by side, 95 pixels apart. The offsets of -47 and -39 place the frame
             // around the drop point, and anchor 20 means TOP | LEFT. The clip shows that frame only.
-            g.setClip(dropX[i] - 47, dropY[i] - 39, 95, cloudImage.getHeight());
-            g.drawImage(cloudImage, dropX[i] - 47 - dropFrames[i] * 95, dropY[i] - 39, 20);
+            g.setClip(cloudX[i] - 47, cloudY[i] - 39, 95, cloudImage.getHeight());
+            g.drawImage(cloudImage, cloudX[i] - 47 - cloudFrames[i] * 95, cloudY[i] - 39, 20);
             g.setClip(0, 0, screenWidth, screenHeight);
         }
     }
 
 
-    private void updateDrops()
+    private void updateClouds()
     {
-        if (battlePhase >= 3)
+        if (stageNumber >= 3)
             return;
 
-        for (int i = 0; i < dropFrames.length; i++)
-            if (dropY[i] >= screenHeight + 40)
+        for (int i = 0; i < cloudFrames.length; i++)
+            if (cloudY[i] >= screenHeight + 40)
             {
                 // Each drop cycles through frames 0..3 by index. It re-enters at a random x in [0,
                 // screenWidth) and a y in [-109, -10], above the top edge.
-                dropFrames[i] = i & 3;
-                dropX[i] = Math.abs(random.nextInt() % (int)screenWidth);
-                dropY[i] = -Math.abs(random.nextInt() % 100) - 10;
+                cloudFrames[i] = i & 3;
+                cloudX[i] = Math.abs(random.nextInt() % (int)screenWidth);
+                cloudY[i] = -Math.abs(random.nextInt() % 100) - 10;
             }
             else
             {
-                dropY[i] += 4;
+                cloudY[i] += 4;
             }
     }
 
 
-    private void moveDrop(int i)
+    private void moveCloud(int i)
     {
-        dropX[i] += bonusTable[i];
-        dropY[i] += dropSpeedY[i];
+        cloudX[i] += cloudSpeedX[i];
+        cloudY[i] += cloudSpeedY[i];
     }
 
 
@@ -6285,7 +6285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static StringList wrapText(String s, Font font, int linewidthwithpixels, char endflag)
+    private static StringList wrapText(String s, Font font, int maxWidth, char endflag)
     {
         StringList stringlist = new StringList();
 
@@ -6319,7 +6319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // When the text so far is too wide, the line breaks right before the current
                 // character, and that character starts the next line.
-                if (font.stringWidth(s1.substring(j, k + 1)) <= linewidthwithpixels) {
+                if (font.stringWidth(s1.substring(j, k + 1)) <= maxWidth) {
                     flag = false;
                 } else {
                     flag = true;
@@ -6348,17 +6348,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static int drawLines(Graphics g, String[] list, int sx, int sy, int limitedWidth, int limitedHeight, int color, int textIndent, int linestart)
+    private static int drawLines(Graphics g, String[] list, int sx, int sy, int limitedWidth, int limitedHeight, int fillColor, int strokeColor, int offsetY)
     {
         g.setClip(sx, sy, limitedWidth, limitedHeight);
-        g.setColor(color);
+        g.setColor(fillColor);
         for (int i = 0; i < list.length; i++)
-            drawOutlinedString(g, list[i], sx, sy + linestart + i * lineHeight, textIndent, color, 0);
+            drawOutlinedString(g, list[i], sx, sy + offsetY + i * lineHeight, strokeColor, fillColor, 0);
 
         // The clip is reset to the full screen, not to the clip that was set before the call.
         g.setClip(0, 0, screenWidth, screenHeight);
 
-        return linestart;
+        return offsetY;
     }
 
 
@@ -6446,19 +6446,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void loadHelp(String fileName)
+    private void loadDialog(String fileName)
     {
         dialogLines = readLines(fileName);
     }
 
 
-    private void loadAbout(String fileName)
+    private void loadHelp(String fileName)
     {
-        aboutLines = readLines(fileName);
+        helpLines = readLines(fileName);
     }
 
 
-    private void loadLabels(String fileName)
+    private void loadAbout(String fileName)
     {
         infoTexts = readLines(fileName);
     }
@@ -6561,65 +6561,65 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public static Image imageFor(GameCanvas paramGameCanvas, String paramString)
+    public static Image imageFor(GameCanvas canvas, String path)
     {
-        return loadImage(paramString);
+        return loadImage(path);
     }
 
-    public static boolean isGameOver(GameCanvas paramGameCanvas) {
-        return paramGameCanvas.bossActive;
+    public static boolean isBossActive(GameCanvas canvas) {
+        return canvas.bossActive;
     }
 
-    public static void paintGraphics(GameCanvas paramGameCanvas, Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3)
+    public static void paintBossBlast(GameCanvas canvas, Graphics g, int frame, int x, int y)
     {
-        drawLargeDigit(paramGraphics, paramInt1, paramInt2, paramInt3);
+        drawBossBlast(g, frame, x, y);
     }
 
-    public static PlayerState getRenderer(GameCanvas paramGameCanvas) {
-        return paramGameCanvas.activeStage;
+    public static PlayerState getCurrentBoss(GameCanvas canvas) {
+        return canvas.currentBoss;
     }
 
-    public static void paintLayer(GameCanvas paramGameCanvas, Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3) {
-        drawDigit(paramGraphics, paramInt1, paramInt2, paramInt3);
+    public static void paintBlast(GameCanvas canvas, Graphics g, int frame, int x, int y) {
+        drawBlast(g, frame, x, y);
     }
 
-    public static void setOffsets(GameCanvas paramGameCanvas, int[] paramArrayOfInt) {
-        paramGameCanvas.bestScores = paramArrayOfInt;
+    public static void setAimVelocity(GameCanvas canvas, int[] velocity) {
+        canvas.aimVelocity = velocity;
     }
 
 
-    public static int[] getOffsets(GameCanvas paramGameCanvas) {
-        return paramGameCanvas.bestScores;
+    public static int[] getAimVelocity(GameCanvas canvas) {
+        return canvas.aimVelocity;
     }
 
-    public static int[] getLevelCounts(GameCanvas paramGameCanvas) {
-        return paramGameCanvas.bulletX2;
+    public static int[] getEnemyTypes(GameCanvas canvas) {
+        return canvas.enemyType;
     }
 
-    public static boolean[] getFlags(GameCanvas canvas) {
-        return canvas.active;
+    public static boolean[] getEnemyActive(GameCanvas canvas) {
+        return canvas.enemyActive;
     }
 
-    public static void updateLayer(GameCanvas paramGameCanvas, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+    public static void addProjectile(GameCanvas canvas, int type, int x, int y, int dx, int dy, int attackIndex)
     {
-        paramGameCanvas.spawnProjectile(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+        canvas.spawnProjectile(type, x, y, dx, dy, attackIndex);
     }
 
-    public static byte[] getKeyBytes(GameCanvas paramGameCanvas) {
-        return paramGameCanvas.dirXTable;
+    public static byte[] getDirXTable(GameCanvas canvas) {
+        return canvas.dirXTable;
     }
 
-    public static byte[] getDataBytes(GameCanvas paramGameCanvas) {
-        return paramGameCanvas.dataBytes;
+    public static byte[] getDirYTable(GameCanvas canvas) {
+        return canvas.dirYTable;
     }
 
 
-    public static Random getRandom(GameCanvas paramGameCanvas) {
-        return paramGameCanvas.random;
+    public static Random getRandom(GameCanvas canvas) {
+        return canvas.random;
     }
 
-    public static void applyLevel(GameCanvas paramGameCanvas, int paramInt) {
-        paramGameCanvas.advancePhase(paramInt);
+    public static void addScoreTo(GameCanvas canvas, int points) {
+        canvas.addScore(points);
     }
 
     // RC4 密钥编排

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
  * <li>End: when counter falls below 0 the canvas adds reward; renderLeave blows the boss and
  * its escorts up and returns true when the blast is over.</li>
  * </ul>
- * (x, y) is the middle of the bottom edge of the body; the sprite units[stage - 1] is kept there.
+ * (x, y) is the middle of the bottom edge of the body; the sprite bossSprites[stage - 1] is kept there.
  */
 public class PlayerState {
 	/**
@@ -42,7 +42,7 @@ public class PlayerState {
 
 	/** Set when the boss comes on: from then on it is drawn, driven and can be touched. */
 	public boolean started;
-	/** The boss number, 1 to 3: its sprite is units[stage - 1]. */
+	/** The boss number, 1 to 3: its sprite is bossSprites[stage - 1]. */
 	public int stage;
 	/** True while it can be hit: from the end of its entry until counter falls below 0. */
 	public boolean alive;
@@ -76,7 +76,7 @@ public class PlayerState {
 	private int timer;
 
 	/**
-	 * Boss number id (1 to 3): loads its .anim and images and puts its sprite in units[id - 1].
+	 * Boss number id (1 to 3): loads its .anim and images and puts its sprite in bossSprites[id - 1].
 	 */
 	public PlayerState(GameCanvas canvas, int id) {
 		this.canvas = canvas;
@@ -103,8 +103,8 @@ public class PlayerState {
 			images[i] = GameCanvas.imageFor(canvas, new StringBuffer("/boss/boss").append(id).append('_')
 					.append(i).append(".png").toString());
 		}
-		if (canvas.units == null)
-			canvas.units = new Sprite[3];
+		if (canvas.bossSprites == null)
+			canvas.bossSprites = new Sprite[3];
 		loaders = new AnimationLoader[1];
 		loaders[0] = new AnimationLoader();
 		try {
@@ -112,7 +112,7 @@ public class PlayerState {
 			Sprite s = new Sprite(loaders[0], images);
 			s.x = x;
 			s.y = y;
-			canvas.units[id - 1] = s;
+			canvas.bossSprites[id - 1] = s;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -124,9 +124,9 @@ public class PlayerState {
 	 */
 	public static void advance(PlayerState ps) {
 		GameCanvas c = ps.canvas;
-		if (!GameCanvas.isGameOver(c) || GameCanvas.getRenderer(c) != ps || ps.counter < 0)
+		if (!GameCanvas.isBossActive(c) || GameCanvas.getCurrentBoss(c) != ps || ps.counter < 0)
 			return;
-		Sprite s = c.units[ps.stage - 1];
+		Sprite s = c.bossSprites[ps.stage - 1];
 		if (!ps.alive) {
 			if (ps.y < ps.startX) {
 				ps.y += 3;
@@ -173,7 +173,7 @@ public class PlayerState {
 		if (!ps.started || !ps.alive)
 			return;
 		ps.counter -= amount;
-		GameCanvas.applyLevel(ps.canvas, amount);
+		GameCanvas.addScoreTo(ps.canvas, amount);
 		if (ps.counter < 0) {
 			ps.alive = false;
 			// From now on the timer runs the end.
@@ -196,19 +196,19 @@ public class PlayerState {
 				for (int k = 0; k < 2; k++) {
 					int mx = ps.x + ps.offsetTable[k][0];
 					int my = gy + ps.offsetTable[k][1];
-					GameCanvas.setOffsets(c, GameCanvas.computeVelocity(mx, my, c.player.x, c.player.y, 5));
-					int[] v = GameCanvas.getOffsets(c);
-					GameCanvas.updateLayer(c, 0, mx, my, v[0], v[1], 999);
+					GameCanvas.setAimVelocity(c, GameCanvas.computeVelocity(mx, my, c.player.x, c.player.y, 5));
+					int[] v = GameCanvas.getAimVelocity(c);
+					GameCanvas.addProjectile(c, 0, mx, my, v[0], v[1], 999);
 				}
 			}
 			break;
 		case 1:
 			// Seven shots fanned downwards from the nose: directions 18 to 30 of the 32 around.
 			if (t % (30 - 3 * ps.stage) == 0) {
-				byte[] dx = GameCanvas.getKeyBytes(c);
-				byte[] dy = GameCanvas.getDataBytes(c);
+				byte[] dx = GameCanvas.getDirXTable(c);
+				byte[] dy = GameCanvas.getDirYTable(c);
 				for (int d = 18; d <= 30; d += 2) {
-					GameCanvas.updateLayer(c, 2, ps.x + ps.offsetTable[6][0], gy + ps.offsetTable[6][1],
+					GameCanvas.addProjectile(c, 2, ps.x + ps.offsetTable[6][0], gy + ps.offsetTable[6][1],
 							dx[d] * 3, dy[d] * 3, 999);
 				}
 			}
@@ -217,13 +217,13 @@ public class PlayerState {
 			// A shell that sinks and bursts into a ring, from the outer guns in turn.
 			if (t % (40 - 4 * ps.stage) == 0) {
 				int k = 2 + (t / (40 - 4 * ps.stage)) % 2;
-				GameCanvas.updateLayer(c, 3, ps.x + ps.offsetTable[k][0], gy + ps.offsetTable[k][1], 0, 20, 999);
+				GameCanvas.addProjectile(c, 3, ps.x + ps.offsetTable[k][0], gy + ps.offsetTable[k][1], 0, 20, 999);
 			}
 			break;
 		case 3:
 			// The beam: it charges under the core, following the boss, then sweeps down.
 			if (t % 50 == 0)
-				GameCanvas.updateLayer(c, 4, ps.x, gy + ps.offsetTable[7][1] + 84, 0, 30, 999);
+				GameCanvas.addProjectile(c, 4, ps.x, gy + ps.offsetTable[7][1] + 84, 0, 30, 999);
 			break;
 		}
 	}
@@ -233,7 +233,7 @@ public class PlayerState {
 	 * After its death the body flickers, frozen, until the blast has taken it.
 	 */
 	public static void render(PlayerState ps, Graphics g) {
-		Sprite s = ps.canvas.units[ps.stage - 1];
+		Sprite s = ps.canvas.bossSprites[ps.stage - 1];
 		if (!ps.started) {
 			if (!ps.entering)
 				return;
@@ -260,7 +260,7 @@ public class PlayerState {
 	/** Drawn over the scene while the boss lives: the danger sign during its entry, then its health. */
 	public static void renderOverlay(PlayerState ps, Graphics g) {
 		if (!ps.alive) {
-			Image danger = GameCanvas.backdropImage;
+			Image danger = GameCanvas.dangerImage;
 			if (danger != null && (ps.timer & 8) == 0)
 				g.drawImage(danger, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1,
 						Graphics.HCENTER | Graphics.VCENTER);
@@ -281,12 +281,12 @@ public class PlayerState {
 		GameCanvas c = ps.canvas;
 		int t = ps.timer++;
 		if (t < 15) {
-			boolean[] live = GameCanvas.getFlags(c);
-			int[] kinds = GameCanvas.getLevelCounts(c);
+			boolean[] live = GameCanvas.getEnemyActive(c);
+			int[] kinds = GameCanvas.getEnemyTypes(c);
 			for (int i = 0; i < live.length; i++) {
 				if (live[i]) {
 					Sprite e = c.animations[kinds[i]][i];
-					GameCanvas.paintLayer(c, g, t, e.x, e.y);
+					GameCanvas.paintBlast(c, g, t, e.x, e.y);
 					if (t == 14)
 						live[i] = false;
 				}
@@ -296,10 +296,10 @@ public class PlayerState {
 		for (int k = 0; k < ps.offsetTable.length; k++) {
 			int frame = t - k * 5;
 			if (frame >= 0 && frame < 15)
-				GameCanvas.paintLayer(c, g, frame, ps.x + ps.offsetTable[k][0], gy - (k * 23) % 56);
+				GameCanvas.paintBlast(c, g, frame, ps.x + ps.offsetTable[k][0], gy - (k * 23) % 56);
 		}
 		if (t >= BODY_GONE && t < BODY_GONE + 15)
-			GameCanvas.paintGraphics(c, g, t - BODY_GONE, ps.x, gy - 30);
+			GameCanvas.paintBossBlast(c, g, t - BODY_GONE, ps.x, gy - 30);
 		if (t >= LEAVE_TIME) {
 			// Over: no longer driven, hit or touched.
 			ps.started = false;

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 4 (the boss) and issue 6 job 5 (stage end), through the game's own loop: the wave script
+ * The boss and the stage end, through the game's own loop: the wave script
  * is skipped to its end and a dying boss's counter is set low, the rest is played. The tests run
  * in name order, each going on from where the last one left the game.
  */
@@ -30,7 +30,7 @@ public class BossTest {
 	}
 
 	static PlayerState boss() {
-		return (PlayerState) get("activeStage");
+		return (PlayerState) get("currentBoss");
 	}
 
 	/** Plays on by keys from wherever the game is to the stage's play, past its dialogue. */
@@ -39,21 +39,21 @@ public class BossTest {
 		Effects.levelFlags[0] = 1;
 		GameHarness.waitUntil("play", () -> {
 			int s = GameHarness.state();
-			if (s == 3 && !b("hasChanged"))
+			if (s == 3 && !b("dialogShowing"))
 				return true;
-			if (s == 12 || s == 3 || s == 1 && GameCanvas.subState == 3)
+			if (s == 12 || s == 3 || s == 1 && GameCanvas.stateStep == 3)
 				GameHarness.press(K5);
 			GameHarness.sleep(100);
 			return false;
 		}, 60000);
-		GameHarness.set(game, "ammo", 9);
+		GameHarness.set(game, "lives", 9);
 	}
 
 	/** Skips the stage's wave script, once loaded, to its end: the next script step brings the boss. */
 	static PlayerState bossEnters() {
-		GameHarness.waitUntil("the wave script", () -> b("bossAlive2"));
+		GameHarness.waitUntil("the wave script", () -> b("waveScriptLoaded"));
 		assertFalse(b("bossActive"));
-		GameHarness.set(game, "bufferCount", ((int[]) get("bufferValues")).length);
+		GameHarness.set(game, "waveIndex", ((int[]) get("waveScript")).length);
 		GameHarness.waitUntil("the boss", () -> b("bossActive"), 5000);
 		return boss();
 	}
@@ -76,11 +76,11 @@ public class BossTest {
 		GameHarness.waitState(8);
 		GameHarness.sleep(100);
 		boss.counter = 40;
-		int score = i("phase");
+		int score = i("score");
 		GameHarness.press(RIGHT_SOFT);
-		GameHarness.waitUntil("the flight off", () -> b("bufferDirty"), 20000);
+		GameHarness.waitUntil("the flight off", () -> b("stageCleared"), 20000);
 		assertFalse(boss.alive || boss.entering || b("bossActive"));
-		assertEquals("a point a hit point, then the reward", score + 40 - boss.counter + boss.reward, i("phase"));
+		assertEquals("a point a hit point, then the reward", score + 40 - boss.counter + boss.reward, i("score"));
 		return score;
 	}
 
@@ -90,9 +90,9 @@ public class BossTest {
 		PlayerState boss = bossEnters();
 		assertTrue(boss.started);
 		assertEquals(1, boss.stage);
-		assertEquals("the entry animation", 1, game.units[0].getStatus());
+		assertEquals("the entry animation", 1, game.bossSprites[0].getStatus());
 		GameHarness.waitUntil("the boss in place", () -> boss.alive, 10000);
-		assertEquals(0, game.units[0].getStatus());
+		assertEquals(0, game.bossSprites[0].getStatus());
 		assertEquals(boss.startX, boss.y);
 	}
 
@@ -101,7 +101,7 @@ public class BossTest {
 		PlayerState boss = fight();
 		int counter = boss.counter;
 		GameHarness.waitUntil("a hit", () -> boss.counter < counter, 10000);
-		boolean[] enemies = (boolean[]) get("active"), shots = (boolean[]) get("blockedCells");
+		boolean[] enemies = (boolean[]) get("enemyActive"), shots = (boolean[]) get("enemyBulletActive");
 		GameHarness.waitUntil("enemy shots", () -> {
 			for (boolean on : shots)
 				if (on)
@@ -115,12 +115,12 @@ public class BossTest {
 	@Test
 	public void c_bossDeathPaysItsRewardThePlayerFliesOffAndTheNextStageLoads() {
 		fight();
-		int stage = i("battlePhase"), y = game.player.y;
+		int stage = i("stageNumber"), y = game.player.y;
 		PlayerState boss = boss();
 		shootDown();
 		GameHarness.waitUntil("the player flying up", () -> game.player.y < y - 20);
 		GameHarness.waitState(7);
-		assertEquals(stage + 1, i("battlePhase"));
+		assertEquals(stage + 1, i("stageNumber"));
 		GameHarness.waitState(3);
 		assertNotSame(boss, boss());
 		assertEquals("levelRoutes: boss 2 in stage 2", stage + 1, boss().stage);
@@ -129,14 +129,14 @@ public class BossTest {
 	@Test
 	public void d_afterStage3TheClearedScreenShowsAndAnyKeyReturnsToTheMenuWithTheScoreStored() {
 		play();
-		while (i("battlePhase") < 3) {
+		while (i("stageNumber") < 3) {
 			shootDown();
 			GameHarness.waitState(7);
 			play();
 		}
 		shootDown();
 		GameHarness.waitState(6);
-		int score = i("phase");
+		int score = i("score");
 		GameHarness.waitUntil("the score in the ranking", () -> ((int[]) get("highScores"))[0] == score);
 		GameHarness.press(K1);
 		assertEquals(1, GameHarness.state());

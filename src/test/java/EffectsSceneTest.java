@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The scene of state 20 before the first start (issue 5). Effects.levelFlags is static and this
+ * The scene of state 20 before the first start. Effects.levelFlags is static and this
  * class's tests share one MIDlet, so they run in name order: the scene is passed only in c, and d
  * needs that.
  */

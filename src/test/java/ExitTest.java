@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Exit on main menu entry 5 (issue 3); a class of its own, since the MIDlet is gone after it. */
+/** Exit on main menu entry 5; a class of its own, since the MIDlet is gone after it. */
 public class ExitTest {
 	@Test
 	public void exitEntryEndsTheMidlet() {

@@ -40,9 +40,9 @@ public final class GameHarness {
 		return game;
 	}
 
-	/** The game state, GameCanvas.difficulty (1 main menu, 3 play, ...). */
+	/** The game state, GameCanvas.gameState (1 main menu, 3 play, ...). */
 	public static int state() {
-		return ((Number) get(GameCanvas.class, "difficulty")).intValue();
+		return ((Number) get(GameCanvas.class, "gameState")).intValue();
 	}
 
 	/** Starts the game if needed and waits until it is in the given state. */

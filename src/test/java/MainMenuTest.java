@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** The main menu's jobs (issue 3), driven by keys through the real MIDlet. */
+/** The main menu's entries, driven by keys through the real MIDlet. */
 public class MainMenuTest {
 	static final int SELECT = -5, BACK = -7;
 
@@ -18,12 +18,12 @@ public class MainMenuTest {
 		if (GameHarness.state() != 1)
 			GameHarness.press(BACK);
 		GameCanvas c = GameHarness.waitState(1);
-		GameHarness.waitUntil("the menu entries", () -> GameCanvas.subState == 3);
+		GameHarness.waitUntil("the menu entries", () -> GameCanvas.stateStep == 3);
 		return c;
 	}
 
 	static int entry(GameCanvas c) {
-		return GameHarness.getInt(c, "elapsedFrames");
+		return GameHarness.getInt(c, "menuCursor");
 	}
 
 	/** Moves to the entry with 6 and takes it with 5. */
@@ -61,7 +61,7 @@ public class MainMenuTest {
 		GameCanvas c = menu();
 		// six games; the first is the best, the second drops out of the five
 		for (int score : new int[] { 600, 100, 200, 300, 400, 500 }) {
-			GameHarness.set(c, "phase", score);
+			GameHarness.set(c, "score", score);
 			GameHarness.call(c, "insertScore");
 		}
 		GameHarness.set(c, "highScores", new int[5]);
@@ -79,21 +79,21 @@ public class MainMenuTest {
 		GameCanvas c = menu();
 		choose(c, 2);
 		GameHarness.waitState(4);
-		String[] lines = (String[]) GameHarness.get(c, "aboutLines");
+		String[] lines = (String[]) GameHarness.get(c, "helpLines");
 		assertTrue("help.txt has a line 1", lines.length > 1 && lines[1].length() > 0);
 		int shown = ((StringList) GameHarness.call(GameCanvas.class, "wrapText", lines[1], GameCanvas.font, 144, '^')).count;
 		// the lowest offset puts the last wrapped line of line 1 at the bottom of the 180 px window
 		int end = 180 - (shown + 1) * GameCanvas.lineHeight;
 		assertTrue("help text longer than its window", end < 0);
-		assertEquals(0, GameHarness.getInt(c, "bonusScore"));
+		assertEquals(0, GameHarness.getInt(c, "textScrollY"));
 		for (int i = 0; i <= shown; i++)
 			GameHarness.press(Canvas.KEY_NUM8);
-		GameHarness.waitUntil("scrolled to the end", () -> GameHarness.getInt(c, "bonusScore") == end, 2000);
+		GameHarness.waitUntil("scrolled to the end", () -> GameHarness.getInt(c, "textScrollY") == end, 2000);
 		GameHarness.press(Canvas.KEY_NUM2);
-		GameHarness.waitUntil("one line back", () -> GameHarness.getInt(c, "bonusScore") == Math.min(0, end + GameCanvas.lineHeight), 2000);
+		GameHarness.waitUntil("one line back", () -> GameHarness.getInt(c, "textScrollY") == Math.min(0, end + GameCanvas.lineHeight), 2000);
 		for (int i = 0; i <= shown; i++)
 			GameHarness.press(Canvas.KEY_NUM2);
-		GameHarness.waitUntil("back at the top", () -> GameHarness.getInt(c, "bonusScore") == 0, 2000);
+		GameHarness.waitUntil("back at the top", () -> GameHarness.getInt(c, "textScrollY") == 0, 2000);
 		GameHarness.press(BACK);
 		GameHarness.waitState(1);
 	}
@@ -108,7 +108,7 @@ public class MainMenuTest {
 		int shown = ((StringList) GameHarness.call(GameCanvas.class, "wrapText", lines[1], GameCanvas.font, 144, '^')).count;
 		assertTrue("about text fits its window", (shown + 1) * GameCanvas.lineHeight <= 178);
 		GameHarness.press(Canvas.KEY_NUM8);
-		GameHarness.waitUntil("the offset held at the top", () -> GameHarness.getInt(c, "bonusScore") == 0, 2000);
+		GameHarness.waitUntil("the offset held at the top", () -> GameHarness.getInt(c, "textScrollY") == 0, 2000);
 		GameHarness.press(BACK);
 		GameHarness.waitState(1);
 	}
@@ -119,11 +119,11 @@ public class MainMenuTest {
 		Player music = (Player) GameHarness.get(c, "bgmPlayer");
 		GameHarness.waitUntil("the menu music", () -> music.getState() == Player.STARTED);
 		choose(c, 4);
-		assertFalse("the entry shows sound off", (Boolean) GameHarness.get(c, "running"));
+		assertFalse("the entry shows sound off", (Boolean) GameHarness.get(c, "soundOn"));
 		GameHarness.sleep(200); // the menu keeps drawing: the music stays off
 		assertEquals(Player.PREFETCHED, music.getState());
 		GameHarness.press(Canvas.KEY_NUM5);
-		assertTrue("the entry shows sound on", (Boolean) GameHarness.get(c, "running"));
+		assertTrue("the entry shows sound on", (Boolean) GameHarness.get(c, "soundOn"));
 		GameHarness.waitUntil("the music again", () -> music.getState() == Player.STARTED, 2000);
 	}
 }

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 6, job 6: the pause menu (state 8), opened by the right soft key during play and when the
+ * The pause menu (state 8), opened by the right soft key during play and when the
  * canvas is hidden. In a JVM of its own, since its last entry ends the MIDlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -24,7 +24,7 @@ public class PauseTest {
 	}
 
 	static boolean sound() {
-		return (Boolean) GameHarness.get(GameHarness.start(), "running");
+		return (Boolean) GameHarness.get(GameHarness.start(), "soundOn");
 	}
 
 	/** Opens the pause menu from play with the right soft key. */
@@ -32,19 +32,19 @@ public class PauseTest {
 		PlayTest.playing();
 		GameHarness.press(RIGHT_SOFT);
 		assertEquals(8, GameHarness.state());
-		assertEquals("the first entry is chosen", 0, i("elapsedFrames"));
+		assertEquals("the first entry is chosen", 0, i("menuCursor"));
 	}
 
 	@Test
 	public void a_rightSoftKeyPausesAndResumeAndSoundWork() {
 		pause();
-		int scroll = i("lastSkill");
+		int scroll = i("scrollY");
 		GameHarness.sleep(300);
-		assertEquals("the game stands still", scroll, i("lastSkill"));
+		assertEquals("the game stands still", scroll, i("scrollY"));
 		GameHarness.press(K2);
-		assertEquals("2 wraps to the last entry", 3, i("elapsedFrames"));
+		assertEquals("2 wraps to the last entry", 3, i("menuCursor"));
 		GameHarness.press(K8, K8);
-		assertEquals(1, i("elapsedFrames"));
+		assertEquals(1, i("menuCursor"));
 		boolean on = sound();
 		GameHarness.press(K5);
 		assertEquals(!on, sound());
@@ -52,7 +52,7 @@ public class PauseTest {
 		assertEquals(on, sound());
 		GameHarness.press(K2, K5);
 		assertEquals("resume", 3, GameHarness.state());
-		GameHarness.waitUntil("the game to go on", () -> i("lastSkill") > scroll);
+		GameHarness.waitUntil("the game to go on", () -> i("scrollY") > scroll);
 		GameHarness.press(RIGHT_SOFT, RIGHT_SOFT);
 		assertEquals("the right soft key resumes too", 3, GameHarness.state());
 	}
@@ -78,15 +78,15 @@ public class PauseTest {
 		PlayTest.playing();
 		GameHarness.press(PlayTest.K1, PlayTest.K1, PlayTest.K1);
 		pause();
-		GameHarness.set(GameHarness.start(), "phase", 31337);
+		GameHarness.set(GameHarness.start(), "score", 31337);
 		GameHarness.press(K8, K8, K5);
 		assertEquals(1, GameHarness.state());
 		assertEquals(31337, ((int[]) GameHarness.get(GameHarness.start(), "highScores"))[0]);
 		PlayTest.playing();
-		assertEquals(0, i("phase"));
+		assertEquals(0, i("score"));
 		PlayTest.exposed();
 		GameHarness.press(PlayTest.K1);
-		assertEquals("the new game has its three shields", 60, i("attackTimer"));
+		assertEquals("the new game has its three shields", 60, i("invincibleTimer"));
 	}
 
 	@Test

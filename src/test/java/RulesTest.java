@@ -24,11 +24,11 @@ public class RulesTest {
 			int s = GameHarness.state();
 			if (s == 8)
 				return true;
-			if (s == 3 && !(Boolean) GameHarness.get(game, "hasChanged")) {
-				// Once the stage's wave script is loaded (bossAlive2).
-				if ((Boolean) GameHarness.get(game, "bossAlive2"))
+			if (s == 3 && !(Boolean) GameHarness.get(game, "dialogShowing")) {
+				// Once the stage's wave script is loaded (waveScriptLoaded).
+				if ((Boolean) GameHarness.get(game, "waveScriptLoaded"))
 					GameHarness.press(RIGHT_SOFT);
-			} else if (s == 20 || s == 12 || s == 3 || s == 1 && GameCanvas.subState == 3)
+			} else if (s == 20 || s == 12 || s == 3 || s == 1 && GameCanvas.stateStep == 3)
 				GameHarness.press(FIVE);
 			GameHarness.sleep(100);
 			return false;
@@ -43,32 +43,32 @@ public class RulesTest {
 		return GameHarness.call(game, method, args);
 	}
 
-	/** advancePhase, the score code, gives a life at 200000, 800000 and 1000000, one each. */
+	/** addScore, the score code, gives a life at 200000, 800000 and 1000000, one each. */
 	@Test
 	public void extraLifeAtEachScoreThreshold() {
 		pauseInPlay();
-		GameHarness.set(game, "phase", 0);
-		call("advancePhase", 0);
-		int lives = getInt("ammo");
+		GameHarness.set(game, "score", 0);
+		call("addScore", 0);
+		int lives = getInt("lives");
 		int[] adds = { 199999, 1, 599999, 1, 199999, 1, 5000000 };
 		int[] gained = { 0, 1, 1, 2, 2, 3, 3 };
 		for (int i = 0; i < adds.length; i++) {
-			call("advancePhase", adds[i]);
-			assertEquals("score " + getInt("phase"), lives + gained[i], getInt("ammo"));
+			call("addScore", adds[i]);
+			assertEquals("score " + getInt("score"), lives + gained[i], getInt("lives"));
 		}
 	}
 
 	/** Drops an item of the kind at the player's offset and lets the pick-up code run once. */
 	private static void item(int kind, int dx) {
-		call("spawnExplosion", kind, game.player.x + dx, game.player.y);
-		call("collideExplosions");
+		call("spawnItem", kind, game.player.x + dx, game.player.y);
+		call("collectItems");
 	}
 
-	/** The sub-shots (bullet types 10 to 12) that one frame of updateGame2 fires. */
+	/** The sub-shots (bullet types 10 to 12) that one frame of updatePlayer fires. */
 	private static int subShots() {
 		boolean[] on = (boolean[]) GameHarness.get(game, "bulletActive");
 		Arrays.fill(on, false);
-		call("updateGame2");
+		call("updatePlayer");
 		int[] types = (int[]) GameHarness.get(game, "bulletType");
 		int n = 0;
 		for (int i = 0; i < on.length; i++)
@@ -78,46 +78,46 @@ public class RulesTest {
 	}
 
 	/**
-	 * An item of the hero's kind raises the weapon level (combo) up to 4, then scores 1000; from
+	 * An item of the hero's kind raises the weapon level (weaponLevel) up to 4, then scores 1000; from
 	 * level 2 the sub-shots fire; kind 3 gives a bomb; an item out of reach is left.
 	 */
 	@Test
 	public void matchingItemRaisesTheWeaponLevel() {
 		pauseInPlay();
-		call("resetStage");
-		Arrays.fill((boolean[]) GameHarness.get(game, "bossAlive"), false);
-		GameHarness.set(game, "combo", 1);
-		int kind = getInt("fadeTimer");
+		call("respawnPlayer");
+		Arrays.fill((boolean[]) GameHarness.get(game, "itemActive"), false);
+		GameHarness.set(game, "weaponLevel", 1);
+		int kind = getInt("weaponType");
 		assertEquals("no sub-shots at weapon level 1", 0, subShots());
 		for (int level = 1; level < 4; level++) {
 			item(kind, 0);
-			assertEquals(level + 1, getInt("combo"));
+			assertEquals(level + 1, getInt("weaponLevel"));
 		}
 		assertTrue("sub-shots from weapon level 2", subShots() > 0);
-		int score = getInt("phase");
+		int score = getInt("score");
 		item(kind, 5);
-		assertEquals(4, getInt("combo"));
-		assertEquals(score + 1000, getInt("phase"));
+		assertEquals(4, getInt("weaponLevel"));
+		assertEquals(score + 1000, getInt("score"));
 		int bombs = getInt("bombs");
 		item(3, 0);
 		assertEquals(bombs + 1, getInt("bombs"));
 		item(kind, 40);
-		assertEquals(score + 1000, getInt("phase"));
-		assertEquals(kind, getInt("fadeTimer"));
+		assertEquals(score + 1000, getInt("score"));
+		assertEquals(kind, getInt("weaponType"));
 		int other = kind == 0 ? 1 : 0;
 		item(other, 0);
-		assertEquals("an item of another kind switches the weapon", other, getInt("fadeTimer"));
+		assertEquals("an item of another kind switches the weapon", other, getInt("weaponType"));
 	}
 
 	/** A shot is spent on the first target it hits: of two enemies in one place, one is hit. */
 	@Test
 	public void aShotHitsOneTarget() {
 		pauseInPlay();
-		call("resetStage");
-		boolean[] enemies = (boolean[]) GameHarness.get(game, "active");
-		boolean[] hit = (boolean[]) GameHarness.get(game, "doneFlags");
+		call("respawnPlayer");
+		boolean[] enemies = (boolean[]) GameHarness.get(game, "enemyActive");
+		boolean[] hit = (boolean[]) GameHarness.get(game, "enemyHit");
 		Arrays.fill(enemies, false);
-		Arrays.fill((int[]) GameHarness.get(game, "angles"), 18);
+		Arrays.fill((int[]) GameHarness.get(game, "enemyExplosionFrame"), 18);
 		Arrays.fill((boolean[]) GameHarness.get(game, "bulletActive"), false);
 		call("spawnEnemyAt", 12, 100, 100, 0, 99);
 		call("spawnEnemyAt", 12, 100, 100, 0, 99);
@@ -130,22 +130,22 @@ public class RulesTest {
 	@Test
 	public void lostLifeDropsTheWeapon() {
 		pauseInPlay();
-		call("resetStage");
-		boolean[] items = (boolean[]) GameHarness.get(game, "bossAlive");
+		call("respawnPlayer");
+		boolean[] items = (boolean[]) GameHarness.get(game, "itemActive");
 		Arrays.fill(items, false);
-		GameHarness.set(game, "combo", 3);
-		int lives = getInt("ammo");
-		call("endAttack");
-		assertEquals("shielded for attackTimer", lives, getInt("ammo"));
-		GameHarness.set(game, "attackTimer", 0);
-		call("endAttack");
-		assertEquals(lives - 1, getInt("ammo"));
-		assertEquals(1, getInt("combo"));
-		assertFalse((Boolean) GameHarness.get(game, "attackActive"));
-		int[] kinds = (int[]) GameHarness.get(game, "bossX");
+		GameHarness.set(game, "weaponLevel", 3);
+		int lives = getInt("lives");
+		call("killPlayer");
+		assertEquals("shielded for attackTimer", lives, getInt("lives"));
+		GameHarness.set(game, "invincibleTimer", 0);
+		call("killPlayer");
+		assertEquals(lives - 1, getInt("lives"));
+		assertEquals(1, getInt("weaponLevel"));
+		assertFalse((Boolean) GameHarness.get(game, "playerAlive"));
+		int[] kinds = (int[]) GameHarness.get(game, "itemType");
 		int ofKind = 0, bombs = 0;
 		for (int i = 0; i < items.length; i++) {
-			if (items[i] && kinds[i] == getInt("fadeTimer"))
+			if (items[i] && kinds[i] == getInt("weaponType"))
 				ofKind++;
 			if (items[i] && kinds[i] == 3)
 				bombs++;
@@ -160,7 +160,7 @@ public class RulesTest {
 		pauseInPlay();
 		int top = ((int[]) GameHarness.get(game, "highScores"))[0];
 		for (int add : new int[] { 1000, 3000, 2000, 5000, 4000 }) {
-			GameHarness.set(game, "phase", top + add);
+			GameHarness.set(game, "score", top + add);
 			call("insertScore");
 		}
 		int[] expected = { top + 5000, top + 4000, top + 3000, top + 2000, top + 1000 };

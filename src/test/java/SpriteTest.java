@@ -26,7 +26,7 @@ public class SpriteTest {
 	/** The entry (played once, as updateWaves starts it) finishes; the fight loop never does. */
 	@Test
 	public void onlyANonLoopingAnimationFinishes() {
-		Sprite s = game.units[0];
+		Sprite s = game.bossSprites[0];
 		int frames = boss.loaders[0].animations[1].length;
 		s.setAction(1, false, false);
 		for (int i = 1; i < frames; i++) {
@@ -38,7 +38,7 @@ public class SpriteTest {
 		s.update();
 		assertTrue(s.finished);
 		assertEquals(1, s.getStatus());
-		// updateCarControl then loops the fight animation.
+		// updateBoss then loops the fight animation.
 		s.setAction(0, false, true);
 		assertFalse(s.finished);
 		for (int i = 0; i < 3 * boss.loaders[0].animations[0].length; i++) {
@@ -52,7 +52,7 @@ public class SpriteTest {
 	@Test
 	public void collisionBoxComesFromTheAnimFile() throws Exception {
 		Sprite hero = game.player;
-		Sprite s = game.units[0];
+		Sprite s = game.bossSprites[0];
 		int[] heroBox = box("/anim/player/hero.anim"), bossBox = box("/anim/boss/boss1.anim");
 		for (int side = 0; side < 4; side++) {
 			assertEquals("hero side " + side, heroBox[side], hero.edge(side, false));
