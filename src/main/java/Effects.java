@@ -15,7 +15,7 @@ public final class Effects {
 	/**
 	 * Enters the scene (state 20).
 	 */
-	public void back() {
+	public void show() {
 		setState((byte) 20);
 	}
 

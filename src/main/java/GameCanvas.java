@@ -1610,7 +1610,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         soundBeforeHide = soundOn;
         bossIndex = 0;
         stageBossIds = new byte[][]{{1}, {2}, {3}, {1, 2, 3}};
-        short[][] menuTiles = {{-1, -1}, {27, 27}, {27, 27}, {27, 27}};
         this.menuItems = new String[]{"\u56de\u5230\u6e38\u620f", "\u58f0\u97f3", "\u56de\u4e3b\u83dc\u5355", "\u9000\u51fa\u6e38\u620f"};
         Runtime.getRuntime().totalMemory();
         this.choiceLineScrollX = 0;
@@ -1618,13 +1617,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         hasStarted = false;
         menuCursor = 0;
         menuTextOffsetX = 0;
-        short[][] zoneOffsets = new short[][]{{-138, 0, 0, 0, 4, 0, -4, 0, -138, 0}, {52, -64, 52, 0, 0, 4, 0, -4, 52, -64}, {176, 28, 133, 28, -4, 0, 4, 0, 176, 28}, {0, 208, 0, 37, 0, -4, 0, 4, 0, 208}};
         dialogLineBase = 0;
         loadProgress = -1;
         curtainHeight = 0;
         glyphWidth = 8;
         glyphSpacing = 1;
-        short[][] zoneSizes = {{41, 20}, {50, 9}, {18, 14}, {15, 25}};
         scoreThresholdIndex = 0;
         // Thresholds are in ascending order.
         scoreThresholds = new int[]{200000, 800000, 1000000};
@@ -1701,9 +1698,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 40 ms is 25 frames per second. A frame that overruns is not made up later, so the rate
         // simply drops.
         long pretime = 40L; // ms per frame
-        long noww = 0L;
-        long prenoww = 0L;
-        long lastFrame = 0L;
         // Clearing gameRunning ends this loop, and notifyDestroyed then ends the whole MIDlet, not
         // just the canvas.
         while (this.gameRunning) {
@@ -1712,8 +1706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             updateGame();
             repaint();
             serviceRepaints();
-            long endTime = System.currentTimeMillis();
-            long spent = endTime - beginn;
+            long spent = System.currentTimeMillis() - beginn;
             if (spent < pretime) {
                 try {
                     Thread.sleep(pretime - spent);
@@ -1853,7 +1846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private boolean loadMenuAssets(boolean isLoad) {
         if (isLoad) {
-            this.heroType = (byte) 0;
+            this.heroType = 0;
             // Collecting first frees memory before the images below are decoded.
             System.gc();
             whiteFlashPending = false;
@@ -2528,20 +2521,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int idx = 0; idx < 20; ++idx) {
 			if (enemyActive[idx]) {
 				Sprite sprite = animations[enemyType[idx]][idx];
-				int count = sprite.edge(0, false) + sprite.x;
-				int sub = sprite.edge(1, false) + sprite.y;
-				int xx = sprite.edge(2, false) + sprite.x;
-				int yy = sprite.edge(3, false) + sprite.y;
+				int axmin = sprite.edge(0, false) + sprite.x;
+				int aymin = sprite.edge(1, false) + sprite.y;
+				int axmax = sprite.edge(2, false) + sprite.x;
+				int aymax = sprite.edge(3, false) + sprite.y;
 				sprite = player;
-				int xxx = sprite.edge(0, false) + sprite.x;
-				int yyy = sprite.edge(1, false) + sprite.y;
-				int xxxx = sprite.edge(2, false) + sprite.x;
-				int yyyy = sprite.edge(3, false) + sprite.y;
+				int bxmin = sprite.edge(0, false) + sprite.x;
+				int bymin = sprite.edge(1, false) + sprite.y;
+				int bxmax = sprite.edge(2, false) + sprite.x;
+				int bymax = sprite.edge(3, false) + sprite.y;
 
 				if (enemyActive[idx]) {
 					if (playerAlive) {
-						if (animations[enemyType[idx]][idx].overlaps(count, sub, xx, yy, xxx,
-								yyy, xxxx, yyyy)) {
+						if (animations[enemyType[idx]][idx].overlaps(axmin, aymin, axmax, aymax, bxmin,
+								bymin, bxmax, bymax)) {
 							killPlayer();
 							// A hit counts only while the player is alive, and the slot is freed
 							// so it cannot hit again.
@@ -2554,18 +2547,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (playerAlive) {
 			if (currentBoss.started) {
-				// stage is 1-based: stage 1 maps to bossSprites[0].
-				Sprite car = bossSprites[currentBoss.stage - 1];
-				int axmin = car.edge(0, false) + car.x;
-				int aymin = car.edge(1, false) + car.y;
-				int axmax = car.edge(2, false) + car.x;
-				int aymax = car.edge(3, false) + car.y;
-				Sprite player = this.player;
+				// number is 1-based: boss 1 maps to bossSprites[0].
+				Sprite boss = bossSprites[currentBoss.number - 1];
+				int axmin = boss.edge(0, false) + boss.x;
+				int aymin = boss.edge(1, false) + boss.y;
+				int axmax = boss.edge(2, false) + boss.x;
+				int aymax = boss.edge(3, false) + boss.y;
 				int bxmin = player.edge(0, false) + player.x;
 				int bymin = player.edge(1, false) + player.y;
 				int bxmax = player.edge(2, false) + player.x;
 				int bymax = player.edge(3, false) + player.y;
-				if (bossSprites[currentBoss.stage - 1].overlaps(axmin, aymin, axmax, aymax, bxmin,
+				if (bossSprites[currentBoss.number - 1].overlaps(axmin, aymin, axmax, aymax, bxmin,
 						bymin, bxmax, bymax)) {
 					killPlayer();
 
@@ -2670,13 +2662,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (bossActive) {
 			if (currentBoss.started) {
 
-				if (bossSprites[currentBoss.stage - 1].getStatus() == 1) {
-					if (bossSprites[currentBoss.stage - 1].finished) {
+				if (bossSprites[currentBoss.number - 1].getStatus() == 1) {
+					if (bossSprites[currentBoss.number - 1].finished) {
 						// Once the status 1 animation has finished, the boss restarts at frame 0 at
-						// the vertical screen centre, and the same value is stored in startX.
-						bossSprites[currentBoss.stage - 1].setAction(0, false, true);
-						currentBoss.startX = screenHeight >> 1;
-						bossSprites[currentBoss.stage - 1].y = currentBoss.startX;
+						// the vertical screen centre, and the same value is stored in fightY.
+						bossSprites[currentBoss.number - 1].setAction(0, false, true);
+						currentBoss.fightY = screenHeight >> 1;
+						bossSprites[currentBoss.number - 1].y = currentBoss.fightY;
 					}
 				} else {
 					PlayerState.advance(currentBoss);
@@ -2702,36 +2694,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawTiledStrip(g, 0, 0, screenWidth, screenHeight, true);
 
 		//上枠
-		g.drawImage(pauseHeaderImage, screenWidth >> 1, 0, 17);
+		g.drawImage(pauseHeaderImage, screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 		// The shift binds more loosely than the minus, so x is (screenWidth - width) >> 1. For
-		// example, a 240 wide screen and a 200 wide image give x 20. Anchor 20 is TOP|LEFT, and 17
-		// on the line above is HCENTER|TOP.
+		// example, a 240 wide screen and a 200 wide image give x 20.
 		g.drawImage(popupBgImage, screenWidth - popupBgImage.getWidth() >> 1, screenHeight
-				- popupBgImage.getHeight(), 20);
+				- popupBgImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 		drawBottomCorners(g, okButtonImage, backButton);
 		if (menuCursor == 0)
 		{
-			g.drawImage(pauseMenuItemImages[0], 132, 4, 20);
+			g.drawImage(pauseMenuItemImages[0], 132, 4, Graphics.TOP | Graphics.LEFT);
 		}
 		else if (menuCursor == 1)
 		{
 			if (soundOn)
 			{
-				g.drawImage(pauseMenuItemImages[1], 72, 39, 20);
+				g.drawImage(pauseMenuItemImages[1], 72, 39, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
-				g.drawImage(pauseMenuItemImages[2], 72, 39, 20);
+				g.drawImage(pauseMenuItemImages[2], 72, 39, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		else if (menuCursor == 2)
 		{
-			g.drawImage(pauseMenuItemImages[3], 114, 50, 20);
+			g.drawImage(pauseMenuItemImages[3], 114, 50, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
-			g.drawImage(pauseMenuItemImages[4], 93, 93, 20);
+			g.drawImage(pauseMenuItemImages[4], 93, 93, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// popupMenuImage holds four stacked bands and menuCursor picks one, so menuCursor must
@@ -2764,7 +2755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// The modulus keeps the counter in 0..0x7FFFFFFD. It wraps back to 0 instead of
 		// overflowing past Integer.MAX_VALUE.
-		paintTick = (paintTick + 1) % (0x7FFFFFFF - 1);
+		paintTick = (paintTick + 1) % (Integer.MAX_VALUE - 1);
 		gfx = wrapGraphics(g);
 		currentGraphics = g;
 		render(g);
@@ -2777,13 +2768,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	/**
-	 * difficulty holds the screen state code here, and codes not listed draw nothing. Most states
+	 * gameState holds the screen state code here, and codes not listed draw nothing. Most states
 	 * call startMusic on every frame, while the pause menu stops the music.
 	 */
 	private void render(Graphics g) {
-		byte code = gameState;
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-		switch (code) {
+		switch (gameState) {
 			case 20:
 				drawScene(g);
 				break;
@@ -2991,8 +2981,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             } else {
                 // An inactive slot plays a short blast while its enemyExplosionFrame is below 18, one
-                // step per frame. resetRound sets the counter to 99, so nothing is drawn until the
-                // counter is set below 18.
+                // step per frame. resetRound sets enemyExplosionFrame to 99, so nothing is drawn until
+                // it is set below 18.
                 if (enemyExplosionFrame[k] < 18) {
                     if (enemyType[k] == 11 || enemyType[k] == 46) {
                         drawEnemyBlast(g, enemyExplosionFrame[k], enemyX[k], enemyY[k]);
@@ -3079,7 +3069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawScrollingBackground(g);
         // When dialogShowing is false, the frame shows play. When it is true, it shows only clouds,
         // the player and the dialog, and resetRound starts each round that way.
-        if (dialogShowing == false) {
+        if (!dialogShowing) {
             drawClouds(g);
             // The background is redrawn only for even bombTimer between 2 and 8, which alternates it on
             // and off while bombTimer counts.
@@ -3089,22 +3079,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawEnemiesUnderBoss(g);
             if (bossActive) {
                 PlayerState.render(currentBoss, g);
-                // The entering check clears the flag in the same step, so the reward is added only
+                // The rewardPending check clears the flag in the same step, so the reward is added only
                 // once per boss. All 80 enemy bullets are released when it fires.
-                if (currentBoss.counter < 0 && currentBoss.entering) {
-                    currentBoss.entering = false;
+                if (currentBoss.hp < 0 && currentBoss.rewardPending) {
+                    currentBoss.rewardPending = false;
                     addScore(currentBoss.reward);
                     for (int i = 0; i < 10 * 8; i++) {
                         enemyBulletActive[i] = false;
                     }
                 }
-                if (currentBoss.entering) {
+                if (currentBoss.rewardPending) {
                     PlayerState.renderOverlay(currentBoss, g);
                 } else if (PlayerState.renderLeave(currentBoss, g)) {
                     // 切换到下一段，位置沿用上一段
                     if (bossIndex < bosses.length - 1) {
                         currentBoss = bosses[++bossIndex];
-                        currentBoss.entering = true; currentBoss.x = bosses[bossIndex - 1].x;
+                        currentBoss.rewardPending = true; currentBoss.x = bosses[bossIndex - 1].x;
                         currentBoss.y = bosses[bossIndex - 1].y;
                     } else {
                         bossActive = false; stageCleared = true;
@@ -3174,7 +3164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         mtext1.fill(textf1);
         // The shift halves the whole difference. For example, with an icon width of 200 and
         // charWidth of 12, tx is (200 - 40 - 72) >> 1 = 44.
-        int tx = dialogPanelImage.getWidth() - 40 - 6 * charWidth >> 1; int ty = 0 + (dialogPanelImage.getHeight() - 2 * lineHeight >> 1);
+        int tx = dialogPanelImage.getWidth() - 40 - 6 * charWidth >> 1; int ty = dialogPanelImage.getHeight() - 2 * lineHeight >> 1;
         drawLines(g, textf1, tx, ty, 6 * charWidth, 2 * lineHeight, 0xFFFFFF, 0x000000, 0);
     }
 
@@ -3391,7 +3381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawHelpScreen(Graphics g) {
-        g.drawImage(menuImages[1], 0, 0, 20);
+        g.drawImage(menuImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
         StringList wl = wrapText(helpLines[1], font, 144, '^');
         String[] arr = new String[wl.count];
         wl.fill(arr);
@@ -3412,7 +3402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawAboutScreen(Graphics g) {
-        g.drawImage(menuImages[1], 0, 0, 20);
+        g.drawImage(menuImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
         StringList wl = wrapText(infoTexts[1], font, 144, '^');
         String[] arr = new String[wl.count];
         wl.fill(arr);
@@ -3441,8 +3431,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, (screenHeight >> 1) - curtainHeight, screenWidth, curtainHeight * 2);
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        drawWhiteString("通    关", screenWidth >> 1, screenHeight >> 1, 33, g);
-        drawWhiteString("按任意键继续", screenWidth >> 1, (screenHeight >> 1) + 20, 33, g);
+        drawWhiteString("通    关", screenWidth >> 1, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER, g);
+        drawWhiteString("按任意键继续", screenWidth >> 1, (screenHeight >> 1) + 20, Graphics.BOTTOM | Graphics.HCENTER, g);
     }
 
 
@@ -3450,8 +3440,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawScrollingBackground(Graphics g) {
         // Two copies one screen apart cover the wrap. With height 208 and scrollY 300, 300 %
         // 209 = 91, so copies are drawn at 91 and -117.
-        g.drawImage(backgroundImages[0], 0, scrollY % (screenHeight + 1), 20);
-        g.drawImage(backgroundImages[0], 0, scrollY % (screenHeight + 1) - screenHeight, 20);
+        g.drawImage(backgroundImages[0], 0, scrollY % (screenHeight + 1), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backgroundImages[0], 0, scrollY % (screenHeight + 1) - screenHeight, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -3459,7 +3449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (lives <= 0) { // player out of lives
             // The image appears only from frame 40, 10 frames on and 10 off.
             if (gameOverTimer >= 40 && gameOverTimer % 20 < 10) {
-                g.drawImage(gameOverImage, screenWidth >> 1, screenHeight >> 1, 17);
+                g.drawImage(gameOverImage, screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
             }
             // After 100 frames the counters reset and state 1 is entered; the loadData steps run in the
             // order 2, 1, 0, and only the last passes true.
@@ -3512,10 +3502,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The aura is drawn only with the shield; with weaponLevel >= 2 and no shield the same 9..17
                 // actions are used without it.
                 if (invincibleTimer > 0 && shieldActive) { // draw the shield aura around the player
-                    gfx.drawLayer(auraImage, 0, 0, auraImage.getWidth(), auraImage.getHeight(), 0, player.x, player.y, 40);
-                    gfx.drawLayer(auraImage, 0, 0, auraImage.getWidth(), auraImage.getHeight(), 2, player.x, player.y, 36);
-                    gfx.drawLayer(auraImage, 0, 0, auraImage.getWidth(), auraImage.getHeight(), 1, player.x, player.y, 24);
-                    gfx.drawLayer(auraImage, 0, 0, auraImage.getWidth(), auraImage.getHeight(), 3, player.x, player.y, 20);
+                    gfx.drawLayer(auraImage, 0, 0, auraImage.getWidth(), auraImage.getHeight(), 0, player.x, player.y, Graphics.BOTTOM | Graphics.RIGHT);
+                    gfx.drawLayer(auraImage, 0, 0, auraImage.getWidth(), auraImage.getHeight(), 2, player.x, player.y, Graphics.BOTTOM | Graphics.LEFT);
+                    gfx.drawLayer(auraImage, 0, 0, auraImage.getWidth(), auraImage.getHeight(), 1, player.x, player.y, Graphics.TOP | Graphics.RIGHT);
+                    gfx.drawLayer(auraImage, 0, 0, auraImage.getWidth(), auraImage.getHeight(), 3, player.x, player.y, Graphics.TOP | Graphics.LEFT);
                     // Diagonals are tested before single directions so a held diagonal always
                     // wins. Action numbers do not follow test order: left-up is 17, right-up is
                     // 16.
@@ -3776,27 +3766,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // only mode 1 is drawn; the font image holds glyphs from '0' upward
     private void drawText(Graphics g, int mode, String s, int x, int y) {
-        Object glyph = null;
-
-        int glyphW = 0;
-        int glyphH = 0;
-        int fontW = 0;
-        int fontH = 0;
         for (int i = 0; i < s.length(); i++) {
             String ch = s.substring(i, i + 1);
             // A one-character String's hashCode equals its char code, so this is the character's
             // code; for example '7' gives 55.
             int ascii = ch.hashCode();
             int drawX = i * (glyphWidth + glyphSpacing) + x;
-            int drawY = y;
 
             int glyphIndex = ascii - 32;
             if (mode == 1) {
-                g.setClip(drawX, drawY, glyphWidth, digitFontImage.getHeight());
+                g.setClip(drawX, y, glyphWidth, digitFontImage.getHeight());
                 // glyphIndex - 16 is the code minus 48, so '0' is column 0 of the strip; for '7'
                 // the strip is shifted left by 7 * glyphWidth and the clip shows only that one
                 // glyph.
-                g.drawImage(digitFontImage, drawX - (glyphIndex - 16) * glyphWidth, drawY, 20);
+                g.drawImage(digitFontImage, drawX - (glyphIndex - 16) * glyphWidth, y, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -3808,12 +3791,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawHud(Graphics g) {
         g.setColor(0xFFFFFF);
-        g.drawImage(hpBarFrameImage, 10 + hudOffsetX, screenHeight - hudOffsetY - hpBarFrameImage.getHeight() - 10, 20);
-        g.drawImage(lifeIcon, hudOffsetX + 80, screenHeight - hudOffsetY - 18, 20);
+        g.drawImage(hpBarFrameImage, 10 + hudOffsetX, screenHeight - hudOffsetY - hpBarFrameImage.getHeight() - 10, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(lifeIcon, hudOffsetX + 80, screenHeight - hudOffsetY - 18, Graphics.TOP | Graphics.LEFT);
         // Bar width is a percentage of the image, so health is read as 0..100. For example a
         // 60-pixel bar at health 50 shows 30 pixels.
         g.setClip(10 + hudOffsetX, screenHeight - hudOffsetY - 1 - hpBarImage.getHeight() - 10, hpBarImage.getWidth() * health / 100, hpBarImage.getHeight());
-        g.drawImage(hpBarImage, 11 + hudOffsetX, screenHeight - hpBarImage.getHeight() - 11 - hudOffsetY, 20);
+        g.drawImage(hpBarImage, 11 + hudOffsetX, screenHeight - hpBarImage.getHeight() - 11 - hudOffsetY, Graphics.TOP | Graphics.LEFT);
         // The counter shows lives - 1, floored at "0" when lives is 0.
         if (lives - 1 < 0) {
             drawText(g, 1, "0", hudOffsetX + 95, screenHeight - hudOffsetY - 18);
@@ -3823,7 +3806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(g, 1, new StringBuffer(String.valueOf(score)).toString(), hudOffsetX + 5, 1);
         // Drawn after the drawText calls above, which have already reset the clip to the full
         // screen.
-        g.drawImage(boomIcons[0], hudOffsetX + 130, screenHeight - hudOffsetY - 18, 20);
+        g.drawImage(boomIcons[0], hudOffsetX + 130, screenHeight - hudOffsetY - 18, Graphics.TOP | Graphics.LEFT);
         if (bombs > 0) {
             drawText(g, 1, new StringBuffer(String.valueOf(bombs)).toString(), hudOffsetX + 120 + 30, screenHeight - hudOffsetY - 18);
         } else {
@@ -3834,13 +3817,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Values 0..14 map to five equal columns of the sheet, three values each (frame / 3). Anchor 3
-     * centres the frame on x, y. Other values draw nothing.
+     * Values 0..14 map to five equal columns of the sheet, three values each (frame / 3). The
+     * anchor centres the frame on x, y. Other values draw nothing.
      */
     private static void drawBlast(Graphics g, int frame, int x, int y) {
         if (frame >= 0 && frame < 15) {
             int index = frame / 3;
-            g.drawRegion(explosionSheetImage, index * explosionSheetImage.getWidth() / 5, 0, explosionSheetImage.getWidth() / 5, explosionSheetImage.getHeight(), 0, x, y, 3);
+            g.drawRegion(explosionSheetImage, index * explosionSheetImage.getWidth() / 5, 0, explosionSheetImage.getWidth() / 5, explosionSheetImage.getHeight(), 0, x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -3848,7 +3831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawEnemyBlast(Graphics g, int frame, int x, int y) {
         if (frame >= 0 && frame < 15) {
             int index = frame / 3;
-            g.drawRegion(explosionSheetImage, index * explosionSheetImage.getWidth() / 5, 0, explosionSheetImage.getWidth() / 5, explosionSheetImage.getHeight(), 0, x, y, 3);
+            g.drawRegion(explosionSheetImage, index * explosionSheetImage.getWidth() / 5, 0, explosionSheetImage.getWidth() / 5, explosionSheetImage.getHeight(), 0, x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -3856,7 +3839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawBossBlast(Graphics g, int frame, int x, int y) {
         if (frame >= 0 && frame < 15) {
             int index = frame / 3;
-            g.drawRegion(explosionSheetImage, index * explosionSheetImage.getWidth() / 5, 0, explosionSheetImage.getWidth() / 5, explosionSheetImage.getHeight(), 0, x, y, 3);
+            g.drawRegion(explosionSheetImage, index * explosionSheetImage.getWidth() / 5, 0, explosionSheetImage.getWidth() / 5, explosionSheetImage.getHeight(), 0, x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -3965,8 +3948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Runs only after invincibleTimer has expired. Weapon level 3..4 drops two items and 1..2 one;
         // other values give none.
         if (invincibleTimer <= 0) {
-            int dmg = weaponLevel;
-            switch (dmg) {
+            switch (weaponLevel) {
                 case 3:
                 case 4:
                     spawnItem(weaponType, player.x - 20, player.y - 50);
@@ -4273,8 +4255,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							int x2;
 							int y2;
 
-							// stage is 1-based, so stage 1 uses bossSprites[0].
-							Sprite s = bossSprites[currentBoss.stage - 1];
+							// number is 1-based, so boss 1 uses bossSprites[0].
+							Sprite s = bossSprites[currentBoss.number - 1];
 
 							x1 = s.edge(0, false) + s.x;
 							y1 = s.edge(1, false) + s.y;
@@ -4331,10 +4313,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 							int x1;
 							int x2;
-							int x = 0;
-							int y = 0;
 
-							Sprite s = bossSprites[currentBoss.stage - 1];
+							Sprite s = bossSprites[currentBoss.number - 1];
 
 							x1 = s.edge(0, false) + s.x;
 							x2 = s.edge(2, false) + s.x;
@@ -4373,10 +4353,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 							int x1;
 							int x2;
-							int x = 0;
-							int y = 0;
 
-							Sprite s = bossSprites[currentBoss.stage - 1];
+							Sprite s = bossSprites[currentBoss.number - 1];
 
 							x1 = s.edge(0, false) + s.x;
 							x2 = s.edge(2, false) + s.x;
@@ -4561,10 +4539,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			bossActive = true;
 			currentBoss.started = true;
 			// Stage 3 starts on animation 0, and every other stage on animation 1.
-			if (currentBoss.stage != 3)
-				bossSprites[currentBoss.stage - 1].setAction(1, false, false);
+			if (currentBoss.number != 3)
+				bossSprites[currentBoss.number - 1].setAction(1, false, false);
 			else
-				bossSprites[currentBoss.stage - 1].setAction(0, false, false);
+				bossSprites[currentBoss.number - 1].setAction(0, false, false);
 		}
 	}
 
@@ -4581,54 +4559,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            // Only types 11, 12, 40, 46, 50, 51 and 52 build a new sprite here. Any other type
 	            // reuses whatever sprite animations[type][i] already holds, and that sprite must
 	            // already exist.
-	            AnimationLoader loader13 = new AnimationLoader();
+	            AnimationLoader loader = new AnimationLoader();
 	            switch (type) {
 	                case 11:
 	                    try {
-	                        loader13.load("/anim/enemy/enemy_e2_11_0.anim");
-	                        animations[11][i] = new Sprite(loader13, enemyImages[11]);
+	                        loader.load("/anim/enemy/enemy_e2_11_0.anim");
+	                        animations[11][i] = new Sprite(loader, enemyImages[11]);
 	                        animations[11][i].setAction(0, false, true);
 	                    } catch (IOException ex) {}
 	                    break;
 	                case 12:
 	                    try {
-	                        loader13.load("/anim/enemy/enemyPurple_e12.anim");
-	                        animations[12][i] = new Sprite(loader13, enemyImages[12]);
+	                        loader.load("/anim/enemy/enemyPurple_e12.anim");
+	                        animations[12][i] = new Sprite(loader, enemyImages[12]);
 	                        animations[12][i].setAction(0, false, true);
 	                    } catch (IOException ex) {}
 	                    break;
 	                case 40:
 	                    try {
-	                        loader13.load("/anim/enemy/enemyYellow_e40_0.anim");
-	                        animations[40][i] = new Sprite(loader13, enemyImages[40]);
+	                        loader.load("/anim/enemy/enemyYellow_e40_0.anim");
+	                        animations[40][i] = new Sprite(loader, enemyImages[40]);
 	                        animations[40][i].setAction(0, false, true);
 	                    } catch (IOException ex) {}
 	                    break;
 	                case 46:
 	                    try {
-	                        loader13.load("/anim/enemy/enemySmall_e46_0_effect.anim");
-	                        animations[46][i] = new Sprite(loader13, enemyImages[46]);
+	                        loader.load("/anim/enemy/enemySmall_e46_0_effect.anim");
+	                        animations[46][i] = new Sprite(loader, enemyImages[46]);
 	                        animations[46][i].setAction(0, false, true);
 	                    } catch (IOException ex) {}
 	                    break;
 	                case 50:
 	                    try {
-	                        loader13.load("/anim/enemy/enemy_e3_50.anim");
-	                        animations[50][i] = new Sprite(loader13, enemyImages[50]);
+	                        loader.load("/anim/enemy/enemy_e3_50.anim");
+	                        animations[50][i] = new Sprite(loader, enemyImages[50]);
 	                        animations[50][i].setAction(0, false, true);
 	                    } catch (IOException ex) {}
 	                    break;
 	                case 51:
 	                    try {
-	                        loader13.load("/anim/enemy/enemy_e3_51.anim");
-	                        animations[51][i] = new Sprite(loader13, enemyImages[51]);
+	                        loader.load("/anim/enemy/enemy_e3_51.anim");
+	                        animations[51][i] = new Sprite(loader, enemyImages[51]);
 	                        animations[51][i].setAction(0, false, true);
 	                    } catch (IOException ex) {}
 	                    break;
 	                case 52:
 	                    try {
-	                        loader13.load("/anim/enemy/enemy_e3_52.anim");
-	                        animations[52][i] = new Sprite(loader13, enemyImages[52]);
+	                        loader.load("/anim/enemy/enemy_e3_52.anim");
+	                        animations[52][i] = new Sprite(loader, enemyImages[52]);
 	                        animations[52][i].setAction(0, false, true);
 	                    } catch (IOException ex) {}
 	                    break;
@@ -4657,18 +4635,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            // entry. Every other type reads enemyHpTable[type - 10], so type 52 reads
 	            // enemyHpTable[42].
 	            if(type == 49) {
-		            enemyWidth[i] = (int)enemyImages[13][0].getWidth();
-		            enemyHeight[i] = (int)enemyImages[13][0].getHeight();
+		            enemyWidth[i] = enemyImages[13][0].getWidth();
+		            enemyHeight[i] = enemyImages[13][0].getHeight();
 		            enemyHp[i] = enemyHpTable[3];
 		            enemyMaxHp[i] = enemyHp[i];
 	            } else if(type == 43 || type == 47) {
-		            enemyWidth[i] = (int)enemyImages[40][0].getWidth();
-		            enemyHeight[i] = (int)enemyImages[40][0].getHeight();
+		            enemyWidth[i] = enemyImages[40][0].getWidth();
+		            enemyHeight[i] = enemyImages[40][0].getHeight();
 		            enemyHp[i] = enemyHpTable[30];
 		            enemyMaxHp[i] = enemyHp[i];
 	            } else {
-		            enemyWidth[i] = (int)enemyImages[type][0].getWidth();
-		            enemyHeight[i] = (int)enemyImages[type][0].getHeight();
+		            enemyWidth[i] = enemyImages[type][0].getWidth();
+		            enemyHeight[i] = enemyImages[type][0].getHeight();
 		            enemyHp[i] = enemyHpTable[type - 10];
 		            enemyMaxHp[i] = enemyHp[i];
 	            }
@@ -4921,11 +4899,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            		switch (enemyPhase[i]) {
 			                case 100:
 			                    if ((enemyType[i] == 11) && (enemyY[i] >= screenHeight / 3)) {
-			                        enemyPhase[i] = (int) (enemyPhase[i] + 1);
+			                        enemyPhase[i] = enemyPhase[i] + 1;
 	                            }
 	
 	                            if ((enemyType[i] == 12) && (enemyY[i] >= (screenHeight >> 1))) {
-	                                enemyPhase[i] = (int) (enemyPhase[i] + 1);
+	                                enemyPhase[i] = enemyPhase[i] + 1;
 	                            }
 	                            break;
 		                case 101:
@@ -4941,11 +4919,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            		switch (enemyPhase[i]) {
 			                case 100:
 			                    if ((enemyType[i] == 11) && (enemyY[i] >= screenHeight / 3)) {
-			                        enemyPhase[i] = (int) (enemyPhase[i] + 1);
+			                        enemyPhase[i] = enemyPhase[i] + 1;
 	                            }
 			
 			                    if ((enemyType[i] == 12) && (enemyY[i] >= (screenHeight >> 1))) {
-			                        enemyPhase[i] = (int) (enemyPhase[i] + 1);
+			                        enemyPhase[i] = enemyPhase[i] + 1;
 	                            }
 			                    break;
 			                case 101:
@@ -4965,11 +4943,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                switch (enemyPhase[i]) {
 	                    case 100:
 	                        if ((enemyType[i] == 11) && (enemyY[i] >= screenHeight / 6)) {
-	                            enemyPhase[i] = (int) (enemyPhase[i] + 1);
+	                            enemyPhase[i] = enemyPhase[i] + 1;
 	                        }
 	
 	                        if ((enemyType[i] == 12) && (enemyY[i] >= (screenHeight >> 3))) {
-	                            enemyPhase[i] = (int) (enemyPhase[i] + 1);
+	                            enemyPhase[i] = enemyPhase[i] + 1;
 	                        }
 	                        break;
 	                    case 101:
@@ -4999,7 +4977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                }
 	                break;
 	            case 13:
-	                switch ((int)enemyPhase[i]) {
+	                switch (enemyPhase[i]) {
 	                	// Phases ±1 set a diagonal step of ±4 and 4, then move to phase 0. The
 	                	// steps persist because phase 0 has no case.
 	                	case -1:
@@ -5023,7 +5001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            // Diagonal at 3 across, with 5 down for type 29 and 5 up for type 39. The phase (0
 	            // or 1) gives the direction.
 	            case 29:
-	                switch ((int)enemyPhase[i]) {
+	                switch (enemyPhase[i]) {
 	                    case 0:
 	                        enemyDx[i] = 3;
 	                        enemyDy[i] = 5;
@@ -5035,7 +5013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                }
 	                break;
 	            case 39:
-	                switch ((int)enemyPhase[i]) {
+	                switch (enemyPhase[i]) {
 	                    case 0:
 	                        enemyDx[i] = 3;
 	                        enemyDy[i] = -5;
@@ -5061,7 +5039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                }
 	                break;
 	            case 41:
-	                switch ((int)enemyPhase[i]) {
+	                switch (enemyPhase[i]) {
                         case 0:
                             enemyDx[i] = 3;
                             enemyDy[i] = 5;
@@ -5093,7 +5071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            case 42:
                     // Stops completely at the third mark for one frame, then phase 3 resumes
                     // straight down at 3.
-                    switch ((int)enemyPhase[i]) {
+                    switch (enemyPhase[i]) {
                         case 0:
                             enemyDx[i] = 3;
                             enemyDy[i] = 3;
@@ -5123,7 +5101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            case 43:
 	                // Rises diagonally until it reaches a quarter or three quarters of the width,
 	                // then falls straight down at 3. Phase 3 has no case, so those steps are kept.
-	                switch ((int)enemyPhase[i]) {
+	                switch (enemyPhase[i]) {
                         case 0:
                             enemyDx[i] = 3;
                             enemyDy[i] = -3;
@@ -5251,7 +5229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Phase 58 instead gets stage + 1 and becomes 59.
                     if ((enemyPhase[i] >= 0) && (enemyPhase[i] < 10)) {
 	                    enemyDx[i] = 0;
-	                    enemyDy[i] = (int) (scrollSpeed + enemyPhase[i]);
+	                    enemyDy[i] = scrollSpeed + enemyPhase[i];
 	                    enemyPhase[i] = 10;
                     }
                     
@@ -5323,8 +5301,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	        // Applied after the type logic, so any step changed this frame takes effect at once.
 	        // The sprite position is then synced to the slot.
-	        enemyX[i] = (int) (enemyX[i] + enemyDx[i]);
-	        enemyY[i] = (int) (enemyY[i] + enemyDy[i]);
+	        enemyX[i] = enemyX[i] + enemyDx[i];
+	        enemyY[i] = enemyY[i] + enemyDy[i];
 	        animations[enemyType[i]][i].x = enemyX[i];
 	        animations[enemyType[i]][i].y = enemyY[i];
 	    }
@@ -5809,7 +5787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (Effects.levelFlags[0] == 1)
 						setState((byte) 12);
 					else
-						currentScene.back();
+						currentScene.show();
 					break;
 				case 1:
 					setState((byte) 9);
@@ -6243,9 +6221,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Clouds also move here on every paint, in addition to the fall applied in updateClouds.
             moveCloud(i);
             // Frames sit side by side, 95 pixels apart. The offsets of -47 and -39 place the frame
-            // around the drop point, and anchor 20 means TOP | LEFT. The clip shows that frame only.
+            // around the cloud's point. The clip shows that frame only.
             g.setClip(cloudX[i] - 47, cloudY[i] - 39, 95, cloudImage.getHeight());
-            g.drawImage(cloudImage, cloudX[i] - 47 - cloudFrames[i] * 95, cloudY[i] - 39, 20);
+            g.drawImage(cloudImage, cloudX[i] - 47 - cloudFrames[i] * 95, cloudY[i] - 39, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, screenWidth, screenHeight);
         }
     }
@@ -6262,7 +6240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Each drop cycles through frames 0..3 by index. It re-enters at a random x in [0,
                 // screenWidth) and a y in [-109, -10], above the top edge.
                 cloudFrames[i] = i & 3;
-                cloudX[i] = Math.abs(random.nextInt() % (int)screenWidth);
+                cloudX[i] = Math.abs(random.nextInt() % screenWidth);
                 cloudY[i] = -Math.abs(random.nextInt() % 100) - 10;
             }
             else

@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Image;
  * <ul>
  * <li>Entry: updateWaves starts the first one (started) when the wave script has run out; the
  * canvas starts animation 1 (the boss comes down from above the screen, drawn by the frame
- * offsets of its .anim) and, once it has finished, animation 0 at y = startX. Boss 3 has no
- * entry animation and flies down to startX itself. A later boss of the stage starts in render,
+ * offsets of its .anim) and, once it has finished, animation 0 at y = fightY. Boss 3 has no
+ * entry animation and flies down to fightY itself. A later boss of the stage starts in render,
  * where the last one fell. A danger sign blinks meanwhile.</li>
  * <li>Fight (alive): it sweeps left and right and fires one pattern at a time (aimed shots, a
  * fan, burst shells, the beam), a pattern every PATTERN_TIME updates, picked at random. Shots
- * and bombs take counter down (damage), and every point of damage scores.</li>
- * <li>End: when counter falls below 0 the canvas adds reward; renderLeave blows the boss and
+ * and bombs take hp down (damage), and every point of damage scores.</li>
+ * <li>End: when hp falls below 0 the canvas adds reward; renderLeave blows the boss and
  * its escorts up and returns true when the blast is over.</li>
  * </ul>
- * (x, y) is the middle of the bottom edge of the body; the sprite bossSprites[stage - 1] is kept there.
+ * (x, y) is the middle of the bottom edge of the body; the sprite bossSprites[number - 1] is kept there.
  */
 public class PlayerState {
 	/**
@@ -42,20 +42,20 @@ public class PlayerState {
 
 	/** Set when the boss comes on: from then on it is drawn, driven and can be touched. */
 	public boolean started;
-	/** The boss number, 1 to 3: its sprite is bossSprites[stage - 1]. */
-	public int stage;
-	/** True while it can be hit: from the end of its entry until counter falls below 0. */
+	/** The boss number, 1 to 3: its sprite is bossSprites[number - 1]. */
+	public int number;
+	/** True while it can be hit: from the end of its entry until hp falls below 0. */
 	public boolean alive;
 	/** Set by advance when the fire pattern has run its time; finish picks the next one. */
 	public boolean finished;
-	/** True until the canvas has taken its death (counter < 0) and paid the reward. */
-	public boolean entering;
+	/** True until the canvas has taken its death (hp < 0) and paid the reward. */
+	public boolean rewardPending;
 	/** Hit points; the boss is dead once it falls below 0. */
-	public int counter;
+	public int hp;
 	/** The score for shooting it down. */
 	public int reward;
 	/** The y the boss fights at. */
-	public int startX;
+	public int fightY;
 	/** Its horizontal direction, 1 or -1. */
 	public int dirX;
 	public int x;
@@ -68,8 +68,8 @@ public class PlayerState {
 	public int[] baseOffsets;
 
 	private GameCanvas canvas;
-	/** counter at the start, for the health bar. */
-	private int maxCounter;
+	/** hp at the start, for the health bar. */
+	private int maxHp;
 	/** The fire pattern, 0 to 3. */
 	private int pattern;
 	/** Updates in the current phase: the entry, the pattern, or the end. */
@@ -80,19 +80,19 @@ public class PlayerState {
 	 */
 	public PlayerState(GameCanvas canvas, int id) {
 		this.canvas = canvas;
-		stage = id;
-		entering = true;
+		number = id;
+		rewardPending = true;
 		dirX = 1;
-		counter = 1000 + 1000 * id;
-		maxCounter = counter;
+		hp = 1000 + 1000 * id;
+		maxHp = hp;
 		// Ten points a hit point, as for the other enemies.
-		reward = counter * 10;
-		startX = GameCanvas.screenHeight >> 1;
+		reward = hp * 10;
+		fightY = GameCanvas.screenHeight >> 1;
 		x = GameCanvas.screenWidth >> 1;
-		// Bosses 1 and 2 come in by their entry animation at y = startX; boss 3 starts with its
+		// Bosses 1 and 2 come in by their entry animation at y = fightY; boss 3 starts with its
 		// body above the screen.
 		if (id != 3)
-			y = startX;
+			y = fightY;
 		else
 			y = 0;
 		offsetTable = MUZZLES;
@@ -119,23 +119,23 @@ public class PlayerState {
 	}
 
 	/**
-	 * One update of the boss on screen: it comes to startX, then moves and fires its pattern.
+	 * One update of the boss on screen: it comes to fightY, then moves and fires its pattern.
 	 * Nothing happens once it is dead.
 	 */
 	public static void advance(PlayerState ps) {
 		GameCanvas c = ps.canvas;
-		if (!GameCanvas.isBossActive(c) || GameCanvas.getCurrentBoss(c) != ps || ps.counter < 0)
+		if (!GameCanvas.isBossActive(c) || GameCanvas.getCurrentBoss(c) != ps || ps.hp < 0)
 			return;
-		Sprite s = c.bossSprites[ps.stage - 1];
+		Sprite s = c.bossSprites[ps.number - 1];
 		if (!ps.alive) {
-			if (ps.y < ps.startX) {
+			if (ps.y < ps.fightY) {
 				ps.y += 3;
-				if (ps.y > ps.startX)
-					ps.y = ps.startX;
-			} else if (ps.y > ps.startX) {
+				if (ps.y > ps.fightY)
+					ps.y = ps.fightY;
+			} else if (ps.y > ps.fightY) {
 				ps.y -= 3;
-				if (ps.y < ps.startX)
-					ps.y = ps.startX;
+				if (ps.y < ps.fightY)
+					ps.y = ps.fightY;
 			} else {
 				// In place: the fight begins with the aimed shots.
 				ps.alive = true;
@@ -144,7 +144,7 @@ public class PlayerState {
 				s.setAction(0, true, true);
 			}
 		} else {
-			ps.x += ps.dirX * (1 + (ps.stage >> 1));
+			ps.x += ps.dirX * (1 + (ps.number >> 1));
 			if (ps.x <= MARGIN) {
 				ps.x = MARGIN;
 				ps.dirX = 1;
@@ -172,9 +172,9 @@ public class PlayerState {
 	public static void damage(PlayerState ps, int amount) {
 		if (!ps.started || !ps.alive)
 			return;
-		ps.counter -= amount;
+		ps.hp -= amount;
 		GameCanvas.addScoreTo(ps.canvas, amount);
-		if (ps.counter < 0) {
+		if (ps.hp < 0) {
 			ps.alive = false;
 			// From now on the timer runs the end.
 			ps.timer = 0;
@@ -192,7 +192,7 @@ public class PlayerState {
 		switch (ps.pattern) {
 		case 0:
 			// A shot from each wing gun at the player.
-			if (t % (16 - 2 * ps.stage) == 0) {
+			if (t % (16 - 2 * ps.number) == 0) {
 				for (int k = 0; k < 2; k++) {
 					int mx = ps.x + ps.offsetTable[k][0];
 					int my = gy + ps.offsetTable[k][1];
@@ -204,7 +204,7 @@ public class PlayerState {
 			break;
 		case 1:
 			// Seven shots fanned downwards from the nose: directions 18 to 30 of the 32 around.
-			if (t % (30 - 3 * ps.stage) == 0) {
+			if (t % (30 - 3 * ps.number) == 0) {
 				byte[] dx = GameCanvas.getDirXTable(c);
 				byte[] dy = GameCanvas.getDirYTable(c);
 				for (int d = 18; d <= 30; d += 2) {
@@ -215,8 +215,8 @@ public class PlayerState {
 			break;
 		case 2:
 			// A shell that sinks and bursts into a ring, from the outer guns in turn.
-			if (t % (40 - 4 * ps.stage) == 0) {
-				int k = 2 + (t / (40 - 4 * ps.stage)) % 2;
+			if (t % (40 - 4 * ps.number) == 0) {
+				int k = 2 + (t / (40 - 4 * ps.number)) % 2;
 				GameCanvas.addProjectile(c, 3, ps.x + ps.offsetTable[k][0], gy + ps.offsetTable[k][1], 0, 20, 999);
 			}
 			break;
@@ -233,22 +233,22 @@ public class PlayerState {
 	 * After its death the body flickers, frozen, until the blast has taken it.
 	 */
 	public static void render(PlayerState ps, Graphics g) {
-		Sprite s = ps.canvas.bossSprites[ps.stage - 1];
+		Sprite s = ps.canvas.bossSprites[ps.number - 1];
 		if (!ps.started) {
-			if (!ps.entering)
+			if (!ps.rewardPending)
 				return;
 			ps.started = true;
 			ps.timer = 0;
-			if (ps.stage != 3)
+			if (ps.number != 3)
 				s.setAction(1, false, false);
 			else
 				s.setAction(0, false, false);
 		}
 		s.x = ps.x;
 		s.y = ps.y;
-		if (ps.entering) {
+		if (ps.rewardPending) {
 			// The entry's timer blinks the danger sign.
-			if (!ps.alive && ps.counter >= 0)
+			if (!ps.alive && ps.hp >= 0)
 				ps.timer++;
 			s.render(GameCanvas.gfx, s.x, s.y, false, false);
 			s.update();
@@ -270,7 +270,7 @@ public class PlayerState {
 		g.setColor(0xFFFFFF);
 		g.drawRect(80, 4, width + 1, 5);
 		g.setColor(0xFF3000);
-		g.fillRect(81, 5, width * ps.counter / ps.maxCounter, 4);
+		g.fillRect(81, 5, width * ps.hp / ps.maxHp, 4);
 	}
 
 	/**

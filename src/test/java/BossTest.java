@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The boss and the stage end, through the game's own loop: the wave script
- * is skipped to its end and a dying boss's counter is set low, the rest is played. The tests run
+ * is skipped to its end and a dying boss's hp is set low, the rest is played. The tests run
  * in name order, each going on from where the last one left the game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -69,18 +69,18 @@ public class BossTest {
 		return boss;
 	}
 
-	/** Sets the fighting boss's counter low (in the pause menu) and lets the shots finish it. */
+	/** Sets the fighting boss's hp low (in the pause menu) and lets the shots finish it. */
 	static int shootDown() {
 		PlayerState boss = fight();
 		GameHarness.press(RIGHT_SOFT);
 		GameHarness.waitState(8);
 		GameHarness.sleep(100);
-		boss.counter = 40;
+		boss.hp = 40;
 		int score = i("score");
 		GameHarness.press(RIGHT_SOFT);
 		GameHarness.waitUntil("the flight off", () -> b("stageCleared"), 20000);
-		assertFalse(boss.alive || boss.entering || b("bossActive"));
-		assertEquals("a point a hit point, then the reward", score + 40 - boss.counter + boss.reward, i("score"));
+		assertFalse(boss.alive || boss.rewardPending || b("bossActive"));
+		assertEquals("a point a hit point, then the reward", score + 40 - boss.hp + boss.reward, i("score"));
 		return score;
 	}
 
@@ -89,18 +89,18 @@ public class BossTest {
 		play();
 		PlayerState boss = bossEnters();
 		assertTrue(boss.started);
-		assertEquals(1, boss.stage);
+		assertEquals(1, boss.number);
 		assertEquals("the entry animation", 1, game.bossSprites[0].getStatus());
 		GameHarness.waitUntil("the boss in place", () -> boss.alive, 10000);
 		assertEquals(0, game.bossSprites[0].getStatus());
-		assertEquals(boss.startX, boss.y);
+		assertEquals(boss.fightY, boss.y);
 	}
 
 	@Test
-	public void b_bossLosesCounterToThePlayersShotsAndFiresAtThePlayer() {
+	public void b_bossLosesHpToThePlayersShotsAndFiresAtThePlayer() {
 		PlayerState boss = fight();
-		int counter = boss.counter;
-		GameHarness.waitUntil("a hit", () -> boss.counter < counter, 10000);
+		int hp = boss.hp;
+		GameHarness.waitUntil("a hit", () -> boss.hp < hp, 10000);
 		boolean[] enemies = (boolean[]) get("enemyActive"), shots = (boolean[]) get("enemyBulletActive");
 		GameHarness.waitUntil("enemy shots", () -> {
 			for (boolean on : shots)
@@ -123,7 +123,7 @@ public class BossTest {
 		assertEquals(stage + 1, i("stageNumber"));
 		GameHarness.waitState(3);
 		assertNotSame(boss, boss());
-		assertEquals("levelRoutes: boss 2 in stage 2", stage + 1, boss().stage);
+		assertEquals("stageBossIds: boss 2 in stage 2", stage + 1, boss().number);
 	}
 
 	@Test
