@@ -2905,7 +2905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 3: {
                 if (menuCursor == 4) {
-                    // Entry 4 gets an extra quarter-width blinking piece to the right of center.
+                    // Entry 4 (sound) gets an extra quarter-width piece to the right of center showing the setting.
                     // soundOn shows the first quarter of row 0, and otherwise the second quarter
                     // of row 6.
                     if (soundOn) {
@@ -3071,7 +3071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the player and the dialog, and resetRound starts each round that way.
         if (!dialogShowing) {
             drawClouds(g);
-            // The background is redrawn only for even bombTimer between 2 and 8, which alternates it on
+            // The bomb flash is drawn only for even bombTimer between 2 and 8, which alternates it on
             // and off while bombTimer counts.
             if (bombTimer > 0 && bombTimer < 10 && bombTimer % 2 == 0) {
                 drawBombFlash(g);
@@ -3199,7 +3199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 1: {
-                // Each loading stage returns true once it finishes. Resetting waveIndex to -1 makes
+                // Each loading stage returns true once it finishes. Resetting waveIndex (the load step here) to -1 makes
                 // the increment below bring it to 0 for the next stage's first frame.
                 loadProgress = waveIndex / 2;
                 if (loadData(1, true, waveIndex)) {
@@ -3482,7 +3482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 player.y -= (70 - stageClearTimer) / 10;
             }
             // Ends when the countdown reaches 0 or the sprite is more than 10 pixels above the
-            // top. Phases 0..2 advance to state 7; the last goes to state 6 and records the score.
+            // top. Stages 1 and 2 advance to state 7; stage 3 goes to state 6 and records the score.
             if (stageClearTimer <= 0 || player.y + 10 < 0) {
                 if (stageNumber < 3) {
                     stageNumber++;
@@ -3603,7 +3603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-            // Without weaponLevel 2 or shield, while invincibleTimer is running the sprite is drawn only on
+            // Below weaponLevel 2 and without the shield, while invincibleTimer is running the sprite is drawn only on
             // frames divisible by 3, so it blinks.
             if (invincibleTimer > 0 && invincibleTimer % 3 == 0) {
                 if (leftPressed && downPressed) {
@@ -3717,7 +3717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 health = 0;
                 return;
             }
-            // The stage restarts only if ammo remains. Otherwise nothing more happens here and
+            // The player respawns only if lives remain. Otherwise nothing more happens here and
             // drawGameOver takes over.
             if (lives > 0) {
                 respawnPlayer();
@@ -3886,7 +3886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only one bomb at a time: any set flag blocks another. weaponType selects both the flag
         // and the formation.
         if (bombs > 0 && playerAlive && !bombFlags[0] && !bombFlags[1] && !bombFlags[2]) {
-            // 50 is the frame count for the bomb effect, and the shield aura shows while it is
+            // 50 is the frame count for the bomb effect; the player is invincible while it is
             // positive.
             invincibleTimer = 50;
             bombTimer = 0;
@@ -4127,11 +4127,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void moveBullets() {
 		for (int i = 39; i >= 0; i--) {
 			if (bulletActive[i]) {
-				// Coin-type bullets (10 to 12) lose 2 from dy every step, so they speed up toward
+				// Sub shots (types 10 to 12) lose 2 from dy every step, so they speed up toward
 				// negative y.
 				if (bulletType[i] == 10 || bulletType[i] == 11 || bulletType[i] == 12)
 					bulletDy[i] -= 2;
-				// Rockets and boulders curve at a rate set by their slot: dy drops by i % 5 each
+				// Bomb shots (types 4 and 5) curve at a rate set by their slot: dy drops by i % 5 each
 				// step, or by 1 when that is 0. Slot 7 loses 2 per step and slot 10 loses 1.
 				if (bulletType[i] == 5 || bulletType[i] == 4)
 					bulletDy[i] -= i % 5 == 0 ? 1 : i % 5;
@@ -4474,7 +4474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	// The first call loads the spawn script of the current phase; later calls spawn one entry each,
+	// The first call loads the spawn script of the current stage; later calls spawn one entry each,
 	// and once the script is used up the boss is started.
 	private void updateWaves() {
 		// waveScriptLoaded marks that a script is loaded, and waveIndex indexes into it. Zero entries
@@ -4552,8 +4552,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Takes the first free slot, searching from the last one, and places an enemy of the given type in it.
     private void spawnEnemy(int type, int x, int y, int phase, int dropType) {
 	    // A slot is free only if it is inactive and enemyExplosionFrame is at least 18. Claiming a slot sets
-	    // it to 99, so it cannot be reused until it drops back below 99 and reaches at
-	    // least 18 again.
+	    // enemyExplosionFrame to 99, so the slot cannot be reused until killEnemy sets it to 0
+	    // and the blast counts it back up to 18.
 	    for (int i = 19; i >= 0; i--) {
 	        if (!enemyActive[i] && enemyExplosionFrame[i] >= 18) {
 	            // Only types 11, 12, 40, 46, 50, 51 and 52 build a new sprite here. Any other type
@@ -4867,7 +4867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	        switch (enemyType[i]) {
 	            case 10:
-	                // Falls at stage + 1. The phase goes 0 to 1 once y reaches a third of the
+	                // Falls at scrollSpeed + 1. The phase goes 0 to 1 once y reaches a third of the
 	                // height, then 1 to 2 on the next frame.
 	                enemyDy[i] = scrollSpeed + 1;
 	                switch (enemyPhase[i]) {
@@ -5225,8 +5225,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                }
                     break;
 	            case 50:
-                    // Phases 0..9 become a y step of stage + phase, and the phase is set to 10.
-                    // Phase 58 instead gets stage + 1 and becomes 59.
+                    // Phases 0..9 become a y step of scrollSpeed + phase, and the phase is set to 10.
+                    // Phase 58 instead gets scrollSpeed + 1 and becomes 59.
                     if ((enemyPhase[i] >= 0) && (enemyPhase[i] < 10)) {
 	                    enemyDx[i] = 0;
 	                    enemyDy[i] = scrollSpeed + enemyPhase[i];
@@ -5272,7 +5272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                }
 	                break;
 	            case 52:
-	                // Phase 1 sets the fall speed. Phase 3 speeds up to stage * 4 and raises
+	                // Phase 1 sets the fall speed. Phase 3 speeds up to scrollSpeed * 4 and raises
 	                // attackFlags. Other phases change nothing here.
 	                switch (enemyPhase[i]) {
 	                    case 1:
@@ -5281,7 +5281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	                        break;
 	                    case 2:
 	                        // The window is as wide as one step, so the enemy cannot jump past it.
-	                        // With a height of 208 and stage 2 (step 3), it triggers for y 50..54.
+	                        // With a height of 208 and scrollSpeed 2 (step 3), it triggers for y 50..54.
 	                        if (Math.abs(enemyY[i] - screenHeight / 4) < enemyDy[i]) {
 	                            enemyPhase[i] += 1;
 	                        }
@@ -5533,7 +5533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				else
 					enemyBulletTimer[i] = 0;
 				// 999 marks a shot with no owning slot. Any other value must be a valid slot
-				// index, and spawning sets that slot's attackFlags. If all 80 slots are taken, the
+				// index, and spawning sets that slot's attackFlags. If all 80 enemy-bullet slots are taken, the
 				// shot is dropped.
 				if (attackIndex != 999) {
 					attackFlags[attackIndex] = true;
@@ -5588,7 +5588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (!enemyBulletActive[i])
 				continue;
 			enemyBulletTimer[i]--;
-			// The cell is freed before the burst, so the first burst shot may reuse it. Burst
+			// The slot is freed before the burst, so the first burst shot may reuse it. Burst
 			// shots take every even index of dirXTable and dirYTable as a velocity pair, doubled.
 			if (enemyBulletType[i] == 3 && enemyBulletTimer[i] < 0) {
 				enemyBulletActive[i] = false;
@@ -5599,7 +5599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							dirYTable[k] * 2, 999);
 			}
 			// A shot is kept only while its pixel position is on screen, edges included; anything
-			// outside frees the cell.
+			// outside frees the slot.
 			if (enemyBulletX[i] / 10 >= 0
 					&& enemyBulletX[i] / 10 <= GameCanvas.screenWidth
 					&& enemyBulletY[i] / 10 >= 0
@@ -5633,7 +5633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void spawnItem(int frame, int x, int y) {
+	private void spawnItem(int kind, int x, int y) {
 		int i = 9;
 		while (true) {
 			if (i < 0)
@@ -5643,7 +5643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			i--;
 		}
 		itemActive[i] = true;
-		itemType[i] = frame;
+		itemType[i] = kind;
 		// Lifetime in updates. While it lasts, the item bounces inside a 10 px margin; afterwards
 		// it drifts and is dropped once more than 10 px off screen.
 		itemTimer[i] = 500;
@@ -5884,7 +5884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case -5:
 				case Canvas.KEY_NUM5:
 					// && short-circuits, so dialogLineIndex only advances for the current stageNumber.
-					// Phases 1, 2 and 3 need 12, 4 and 8 presses.
+					// Stages 1, 2 and 3 need 11, 3 and 7 presses.
 					if (stageNumber == 1 && ++dialogLineIndex > 11) {
 						dialogShowing = false;
 						dialogLineIndex = 1;
@@ -6237,7 +6237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < cloudFrames.length; i++)
             if (cloudY[i] >= screenHeight + 40)
             {
-                // Each drop cycles through frames 0..3 by index. It re-enters at a random x in [0,
+                // Each cloud cycles through frames 0..3 by index. It re-enters at a random x in [0,
                 // screenWidth) and a y in [-109, -10], above the top edge.
                 cloudFrames[i] = i & 3;
                 cloudX[i] = Math.abs(random.nextInt() % screenWidth);
