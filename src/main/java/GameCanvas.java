@@ -2905,7 +2905,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 3: {
                 if (menuCursor == 4) {
-                    // Entry 4 (sound) gets an extra quarter-width piece to the right of center showing the setting.
+                    // Entry 4 (sound) gets an extra quarter-width piece to the right of center that
+                    // shows the setting.
                     // soundOn shows the first quarter of row 0, and otherwise the second quarter
                     // of row 6.
                     if (soundOn) {
@@ -3603,8 +3604,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-            // Below weaponLevel 2 and without the shield, while invincibleTimer is running the sprite is drawn only on
-            // frames divisible by 3, so it blinks.
+            // Below weaponLevel 2 and without the shield, while invincibleTimer is running the sprite
+            // is drawn only on frames divisible by 3, so it blinks.
             if (invincibleTimer > 0 && invincibleTimer % 3 == 0) {
                 if (leftPressed && downPressed) {
                     player.setAction(5, false, true);
